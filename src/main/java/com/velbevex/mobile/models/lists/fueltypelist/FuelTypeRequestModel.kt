@@ -1,0 +1,16 @@
+package com.velbevex.mobile.models.lists.fueltypelist
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Only r has no default, so every caller must pass it, though null is allowed.
+ */
+data class FuelTypeRequestModel(
+	@SerializedName("p") val p: String = "",
+	@SerializedName("q") val q: String = "",
+	@SerializedName("r") val r: List<RItem?>?,
+	@SerializedName("s") val s: Int = 0,
+	@SerializedName("c") val c: Boolean = false,
+	@SerializedName("t") val t: Int = 0,
+	@SerializedName("l") val l: Boolean = false
+)
