@@ -56,27 +56,27 @@ abstract class IMapApi {
 
     abstract fun fitToScreen(mapLayer: Int)
 
-    abstract fun fitToScreen(points: ArrayList<ArvLocation>)
+    abstract fun fitToScreen(points: ArrayList<ArvLocation>?)
 
-    abstract fun addMapObject(mapObject: ArvMapObject, layerId: Int)
+    abstract fun addMapObject(mapObject: ArvMapObject?, layerId: Int)
 
-    abstract fun addMapObjects(listMapObject: List<ArvMapObject>, layerId: Int)
+    abstract fun addMapObjects(listMapObject: List<ArvMapObject?>?, layerId: Int)
 
-    abstract fun removeMapObject(mapObject: ArvMapObject, layerId: Int)
+    abstract fun removeMapObject(mapObject: ArvMapObject?, layerId: Int)
 
-    abstract fun addMarker(markerOptions: ArvMarkerOptions): IMarker
+    abstract fun addMarker(markerOptions: ArvMarkerOptions): IMarker?
 
-    abstract fun addPolyline(polyLineOptions: ArvPolyLineOptions): IPolyline
+    abstract fun addPolyline(polyLineOptions: ArvPolyLineOptions): IPolyline?
 
-    abstract fun addPolygon(polygonOptions: ArvPolygonOptions): IPolygon
+    abstract fun addPolygon(polygonOptions: ArvPolygonOptions): IPolygon?
 
-    abstract fun addTileOverlay(context: Context, arvTileOverlayOptions: ArvTileOverlayOptions, tileWidth: Int, tileHeight: Int, mapType: Int): ITileOverlay
+    abstract fun addTileOverlay(context: Context, arvTileOverlayOptions: ArvTileOverlayOptions, tileWidth: Int, tileHeight: Int, mapType: Int): ITileOverlay?
 
-    abstract fun addTrafficTileOverlay(arvTileOverlayOptions: ArvTileOverlayOptions, tileWidth: Int, tileHeight: Int, mapType: Int): ITileOverlay
+    abstract fun addTrafficTileOverlay(arvTileOverlayOptions: ArvTileOverlayOptions, tileWidth: Int, tileHeight: Int, mapType: Int): ITileOverlay?
 
-    abstract fun addCircle(circleOptions: ArvCircleOptions): ICircle
+    abstract fun addCircle(circleOptions: ArvCircleOptions): ICircle?
 
-    abstract fun getMapObjectById(objectId: String): ArvMapObject
+    abstract fun getMapObjectById(objectId: String): ArvMapObject?
 
     abstract fun removePolyline(polyline: ArvPolyline?)
 
@@ -100,21 +100,21 @@ abstract class IMapApi {
 
     abstract fun setPadding(left: Int, top: Int, right: Int, bottom: Int)
 
-    abstract fun setInfoWindowAdapter(infoWindowAdapter: Any)
+    abstract fun setInfoWindowAdapter(infoWindowAdapter: Any?)
 
-    abstract fun getCameraPosition(): ICameraPosition
+    abstract fun getCameraPosition(): ICameraPosition?
 
-    abstract fun getProjection(): IProjection
+    abstract fun getProjection(): IProjection?
 
-    abstract fun animateCamera(coordinate: ArvLatLng)
+    abstract fun animateCamera(coordinate: ArvLatLng?)
 
-    abstract fun moveCamera(coordinate: ArvLatLng)
+    abstract fun moveCamera(coordinate: ArvLatLng?)
 
-    abstract fun getMapCenter(): ArvLatLng
+    abstract fun getMapCenter(): ArvLatLng?
 
     abstract fun onCameraIdle()
 
-    abstract fun setClusterImages(bmIcon1: Bitmap, bmIcon2: Bitmap, bmIcon3: Bitmap, mapLayerNumber: Int)
+    abstract fun setClusterImages(bmIcon1: Bitmap?, bmIcon2: Bitmap?, bmIcon3: Bitmap?, mapLayerNumber: Int)
 
     abstract fun setMapToolbarEnabled(isEnabled: Boolean)
 
@@ -176,7 +176,7 @@ abstract class IMapApi {
     }
 
     interface OnMarkerClickListener {
-        fun onMarkerClick(marker: IMarker): Boolean
+        fun onMarkerClick(marker: IMarker?): Boolean
     }
 
     interface OnPolylineClickListener {

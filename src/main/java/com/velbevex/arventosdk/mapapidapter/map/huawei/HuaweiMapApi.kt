@@ -216,7 +216,7 @@ class HuaweiMapApi(map: HuaweiMap) : IMapApi(), HuaweiMap.OnMarkerClickListener,
      * The layer is looked up again for each object. If mapLayer does not resolve, every object is
      * dropped without a log.
      */
-    override fun addMapObjects(mapObjects: List<ArvMapObject>?, mapLayer: Int) {
+    override fun addMapObjects(mapObjects: List<ArvMapObject?>?, mapLayer: Int) {
         mapObjects?.forEach { mapObject ->
             if (mapObject != null) {
                 val layer = getMapLayer(mapLayer)

@@ -1,0 +1,7 @@
+package com.velbevex.arventosdk.mapapidapter.map;
+
+/**
+ * Something VelbevexMap can place on the map.
+ */
+public interface IMapObject {
+}

@@ -1,0 +1,7 @@
+package com.velbevex.arventosdk.mapapidapter.map;
+
+/**
+ * One dash, dot or gap of a stroke pattern.
+ */
+public interface IPatternItem {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Huawei's hmf tasks OnCanceledListener.
+package com.huawei.hmf.tasks;
+
+public interface OnCanceledListener {
+    void onCanceled();
+}
