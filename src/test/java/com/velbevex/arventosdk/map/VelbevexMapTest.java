@@ -10,9 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.huawei.hms.maps.model.Circle;
 import com.huawei.hms.maps.model.Polyline;
+import com.huawei.hms.maps.model.TileOverlay;
 import com.velbevex.arventosdk.VelbevexMapDelegate;
 import com.velbevex.arventosdk.mapapidapter.map.IMapApi;
 import com.velbevex.arventosdk.mapapidapter.map.OnMapReadyListener;
@@ -37,7 +41,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The map as the app builds it on the Huawei adapter: vehicles with labels, clustered when zoomed
- * out and split when zoomed in, the camera fitted to them, and a route line and a circle.
+ * out and split when zoomed in, selected by a tap, the camera fitted to them, and a route line and
+ * a circle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -58,7 +63,16 @@ public class VelbevexMapTest {
         fragment.getMapAsync(listener);
         idle();
         HuaweiMapApi api = (HuaweiMapApi) ready[0];
-        VelbevexMap map = new VelbevexMap(api, new NoDelegate());
+        final List<ArvMapObject> selected = new ArrayList<>();
+        VelbevexMap map = new VelbevexMap(api, new NoDelegate() {
+            @Override
+            public void velbevexMapOnMapObjectSelected(ArvMapObject mapObject) {
+                selected.add(mapObject);
+            }
+        });
+        map.setMapType(0);
+        assertEquals(0, map.getMapType());
+        assertEquals(1, count(api, TileOverlay.class));
 
         Bitmap icon = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         map.setIsClustered(true, LAYER);
@@ -92,6 +106,14 @@ public class VelbevexMapTest {
         for (ArvMapObject vehicle : vehicles) {
             assertTrue(api.getMap().getObjects().contains(((HuaweiMarker) vehicle.getLabelMarker()).getMarker()));
         }
+
+        // A tap on a vehicle's icon selects it.
+        Point at = map.getPointForLocation(vehicles.get(0));
+        View mapView = fragment.getView();
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        assertEquals(vehicles.get(0), selected.get(0));
 
         map.fitToScreen(locations);
         idle();
