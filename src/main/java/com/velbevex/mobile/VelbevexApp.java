@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
 import com.velbevex.arventosdk.mapapidapter.utils.ServiceUtils;
@@ -42,6 +43,7 @@ public class VelbevexApp extends MultiDexApplication implements LifecycleObserve
     public void onCreate() {
         super.onCreate();
         context = this;
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // The arguments are 60*60*10 = 36000 and 10*1000 = 10000.
         ArvRemoteConfig.init(60 * 60 * 10, 10 * 1000, getBaseContext());
         // context must be assigned before this line, because the helpers below receive it.

@@ -132,7 +132,7 @@ public class LoginActivity extends ActivityBase {
         NotificationUtils.ChannelStatus notificationStatus = NotificationUtils.checkAreNotificationsEnabled(this);
 
         if (isDataFetchedFromFirebase) {
-            long minAppVersionCode = ArvRemoteConfig.getLongData("a");
+            long minAppVersionCode = ArvRemoteConfig.getLongData(FIREBASE_MIN_APP_VERSION_CODE_KEY);
             Log.e("LoginActivity", "getRemoteConfigsAndCheckVersionSRF: " + minAppVersionCode);
             if (BuildConfig.VERSION_CODE < minAppVersionCode) {
                 showUpdateDialog();

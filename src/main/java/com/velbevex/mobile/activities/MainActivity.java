@@ -65,6 +65,7 @@ import com.velbevex.mobile.activities.frontfragments.GroupsFragment;
 import com.velbevex.mobile.activities.frontfragments.MapSelectionFragment;
 import com.velbevex.mobile.activities.frontfragments.VehicleListFragment;
 import com.velbevex.mobile.activities.frontfragments.vehicle.VehicleLoadFragment;
+import com.velbevex.mobile.activities.menu.IMenuManagerListener;
 import com.velbevex.mobile.activities.menu.MenuManager;
 import com.velbevex.mobile.adapters.SearchExpandableListViewAdapter;
 import com.velbevex.mobile.crashlog.ArvCrashLogger;
@@ -116,7 +117,7 @@ import java.util.TimerTask;
  * fragments, and listens to groups filtering and world connection events.
  */
 public class MainActivity extends ActivityBase
-                            implements OnMapReadyListener, IGroupsFilterListener, IVelbevexWorldListener {
+                            implements OnMapReadyListener, IGroupsFilterListener, IVelbevexWorldListener, IMenuManagerListener {
     private VelbevexMap mMap;
 
     private Fragment mMapFragment;
@@ -653,6 +654,7 @@ public class MainActivity extends ActivityBase
         mStreetViewCloseButton.setOnClickListener(mOnStreetViewCloseListener);
 
         mMenuManager = new MenuManager(this);
+        mMenuManager.setMenuManagerLister(this);
 
         Repository.instance().setMenuManager(mMenuManager);
         Repository.instance().setBuildingInfoView(mBuildingInfoView);
@@ -1848,6 +1850,31 @@ public class MainActivity extends ActivityBase
         Intent mainActivityIntent = new Intent(getApplicationContext(), LoginActivity.class);
         mainActivityIntent.putExtra("activityDestoryed", true);
         startActivity(mainActivityIntent);
+    }
+
+    /**
+     * The menu's Logout: after a confirmation, ends the session on the server, forgets the stored
+     * credentials and returns to the login screen.
+     */
+    @Override
+    public void onLogout() {
+        new MaterialDialog.Builder(this)
+                .content(R.string.menuLogoutConfirm)
+                .positiveText(R.string.alertBoxOkButton)
+                .negativeText(R.string.commonCancel)
+                .onPositive((dialog, which) -> Repository.instance().logout((hasError, response) -> runOnUiThread(() -> {
+                    Repository.instance().clearUserInfo();
+                    VelbevexWorld.getInstance().stop();
+                    VelbevexWorld.getInstance().clear();
+                    finish();
+                    startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                })))
+                .show();
+    }
+
+    @Override
+    public void onHelpClicked() {
+        startActivity(new Intent(this, HelpActivity.class));
     }
 
     /**
