@@ -39,8 +39,8 @@ class VehicleListActivity : BaseMatchListActivity(), OnVehicleItemClickListener 
         requestVehicleList()
     }
 
-    override val titleResId: Int
-        get() = R.string.vehicle
+    override fun getTitleResId(): Int
+        = R.string.vehicle
 
     /**
      * The chosen vehicle goes back to the caller as RESULT_OK with EXTRA_SELECTED_ITEM, and the

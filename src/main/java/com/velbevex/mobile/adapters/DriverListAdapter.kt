@@ -36,7 +36,7 @@ class DriverListAdapter(var list: List<DriverItem>, var onItemClickListener: OnD
 
         })
 
-        holder.textViewLabel?.setText(driverItem.getDriver())
+        holder.textViewLabel?.setText(driverItem.driver)
     }
 
     private fun getItem(position: Int): DriverItem = list[position]

@@ -36,7 +36,7 @@ class VehicleListAdapter(var list: List<VehicleItem>, var onItemClickListener: O
 
         })
 
-        holder.textViewLabel?.setText(vehicleItem.getPlate())
+        holder.textViewLabel?.setText(vehicleItem.plate)
     }
 
     private fun getItem(position: Int): VehicleItem = list[position]

@@ -33,7 +33,7 @@ class DeviceDetailCategoryView : ExpandableView {
     override fun init() {
         // With attachToRoot true, inflate returns this view, not the layout's top element, so root
         // is this view. It must be set before super.init() and before the lookups below.
-        setRoot(LayoutInflater.from(context).inflate(R.layout.device_detail_category, this, true) as ViewGroup)
+        root = (LayoutInflater.from(context).inflate(R.layout.device_detail_category, this, true) as ViewGroup)
         super.init()
         textViewIMEI = root.findViewById(R.id.textViewIMEI)
         textViewIMSI = root.findViewById(R.id.textViewIMSI)
@@ -56,7 +56,7 @@ class DeviceDetailCategoryView : ExpandableView {
     }
 
     override fun assignValues(device: ArvDevice) {
-        title = StringUtils.getStringIfEmpty(device.deviceModel)
+        setTitle(StringUtils.getStringIfEmpty(device.deviceModel))
         textViewIMEI.text = StringUtils.getStringIfEmpty(device.IMEI)
         textViewIMSI.text = StringUtils.getStringIfEmpty(device.IMSI)
         textViewSoftwareVersion.text = StringUtils.getStringIfEmpty(device.softwareVersion)

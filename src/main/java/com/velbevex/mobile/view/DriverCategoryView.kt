@@ -47,7 +47,7 @@ class DriverCategoryView : ExpandableView {
      * Root is set first, because every lookup below searches it.
      */
     override fun init() {
-        setRoot(LayoutInflater.from(context).inflate(R.layout.driver_category, this, true) as ViewGroup)
+        root = (LayoutInflater.from(context).inflate(R.layout.driver_category, this, true) as ViewGroup)
         super.init()
         layoutDriverArea = root.findViewById(R.id.layoutDriverArea)
         textViewDriver = root.findViewById(R.id.textViewDriver)

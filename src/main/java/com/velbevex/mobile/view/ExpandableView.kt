@@ -48,7 +48,7 @@ abstract class ExpandableView : LinearLayout, View.OnClickListener {
         textViewTitle = root.findViewById(R.id.textViewDetailTitle) as TextView
         imageViewArrow = root.findViewById(R.id.imageViewExpandArrow) as ImageView
         viewDeviceStatus = root.findViewById(R.id.viewDeviceStatus) as ImageView
-        textViewTitle.text = getCategoryTitle()
+        textViewTitle.text = categoryTitle
         titleContainer.setOnClickListener(this)
         rotateArrowAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_expandable_arrow_anim)
         // Keeps the arrow at the animation's end state instead of snapping back.
@@ -89,7 +89,7 @@ abstract class ExpandableView : LinearLayout, View.OnClickListener {
         expandableViewListener.onCollapsed()
     }
 
-    abstract fun getCategoryTitle(): String
+    abstract val categoryTitle: String
 
     interface ExpandableViewListener {
         fun onExpanded()

@@ -18,7 +18,7 @@ class AddDriverFragment : BaseDriverOperationFragment() {
         super.onCreate(savedInstanceState)
         // Each add screen starts from a new ArvDevice, set in onCreate before the base class
         // builds the form in onCreateView.
-        setDevice(ArvDevice())
+        device = ArvDevice()
     }
 
     // <editor-fold defaultstate="collapsed" desc="Initialize Functions">

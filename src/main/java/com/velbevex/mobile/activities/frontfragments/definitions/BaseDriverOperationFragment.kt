@@ -127,7 +127,7 @@ abstract class BaseDriverOperationFragment : BaseDefinitionFragment() {
                 val record = response.body()?.record
                 // The server's record is copied onto the local device so that callers see the
                 // saved values. gsm2, ibtnid and the password are not copied back.
-                device?.driverId = record?.id
+                device?.driverId = record?.id ?: 0
                 device?.driver = record?.driver
                 device?.driverCardId = record?.cardid
                 device?.driverIdentityNo = record?.identitynumber

@@ -48,11 +48,11 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
     var nodeId: String = ""
 
 
-    override val className: String
-        get() = javaClass.simpleName
+    override fun getClassName(): String
+        = javaClass.simpleName
 
-    override val contentView: Int
-        get() = R.layout.fragment_device_detail
+    override fun getContentView(): Int
+        = R.layout.fragment_device_detail
 
     override fun getTitle(): String {
         return getString(R.string.device_details)

@@ -55,7 +55,7 @@ class DeviceListFragment() : FrontFragmentBase(), OnItemClickListener, SearchVie
         searchView = view?.findViewById(R.id.searchViewVehicle)!!
         searchView.setSearchEventListener(this)
 
-        recyclerViewDevices = searchView.recyclerView
+        recyclerViewDevices = searchView.getRecyclerView()
 
         val velbevexWorld = VelbevexWorld.getInstance()
 

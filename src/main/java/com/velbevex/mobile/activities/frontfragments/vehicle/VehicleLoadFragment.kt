@@ -51,14 +51,14 @@ class VehicleLoadFragment : FrontFragmentBase() {
     /**
      * activity!! throws if the title is read while the fragment is not attached.
      */
-    protected override val title: String
-        get() = activity!!.getString(R.string.loadState)
+    protected override fun getTitle(): String
+        = activity!!.getString(R.string.loadState)
 
-    protected override val className: String
-        get() = javaClass.simpleName
+    protected override fun getClassName(): String
+        = javaClass.simpleName
 
-    protected override val contentView: Int
-        get() = R.layout.front_fragment_vehicle_load
+    protected override fun getContentView(): Int
+        = R.layout.front_fragment_vehicle_load
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)

@@ -11,7 +11,7 @@ data class DriverListResponseModel(
     val reference: Int = 0,
 
     @field:SerializedName("Data")
-    val data: List<DriverItem?>?,
+    val data: List<DriverItem>?,
 
     @field:SerializedName("Record")
     val record: Record,
