@@ -25,9 +25,9 @@ public class GroupsTextViewHolder extends RecyclerView.ViewHolder {
         super(view);
 
         groupRelative = view;
-        rightArrow = view.findViewById(R.id.group_item_arrow);
-        groupIcon = view.findViewById(R.id.group_item_icon);
-        groupCheck = view.findViewById(R.id.group_item_check);
-        groupName = view.findViewById(R.id.group_item_name);
+        rightArrow = view.findViewById(R.id.rightArrow);
+        groupIcon = view.findViewById(R.id.groupIcon);
+        groupCheck = view.findViewById(R.id.groupCheck);
+        groupName = view.findViewById(R.id.groupName);
     }
 }

@@ -21,7 +21,7 @@ public class SelectionItemViewHolder extends RecyclerView.ViewHolder {
         super(view);
 
         rowRelative = view;
-        rowText = view.findViewById(R.id.selection_item_text);
-        rowCheck = view.findViewById(R.id.selection_item_checkbox);
+        rowText = view.findViewById(R.id.rowText);
+        rowCheck = view.findViewById(R.id.rowCheck);
     }
 }

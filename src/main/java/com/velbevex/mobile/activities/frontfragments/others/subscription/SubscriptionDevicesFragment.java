@@ -50,10 +50,8 @@ public class SubscriptionDevicesFragment extends FrontFragmentBase {
     private void getSubscriptionDevices() {
         showProgress(getActivity().getString(R.string.commonLoading));
         Repository.instance().getSubscriptionDevices((hasException, responseData) -> {
-            // The reply may arrive after the page was closed.
-            if (!isFragmentUIActive())
-                return;
-            if (!hasException) {
+            // The reply may arrive after the page was closed; then only the progress is hidden.
+            if (!hasException && isFragmentUIActive()) {
                 Gson gson = new GsonBuilder().serializeNulls().create();
                 SubscriptionDevicesResponse response = gson.fromJson(responseData, SubscriptionDevicesResponse.class);
                 if (response.getError() == null) {
