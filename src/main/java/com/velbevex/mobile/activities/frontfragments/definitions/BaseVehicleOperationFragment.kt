@@ -83,7 +83,7 @@ abstract class BaseVehicleOperationFragment : BaseDefinitionFragment(), AdapterV
         requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root: View = super.onCreateView(inflater, container, savedInstanceState)!!
         initUI(root)
         initYears()
