@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Reply to extranet/devices: the devices under the subscription.
  */
 public class SubscriptionDevicesResponse extends ArvResponse {
-    @SerializedName("r")
+    @SerializedName("d")
     private ArrayList<SubscriptionDevice> mDevices;
 
     public ArrayList<SubscriptionDevice> getDevices() {
@@ -17,17 +17,18 @@ public class SubscriptionDevicesResponse extends ArvResponse {
     }
 
     /**
-     * One subscribed device with its subscription period, as the server formats it.
+     * One subscribed device: node id, plate, device model and the date of its last data, as the
+     * server formats it.
      */
     public static class SubscriptionDevice {
-        @SerializedName("n")
+        @SerializedName("ni")
         private String mNode;
-        @SerializedName("p")
+        @SerializedName("l")
         private String mLicensePlate;
-        @SerializedName("s")
-        private String mStartDate;
-        @SerializedName("e")
-        private String mEndDate;
+        @SerializedName("dm")
+        private String mDeviceModel;
+        @SerializedName("dat")
+        private String mDate;
 
         public String getNode() {
             return mNode;
@@ -37,12 +38,12 @@ public class SubscriptionDevicesResponse extends ArvResponse {
             return mLicensePlate;
         }
 
-        public String getStartDate() {
-            return mStartDate;
+        public String getDeviceModel() {
+            return mDeviceModel;
         }
 
-        public String getEndDate() {
-            return mEndDate;
+        public String getDate() {
+            return mDate;
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Read-only list of the devices under the subscription, as the server returns them: plate and
- * node id, then the subscription period.
+ * node id, then the device model and the date of its last data.
  */
 public class SubscriptionDevicesFragment extends FrontFragmentBase {
     private View mView;
@@ -65,7 +65,7 @@ public class SubscriptionDevicesFragment extends FrontFragmentBase {
     }
 
     /**
-     * Two-line rows: "plate (node)" over "start - end".
+     * Two-line rows: "plate (node)" over "model - date".
      */
     private class DevicesAdapter extends ArrayAdapter<SubscriptionDevicesResponse.SubscriptionDevice> {
 
@@ -78,7 +78,7 @@ public class SubscriptionDevicesFragment extends FrontFragmentBase {
             View row = super.getView(position, convertView, parent);
             SubscriptionDevicesResponse.SubscriptionDevice device = getItem(position);
             ((TextView) row.findViewById(android.R.id.text1)).setText(String.format("%s (%s)", device.getLicensePlate(), device.getNode()));
-            ((TextView) row.findViewById(android.R.id.text2)).setText(String.format("%s - %s", device.getStartDate(), device.getEndDate()));
+            ((TextView) row.findViewById(android.R.id.text2)).setText(String.format("%s - %s", device.getDeviceModel(), device.getDate()));
             return row;
         }
     }
