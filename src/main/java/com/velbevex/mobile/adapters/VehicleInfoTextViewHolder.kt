@@ -10,7 +10,7 @@ import com.velbevex.mobile.R
  */
 class VehicleInfoTextViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val vehicleInfoRowRelative: View = view
-    val vehicleInfoLabelText: TextView = view.findViewById(R.id.vehicleInfoLabelText)
-    val vehicleInfoColonText: TextView = view.findViewById(R.id.vehicleInfoColonText)
-    val vehicleInfoValueText: TextView = view.findViewById(R.id.vehicleInfoValueText)
+    val vehicleInfoLabelText: TextView = view.findViewById<TextView>(R.id.vehicleInfoLabelText)!!
+    val vehicleInfoColonText: TextView = view.findViewById<TextView>(R.id.vehicleInfoColonText)!!
+    val vehicleInfoValueText: TextView = view.findViewById<TextView>(R.id.vehicleInfoValueText)!!
 }
