@@ -43,13 +43,7 @@ public class Task<T> {
         mWaiting.clear();
     }
 
-    public synchronized boolean isComplete() { return mComplete; }
-
-    public synchronized boolean isCanceled() { return mCanceled; }
-
     public synchronized boolean isSuccessful() { return mComplete && !mCanceled && mException == null; }
-
-    public synchronized T getResult() { return mResult; }
 
     public synchronized Exception getException() { return mException; }
 

@@ -25,16 +25,13 @@ import java.util.List;
 
 public class HuaweiMap {
 
-    public static final int MAP_TYPE_NONE = 0;
-    public static final int MAP_TYPE_NORMAL = 1;
-
     private final View mView;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final UiSettings mUiSettings = new UiSettings();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 3f, 0f, 0f);
     private float mMinZoom = 3f;
     private float mMaxZoom = 20f;
-    private int mMapType = MAP_TYPE_NORMAL;
+    private int mMapType = 1;
     private int mNextId;
     private final List<Marker> mMarkers = new ArrayList<>();
     private final List<Object> mShapes = new ArrayList<>();

@@ -30,8 +30,6 @@ public class TileOverlay {
 
     public void clearTileCache() { }
 
-    public TileProvider getTileProvider() { return mTileProvider; }
-
     public float getZIndex() { return mZIndex; }
 
     public void setZIndex(float zIndex) { mZIndex = zIndex; }
