@@ -1,5 +1,7 @@
 package com.velbevex.arventosdk.models;
 
+import android.graphics.Color;
+
 import com.velbevex.arventosdk.mapapidapter.map.ArvCircleOptions;
 import com.velbevex.arventosdk.mapapidapter.map.ArvLatLng;
 import com.velbevex.arventosdk.mapapidapter.map.ICircle;
@@ -13,9 +15,12 @@ public class ArvCircle
 {
     private ArvLatLng mCenter;
     private double mRadius;
-    private int mFillColor;
-    private int mStrokeColor;
-    private float mStrokeWidth = 1f;
+    /**
+     * The same green as ArvPolygon, so building circles that only get a radius still show.
+     */
+    private int mFillColor = Color.parseColor("#50065A20");
+    private int mStrokeColor = Color.parseColor("#065A20");
+    private float mStrokeWidth = 3f;
     private float mZIndex;
 
     private ICircle mCircle;

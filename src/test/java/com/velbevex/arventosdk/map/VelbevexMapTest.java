@@ -139,6 +139,8 @@ public class VelbevexMapTest {
         building.getCircle().setRadius(500);
         building.setCircleShown(true);
         assertEquals(1, count(api, Circle.class));
+        assertEquals(500, building.getCircle().getCircle().getRadius(), 0);
+        assertEquals(39.92, building.getCircle().getCircle().getCenter().getLatitude(), 1e-9);
         building.setCircleShown(false);
         assertEquals(0, count(api, Circle.class));
     }
