@@ -25,7 +25,7 @@ public class ArvRemoteConfigTest {
         final Boolean[] fetched = new Boolean[1];
         ArvRemoteConfig.fetchAndActivate(success -> fetched[0] = success, R.xml.remote_config_defaults);
         assertTrue(fetched[0]);
-        assertEquals("0", ArvRemoteConfig.getStringData("a"));
-        assertEquals(0L, ArvRemoteConfig.getLongData("a"));
+        assertEquals("0", ArvRemoteConfig.getStringData("min_app_version_code"));
+        assertEquals(0L, ArvRemoteConfig.getLongData("min_app_version_code"));
     }
 }
