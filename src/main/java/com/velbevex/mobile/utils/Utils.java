@@ -736,6 +736,16 @@ public class Utils {
         return null;
     }
 
+    /**
+     * Stores a downloaded building image under its path for getImageForPath.
+     */
+    static void putImageForPath(String path, Bitmap bitmap) {
+        if (mBuildingImagesForPath == null) {
+            mBuildingImagesForPath = new HashMap<>();
+        }
+        mBuildingImagesForPath.put(path, bitmap);
+    }
+
     public static String getDurationText(int totalSecond) {
         // Splits the seconds into days, hours, minutes and seconds. For example 90061 gives 1 day,
         // 1 hour, 1 minute and 1 second, and 3600 gives only the hour part because zero parts are
