@@ -25,6 +25,7 @@ import com.velbevex.mobile.VelbevexApp;
 import com.velbevex.mobile.R;
 import com.velbevex.mobile.activities.menu.MenuManager;
 import com.velbevex.mobile.crashlog.ArvCrashLogger;
+import com.velbevex.mobile.crashlog.ICrashLogger;
 import com.velbevex.mobile.models.Route;
 import com.velbevex.mobile.models.StartUpScreen;
 import com.velbevex.mobile.models.Suggestion;
@@ -360,7 +361,7 @@ public class Repository implements IVelbevexWorldListener {
 
             @Override
             public void onFailure(Call<ServerSettings> call, Throwable t) {
-                ArvCrashLogger crashLogger = ArvCrashLogger.getCrashLogger(VelbevexApp.getContext());
+                ICrashLogger crashLogger = ArvCrashLogger.getCrashLogger(VelbevexApp.getContext());
                 crashLogger.logException(t);
 
                 callback.call(true);
@@ -427,7 +428,7 @@ public class Repository implements IVelbevexWorldListener {
             @Override
             public void onFailure(Call<AuthenticationResponse> call, Throwable t) {
                 Log.d("MobileApp", "Login Error" + t.getMessage());
-                ArvCrashLogger crashLogger = ArvCrashLogger.getCrashLogger(VelbevexApp.getContext());
+                ICrashLogger crashLogger = ArvCrashLogger.getCrashLogger(VelbevexApp.getContext());
                 crashLogger.logException(t);
                 loginCallback(null, null, null, callback, 2);
             }

@@ -32,6 +32,7 @@ import com.velbevex.mobile.VelbevexApp;
 import com.velbevex.mobile.R;
 import com.velbevex.mobile.activities.LoginActivity;
 import com.velbevex.mobile.crashlog.ArvCrashLogger;
+import com.velbevex.mobile.crashlog.ICrashLogger;
 import com.velbevex.mobile.usercontrols.IconManager;
 import com.velbevex.world.ArvBuilding;
 import com.velbevex.world.ArvDevice;
@@ -606,7 +607,7 @@ public class Utils {
             mapObject.getCircle().setRadius(building.getRadius());
             building.setMapObject(mapObject);
         } catch (Exception ex) {
-            ArvCrashLogger arvCrashLogger = ArvCrashLogger.getCrashLogger(VelbevexApp.getContext());
+            ICrashLogger arvCrashLogger = ArvCrashLogger.getCrashLogger(VelbevexApp.getContext());
             arvCrashLogger.logException(ex);
 
         }
