@@ -32,6 +32,7 @@ import com.velbevex.mobile.VelbevexApp;
 import com.velbevex.mobile.R;
 import com.velbevex.mobile.activities.LoginActivity;
 import com.velbevex.mobile.crashlog.ArvCrashLogger;
+import com.velbevex.mobile.crashlog.ICrashLogger;
 import com.velbevex.mobile.usercontrols.IconManager;
 import com.velbevex.world.ArvBuilding;
 import com.velbevex.world.ArvDevice;
@@ -606,7 +607,7 @@ public class Utils {
             mapObject.getCircle().setRadius(building.getRadius());
             building.setMapObject(mapObject);
         } catch (Exception ex) {
-            ArvCrashLogger arvCrashLogger = ArvCrashLogger.getCrashLogger(VelbevexApp.getContext());
+            ICrashLogger arvCrashLogger = ArvCrashLogger.getCrashLogger(VelbevexApp.getContext());
             arvCrashLogger.logException(ex);
 
         }
@@ -734,6 +735,16 @@ public class Utils {
             return null;
         }
         return null;
+    }
+
+    /**
+     * Stores a downloaded building image under its path for getImageForPath.
+     */
+    static void putImageForPath(String path, Bitmap bitmap) {
+        if (mBuildingImagesForPath == null) {
+            mBuildingImagesForPath = new HashMap<>();
+        }
+        mBuildingImagesForPath.put(path, bitmap);
     }
 
     public static String getDurationText(int totalSecond) {
