@@ -51,10 +51,11 @@ import java.util.Observer;
 public class MenuManager implements Observer, IVelbevexWorldListener {
 
     /**
-     * Position in mDefaultMenuItems. Reordering the default list changes which item
-     * mGroupFilteredChanged marks active and which fragment openGroupsFragment opens.
+     * Position in mDefaultMenuItems of Lists, whose vehicle list the groups filter narrows.
+     * Reordering the default list changes which item mGroupFilteredChanged marks active and which
+     * fragment openGroupsFragment opens.
      */
-    private static final int MENU_ITEM_INDEX_GROUPS = 4;
+    private static final int MENU_ITEM_INDEX_GROUPS = 0;
 
     private MainActivity mMainActivity;
     private ArrayList<MenuItem> mMenuGridItems;
