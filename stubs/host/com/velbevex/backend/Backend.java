@@ -449,9 +449,11 @@ public class Backend {
             double span = Math.max(1, Integer.parseInt(query.getOrDefault("hours", "1"))) * 3600000.0;
             Calendar month = Calendar.getInstance();
             month.setTimeInMillis(end);
+            int days = month.get(Calendar.DAY_OF_MONTH);
             month.set(Calendar.DAY_OF_MONTH, 1);
+            month.set(Calendar.HOUR_OF_DAY, 0);
+            month.set(Calendar.MINUTE, 0);
             List<JsonObject> monthPoints = points(device.get("ni").getAsString(), month.getTimeInMillis(), end);
-            int days = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             JsonObject times = new JsonObject();
             times.addProperty("ti", percent(points, false, span));
             times.addProperty("te", percent(points, true, span));
@@ -605,8 +607,9 @@ public class Backend {
 
     /**
      * Report rows from history: "r" picks the kind through the data's reportTypes (points, speed
-     * violations, alarms, daily summaries), "q.n" the devices (all when empty), "d.v.s/e" the time
-     * range in milliseconds (the last day when absent); Skip and Take page the rows.
+     * violations, alarms, daily summaries), "q.n" the devices by node, plate, driver or group id
+     * (all when empty), "d.v.s/e" the time range in milliseconds (the last day when absent); Skip
+     * and Take page the rows.
      */
     private JsonObject report(JsonObject user, JsonObject request) {
         JsonObject answer = new JsonObject();
@@ -635,7 +638,8 @@ public class Backend {
         for (JsonElement d : visibleDevices(user)) {
             JsonObject device = d.getAsJsonObject();
             String node = device.get("ni").getAsString();
-            if (!nodes.isEmpty() && !nodes.contains(node)) continue;
+            if (!nodes.isEmpty() && !nodes.contains(node) && !nodes.contains(device.get("l").getAsString()) && !nodes.contains(device.get("d").getAsString())
+                    && nodes.stream().noneMatch(n -> ("," + device.get("ngi").getAsString() + ",").contains("," + n + ","))) continue;
             List<JsonObject> points = points(node, start, end);
             if (kind.getAsString().equals("summary")) {
                 Map<String, List<JsonObject>> days = new LinkedHashMap<>();

@@ -2,6 +2,7 @@ package com.velbevex.backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -11,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -176,7 +178,7 @@ class NodeServer {
      */
     void send(String node, String line) {
         for (Stream s : mStreams) {
-            if (s.mOnline && (!s.mUser.has("nodes") || s.mUser.getAsJsonArray("nodes").toString().contains("\"" + node + "\"")))
+            if (s.mOnline && (!s.mUser.has("nodes") || s.mUser.getAsJsonArray("nodes").contains(new JsonPrimitive(node))))
                 s.write(line);
         }
     }
@@ -194,7 +196,7 @@ class NodeServer {
      */
     static String plog(JsonObject device, JsonObject place, String type, String value) {
         String[] f = new String[60];
-        java.util.Arrays.fill(f, "");
+        Arrays.fill(f, "");
         f[0] = "PLOG";
         f[1] = device.get("ni").getAsString();
         f[2] = type;
