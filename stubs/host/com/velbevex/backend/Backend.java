@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +25,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,13 +49,12 @@ public class Backend {
     public static final String DEFAULT_DATA = "stubs/host/backend-data.json";
     static final int WRONG_PASSWORD = -1001, BAD_SESSION = -1102, NO_RIGHT = -1104, NOT_FOUND = -1200,
             EXISTS = -1201, INVALID = -1402, MISSING = -1403;
-
     private static final Gson GSON = new Gson();
+
     final JsonObject mData;
     final Map<String, JsonObject> mSessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> mTrackIndex = new HashMap<>();
     private final Map<String, byte[]> mImages = new HashMap<>();
-    private final long mStartTime = System.currentTimeMillis();
     private HttpServer mHttp;
     private NodeServer mNode;
     private ScheduledExecutorService mTicker;
@@ -62,46 +63,37 @@ public class Backend {
     public Backend(String dataPath) throws IOException {
         mData = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataPath)), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject defaults = mData.getAsJsonObject("defaults");
-        for (JsonElement user : mData.getAsJsonArray("users")) {
-            for (String key : defaults.keySet()) {
-                if (!user.getAsJsonObject().has(key))
-                    user.getAsJsonObject().add(key, defaults.get(key).deepCopy());
-            }
+        for (JsonObject user : list("users")) {
+            for (String key : defaults.keySet())
+                if (!user.has(key)) user.add(key, defaults.get(key).deepCopy());
         }
-        // History points are kept as minutes before the start, so "today" always has data.
+        // History points hold minutes before the start, so "today" always has data.
+        long start = System.currentTimeMillis();
         for (Map.Entry<String, JsonElement> track : mData.getAsJsonObject("history").entrySet()) {
             JsonArray points = new JsonArray();
             for (JsonElement p : track.getValue().getAsJsonArray()) {
                 JsonArray a = p.getAsJsonArray();
-                JsonObject point = new JsonObject();
-                point.addProperty("time", mStartTime - a.get(0).getAsLong() * 60000);
-                point.add("lat", a.get(1));
-                point.add("lon", a.get(2));
-                point.add("spd", a.get(3));
-                point.add("cor", a.get(4));
-                point.add("lpck", a.get(5));
-                point.add("ign", a.get(6));
-                points.add(point);
+                points.add(obj("time", start - a.get(0).getAsLong() * 60000, "lat", a.get(1), "lon", a.get(2), "spd", a.get(3),
+                        "cor", a.get(4), "lpck", a.get(5), "ign", a.get(6)));
             }
             track.setValue(points);
         }
         for (JsonObject device : list("devices")) {
-            device.addProperty("dat", format(mStartTime - device.get("ago").getAsLong() * 60000));
+            device.addProperty("dat", format(start - device.get("ago").getAsLong() * 60000));
             JsonArray lastPackages = new JsonArray();
-            JsonObject position = new JsonObject();
-            position.addProperty("lpck", "MARK");
-            position.addProperty("dat", device.get("dat").getAsString());
-            lastPackages.add(position);
-            for (JsonObject point : track(device.get("ni").getAsString())) {
-                if (!point.get("lpck").getAsString().equals("MARK"))
-                    lastPackages.add(alarmPackage(point));
+            lastPackages.add(obj("lpck", "MARK", "dat", s(device, "dat")));
+            for (JsonObject p : track(s(device, "ni"))) {
+                if (!s(p, "lpck").equals("MARK"))
+                    lastPackages.add(obj("lpck", p.get("lpck"), "dat", format(p.get("time").getAsLong()), "lat", p.get("lat"),
+                            "lon", p.get("lon"), "spd", p.get("spd"), "adr", s(nearestPlace(p), "adr")));
             }
             device.add("LastPackages", lastPackages);
         }
     }
 
     /**
-     * Starts REST and the node socket (0 picks free ports) and the playback of the tracks.
+     * Starts REST and the node socket (0 picks free ports) and plays the tracks every
+     * backend.tick milliseconds (default 5000).
      */
     public void start(int port, int nodePort) throws IOException {
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -128,56 +120,53 @@ public class Backend {
         mHttp.stop(0);
     }
 
-    // ---- HTTP ----
-
     private void handle(HttpExchange exchange) throws IOException {
+        JsonElement answer;
+        int status = 200;
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Map<String, String> q = parseQuery(exchange.getRequestURI().getRawQuery());
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonElement body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
             if (path.equals("/velbevex") || path.equals("/tileserver")) {
-                String[] pkt = query.getOrDefault("pkt", "").split(",");
-                if (pkt.length < 5 || !pkt[0].equals("U618")) {
-                    reply(exchange, 400, "text/plain", new byte[0]);
-                } else {
-                    reply(exchange, 200, "image/png", tile((Integer.parseInt(pkt[3]) + Integer.parseInt(pkt[4])) % 2));
-                }
+                String[] pkt = q.getOrDefault("pkt", "").split(",");
+                boolean valid = pkt.length >= 5 && pkt[0].equals("U618");
+                reply(exchange, valid ? 200 : 400, "image/png", valid ? tile((Integer.parseInt(pkt[3]) + Integer.parseInt(pkt[4])) % 2) : new byte[0]);
                 return;
             }
             if (path.startsWith("/images/building/")) {
                 reply(exchange, 200, "image/png", buildingImage(path.substring(17).replace(".png", "")));
                 return;
             }
-            JsonElement answer;
-            int status = 200;
             synchronized (this) {
                 String sid = exchange.getRequestHeaders().getOrDefault("Authorization", List.of("")).get(0).replaceFirst("^sid ", "");
                 JsonObject user = mSessions.get(sid);
                 if (path.startsWith("/configurationapi/server/")) {
                     answer = serverSettings();
                 } else if (path.equals("/auth/login")) {
-                    answer = login(query);
+                    answer = login(q);
                 } else if (path.startsWith("/v4/")) {
                     status = user == null ? 401 : 200;
-                    answer = user == null ? v4Error(BAD_SESSION, "session") : v4(path.substring(3), user, body, query);
+                    answer = user == null ? v4Error(BAD_SESSION, "session") : v4(path.substring(3), user, body, q);
                 } else if (path.equals("/report/web/reportprocess")) {
-                    answer = report(user, JsonParser.parseString(body).getAsJsonObject());
+                    answer = report(user, body.getAsJsonObject());
                 } else if (user == null) {
                     answer = error(BAD_SESSION);
                 } else if (path.equals("/auth/logout")) {
                     mSessions.remove(sid);
                     answer = new JsonObject();
                 } else {
-                    answer = v1(exchange.getRequestMethod(), path, user, body, query);
+                    answer = v1(exchange.getRequestMethod(), path, user, body, q);
                 }
             }
-            if (answer == null) {
-                reply(exchange, 404, "text/plain", new byte[0]);
-            } else {
-                reply(exchange, status, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
-            }
         } catch (RuntimeException e) {
-            reply(exchange, 400, "application/json", error(INVALID).toString().getBytes(StandardCharsets.UTF_8));
+            status = 400;
+            answer = error(INVALID);
+        }
+        if (answer == null) {
+            reply(exchange, 404, "text/plain", new byte[0]);
+        } else {
+            reply(exchange, status, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -191,113 +180,106 @@ public class Backend {
 
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0)
-                    query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-            }
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return query;
     }
 
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
-    }
-
+    /**
+     * Points every address of the app's configuration at this server.
+     */
     private JsonObject serverSettings() {
-        String host = "127.0.0.1", base = "http://" + host + ":" + getPort();
-        JsonObject settings = new JsonObject();
-        settings.addProperty("WebAddress", base + "/");
-        settings.addProperty("ApiAddress", base + "/");
-        settings.addProperty("Api2Address", base + "/v4/");
-        settings.addProperty("ReportRestAddress", base + "/report");
-        settings.addProperty("NodeServerAddress", host);
-        settings.addProperty("NodeServerPort", getNodePort());
-        settings.addProperty("MapServerAddress", host);
-        settings.addProperty("MapServerPort", getPort());
-        settings.addProperty("MapName", "velbevex19");
-        settings.addProperty("MapProtocol", "http");
-        return settings;
+        String base = "http://127.0.0.1:" + getPort();
+        return obj("WebAddress", base + "/", "ApiAddress", base + "/", "Api2Address", base + "/v4/", "ReportRestAddress", base + "/report",
+                "NodeServerAddress", "127.0.0.1", "NodeServerPort", getNodePort(), "MapServerAddress", "127.0.0.1",
+                "MapServerPort", getPort(), "MapName", "velbevex19", "MapProtocol", "http");
     }
 
-    private JsonObject login(Map<String, String> query) {
-        JsonObject user = find(list("users"), "un", query.get("username"));
-        if (user == null || !user.get("pw").getAsString().equals(query.get("password")))
+    private JsonObject login(Map<String, String> q) {
+        JsonObject user = find(list("users"), "un", q.get("username"));
+        if (user == null || !s(user, "pw").equals(q.get("password")))
             return error(WRONG_PASSWORD);
         String sid = UUID.randomUUID().toString();
         mSessions.put(sid, user);
-        JsonObject result = new JsonObject();
-        result.addProperty("si", sid);
+        JsonObject result = obj("si", sid);
         for (String key : new String[]{"un", "ugi", "ug", "uo", "rght", "pp", "dlp"})
             result.add(key, user.get(key));
-        return ok("r", result);
+        return obj("r", result);
     }
 
     /**
-     * The v1 calls made after login; user is the session's user.
+     * The v1 calls made after login.
      */
-    private JsonElement v1(String method, String path, JsonObject user, String body, Map<String, String> query) {
+    private JsonElement v1(String method, String path, JsonObject user, JsonElement body, Map<String, String> q) {
+        boolean post = method.equals("POST");
         switch (path) {
             case "/devices":
-                if (!has(user, "TRACKVEHICLES")) return error(NO_RIGHT);
-                JsonObject devices = ok("d", visibleDevices(user));
-                devices.addProperty("tk", devices.getAsJsonArray("d").size());
-                devices.addProperty("sk", 0);
-                devices.addProperty("vse", false);
-                return devices;
+                JsonArray devices = visibleDevices(user);
+                return has(user, "TRACKVEHICLES") ? obj("d", devices, "tk", devices.size(), "sk", 0, "vse", false) : error(NO_RIGHT);
             case "/groups":
-                return has(user, "TRACKVEHICLES") ? ok("d", mData.get("groups")) : error(NO_RIGHT);
+                return has(user, "TRACKVEHICLES") ? obj("d", mData.get("groups")) : error(NO_RIGHT);
             case "/buildings":
-                if (method.equals("POST")) return saveBuilding(user, JsonParser.parseString(body).getAsJsonObject());
+                if (post) return saveBuilding(user, body.getAsJsonObject());
                 JsonArray buildings = new JsonArray();
-                for (JsonObject building : list("buildings"))
-                    buildings.add(withImageUrl(building));
-                return ok("d", buildings);
+                list("buildings").forEach(b -> buildings.add(withImageUrl(b)));
+                return obj("d", buildings);
             case "/devices/dailyinfo":
-                return dailyInfo(user, query);
+                return dailyInfo(user, q);
             case "/history":
-                return history(user, query);
+                return history(user, q);
             case "/searcher":
-                return search(user, query);
+                return search(user, q);
             case "/address/fromPos":
-                if (!query.containsKey("lat") || !query.containsKey("lon")) return error(MISSING);
-                JsonObject address = new JsonObject();
-                address.addProperty("adr", nearestPlace(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon"))).get("adr").getAsString());
-                return ok("r", address);
+                if (!q.containsKey("lat") || !q.containsKey("lon")) return error(MISSING);
+                return obj("r", obj("adr", s(nearestPlace(obj("lat", Double.parseDouble(q.get("lat")), "lon", Double.parseDouble(q.get("lon")))), "adr")));
             case "/preferences/timezone":
-                return ok("r", mData.get("timezones"));
+                return obj("r", mData.get("timezones"));
             case "/preferences/programs":
-                return programs(method, user, body);
+                if (post) {
+                    if (!has(user, "CHANGEUSEROPTIONS")) return error(NO_RIGHT);
+                    if (!body.getAsJsonObject().has("tp") || !"PNSE".contains(s(body.getAsJsonObject(), "tp"))) return error(INVALID);
+                    user.add("pp", body);
+                }
+                return obj("r", user.get("pp"));
             case "/preferences/password":
-                return password(user, JsonParser.parseString(body).getAsJsonObject());
+                JsonObject change = body.getAsJsonObject();
+                if (!has(user, "CHANGEPASSWORD")) return error(NO_RIGHT);
+                if (!change.has("cp") || !s(change, "cp").equals(s(user, "pw"))) return error(WRONG_PASSWORD);
+                if (empty(change, "np")) return error(MISSING);
+                user.add("pw", change.get("np"));
+                return new JsonObject();
             case "/preferences/labels":
-                return choices(method, user, "dlp", "s", body);
             case "/preferences/alarms":
-                return choices(method, user, "alarms", "p", body);
+                // POST sets the flag of the labels or alarms whose value it names.
+                boolean labels = path.endsWith("labels");
+                if (!post) return obj("r", user.get(labels ? "dlp" : "alarms"));
+                if (!labels && !has(user, "CHANGEUSEROPTIONS")) return error(NO_RIGHT);
+                for (JsonElement c : body.getAsJsonArray()) {
+                    JsonObject item = find(list(user.getAsJsonArray(labels ? "dlp" : "alarms")), "v", s(c.getAsJsonObject(), "v"));
+                    if (item == null) return error(NOT_FOUND);
+                    item.add(labels ? "s" : "p", c.getAsJsonObject().get(labels ? "s" : "p"));
+                }
+                return new JsonObject();
             case "/extranet/customer":
-                return ok("r", user.get("customer"));
+                return obj("r", user.get("customer"));
             case "/extranet/devices":
                 JsonArray subscribed = new JsonArray();
-                for (JsonElement d : visibleDevices(user)) {
-                    JsonObject item = new JsonObject();
-                    for (String key : new String[]{"ni", "l", "dm", "dat"})
-                        item.add(key, d.getAsJsonObject().get(key));
-                    subscribed.add(item);
-                }
-                return ok("d", subscribed);
+                for (JsonObject d : list(visibleDevices(user)))
+                    subscribed.add(obj("ni", d.get("ni"), "l", d.get("l"), "dm", d.get("dm"), "dat", d.get("dat")));
+                return obj("d", subscribed);
             case "/comms/map/startupscreen":
-                JsonObject screen = JsonParser.parseString(body).getAsJsonObject();
-                if (!screen.has("lat") || !screen.has("lon")) return error(MISSING);
-                user.add("uo", screen);
+                if (!body.getAsJsonObject().has("lat") || !body.getAsJsonObject().has("lon")) return error(MISSING);
+                user.add("uo", body);
                 return new JsonObject();
             case "/redmine/report":
-                return store("suggestions", JsonParser.parseString(body).getAsJsonObject(), "s", "i");
+                return store("suggestions", body.getAsJsonObject(), "s", "i");
             case "/route":
-                JsonObject route = JsonParser.parseString(body).getAsJsonObject();
                 if (!has(user, "ROUTEHISTORY")) return error(NO_RIGHT);
-                if (!route.has("c") || route.getAsJsonArray("c").size() < 4) return error(MISSING);
-                return store("routes", route, "n");
+                if (!body.getAsJsonObject().has("c") || body.getAsJsonObject().getAsJsonArray("c").size() < 4) return error(MISSING);
+                return store("routes", body.getAsJsonObject(), "n");
             default:
                 if (path.startsWith("/buildings/") && method.equals("DELETE")) {
                     if (!has(user, "DEFINEMAPOBJECT")) return error(NO_RIGHT);
@@ -306,166 +288,93 @@ public class Backend {
                     mData.getAsJsonArray("buildings").remove(building);
                     return new JsonObject();
                 }
-                if (path.startsWith("/comms/vehicle/"))
-                    return command(path.substring(15), user, query, body);
-                return null;
+                return path.startsWith("/comms/vehicle/") ? command(path.substring(15), user, q, body.getAsJsonObject()) : null;
         }
     }
 
     private JsonObject saveBuilding(JsonObject user, JsonObject building) {
         if (!has(user, "DEFINEMAPOBJECT")) return error(NO_RIGHT);
-        if (!building.has("n") || building.get("n").isJsonNull() || building.get("n").getAsString().isEmpty())
-            return error(MISSING);
+        if (empty(building, "n")) return error(MISSING);
         long id = building.has("i") ? building.get("i").getAsLong() : 0;
-        JsonArray buildings = mData.getAsJsonArray("buildings");
         if (id == 0) {
             building.addProperty("i", ++mNextId);
         } else {
             JsonObject old = find(list("buildings"), "i", String.valueOf(id));
             if (old == null) return error(NOT_FOUND);
-            buildings.remove(old);
+            mData.getAsJsonArray("buildings").remove(old);
         }
-        if (!building.has("m") || building.get("m").isJsonNull())
-            building.addProperty("m", "building");
-        buildings.add(building);
-        return ok("r", withImageUrl(building));
+        if (empty(building, "m")) building.addProperty("m", "building");
+        mData.getAsJsonArray("buildings").add(building);
+        return obj("r", withImageUrl(building));
     }
 
     private JsonObject withImageUrl(JsonObject building) {
         JsonObject copy = building.deepCopy();
-        String image = building.get("m").getAsString();
-        if (!image.contains("://"))
-            copy.addProperty("m", "http://127.0.0.1:" + getPort() + "/images/building/" + image + ".png");
+        if (!s(building, "m").contains("://"))
+            copy.addProperty("m", "http://127.0.0.1:" + getPort() + "/images/building/" + s(building, "m") + ".png");
         return copy;
     }
 
-    private JsonObject programs(String method, JsonObject user, String body) {
-        if (method.equals("POST")) {
-            if (!has(user, "CHANGEUSEROPTIONS")) return error(NO_RIGHT);
-            JsonObject programs = JsonParser.parseString(body).getAsJsonObject();
-            if (!programs.has("tp") || !"PNSE".contains(programs.get("tp").getAsString()))
-                return error(INVALID);
-            user.add("pp", programs);
-        }
-        return ok("r", user.get("pp"));
-    }
-
-    private JsonObject password(JsonObject user, JsonObject change) {
-        if (!has(user, "CHANGEPASSWORD")) return error(NO_RIGHT);
-        if (!change.has("cp") || !change.get("cp").getAsString().equals(user.get("pw").getAsString()))
-            return error(WRONG_PASSWORD);
-        if (!change.has("np") || change.get("np").isJsonNull() || change.get("np").getAsString().isEmpty())
-            return error(MISSING);
-        user.add("pw", change.get("np"));
-        return new JsonObject();
-    }
-
-    /**
-     * Labels and alarm settings: GET lists them, POST sets the flag of those whose value it names.
-     */
-    private JsonObject choices(String method, JsonObject user, String key, String flag, String body) {
-        if (method.equals("POST")) {
-            if (key.equals("alarms") && !has(user, "CHANGEUSEROPTIONS")) return error(NO_RIGHT);
-            for (JsonElement change : JsonParser.parseString(body).getAsJsonArray()) {
-                JsonObject item = find(user.getAsJsonArray(key), "v", change.getAsJsonObject().get("v").getAsString());
-                if (item == null) return error(NOT_FOUND);
-                item.add(flag, change.getAsJsonObject().get(flag));
-            }
-            return new JsonObject();
-        }
-        return ok("r", user.get(key));
-    }
-
     private JsonObject store(String key, JsonObject item, String... required) {
-        for (String field : required) {
-            if (!item.has(field) || item.get(field).isJsonNull() || item.get(field).getAsString().trim().isEmpty())
-                return error(MISSING);
-        }
+        for (String field : required)
+            if (empty(item, field)) return error(MISSING);
         if (!mData.has(key)) mData.add(key, new JsonArray());
         mData.getAsJsonArray(key).add(item);
         return new JsonObject();
     }
 
     /**
-     * Listen, block, unblock, valet and park commands; block state is sent on the node socket.
+     * Listen, block, unblock, valet and park; block state reaches the app on the node socket.
      */
-    private JsonObject command(String name, JsonObject user, Map<String, String> query, String body) {
-        JsonObject params = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-        String node = params.has("n") ? params.get("n").getAsString() : query.get("nodeId");
-        if (node == null) return error(MISSING);
-        JsonObject device = visibleDevice(user, node);
-        if (device == null) return error(NOT_FOUND);
-        switch (name) {
-            case "listen":
-                if (!device.get("ic").getAsBoolean()) return error(INVALID);
-                if (query.getOrDefault("phoneNr", "").isEmpty()) return error(MISSING);
-                return new JsonObject();
-            case "block":
-            case "unblock":
-                if (!has(user, "BLOCKFUEL")) return error(NO_RIGHT);
-                if (!device.get("it").getAsBoolean()) return error(INVALID);
-                mNode.send(node, NodeServer.plog(device, nearestPlace(device), name.equals("block") ? "C738" : "C739", "1"));
-                return new JsonObject();
-            case "startvalet":
-            case "stopvalet":
-            case "startpark":
-            case "stoppark":
-                device.addProperty(name.endsWith("valet") ? "valet" : "park", name.startsWith("start"));
-                return new JsonObject();
-            default:
-                return null;
+    private JsonObject command(String name, JsonObject user, Map<String, String> q, JsonObject params) {
+        String node = params.has("n") ? s(params, "n") : q.get("nodeId");
+        JsonObject device = node == null ? null : visibleDevice(user, node);
+        if (device == null) return error(node == null ? MISSING : NOT_FOUND);
+        if (name.equals("listen")) {
+            if (!device.get("ic").getAsBoolean()) return error(INVALID);
+            return q.getOrDefault("phoneNr", "").isEmpty() ? error(MISSING) : new JsonObject();
         }
+        if (name.equals("block") || name.equals("unblock")) {
+            if (!has(user, "BLOCKFUEL")) return error(NO_RIGHT);
+            if (!device.get("it").getAsBoolean()) return error(INVALID);
+            mNode.send(node, NodeServer.plog(device, nearestPlace(device), name.equals("block") ? "C738" : "C739", "1"));
+            return new JsonObject();
+        }
+        if (!name.matches("(start|stop)(valet|park)")) return null;
+        device.addProperty(name.endsWith("valet") ? "valet" : "park", name.startsWith("start"));
+        return new JsonObject();
     }
 
     /**
-     * Trip, speeds and first ignition of a device in a time range, and ignition percentages for
-     * devices that report them ("ir").
+     * Trip, speeds and first ignition of a device in a time range, and ignition percentages of the
+     * hours asked (and of the month) for devices that report them ("ir").
      */
-    private JsonObject dailyInfo(JsonObject user, Map<String, String> query) {
+    private JsonObject dailyInfo(JsonObject user, Map<String, String> q) {
         if (!has(user, "TRACKVEHICLES")) return error(NO_RIGHT);
-        JsonObject device = visibleDevice(user, query.getOrDefault("nodeId", ""));
+        JsonObject device = visibleDevice(user, q.getOrDefault("nodeId", ""));
         if (device == null) return error(NOT_FOUND);
-        long start = parse(query.get("startDate")), end = parse(query.get("endDate"));
-        List<JsonObject> points = points(device.get("ni").getAsString(), start, end);
-        double max = 0, sum = 0;
-        int moving = 0;
-        String firstIgnition = null;
-        for (JsonObject p : points) {
-            double speed = p.get("spd").getAsDouble();
-            max = Math.max(max, speed);
-            if (speed > 0) {
-                sum += speed;
-                moving++;
-            }
-            if (firstIgnition == null && p.get("ign").getAsInt() == 1)
-                firstIgnition = format(p.get("time").getAsLong());
-        }
-        JsonObject info = new JsonObject();
-        info.addProperty("dtr", Math.round(distance(points) * 100) / 100.0);
-        info.addProperty("ms", max);
-        info.addProperty("as", moving == 0 ? 0 : Math.round(sum / moving * 10) / 10.0);
-        info.addProperty("fit", firstIgnition);
+        long end = parse(q.get("endDate"));
+        List<JsonObject> points = points(s(device, "ni"), parse(q.get("startDate")), end);
+        List<JsonObject> moving = points.stream().filter(p -> d(p, "spd") > 0).toList();
+        JsonObject ignition = points.stream().filter(p -> p.get("ign").getAsInt() == 1).findFirst().orElse(null);
+        JsonObject info = obj("dtr", round(distance(points), 100), "ms", points.stream().mapToDouble(p -> d(p, "spd")).max().orElse(0),
+                "as", round(moving.stream().mapToDouble(p -> d(p, "spd")).average().orElse(0), 10),
+                "fit", ignition == null ? null : format(ignition.get("time").getAsLong()));
         if (device.has("ir")) {
-            double span = Math.max(1, Integer.parseInt(query.getOrDefault("hours", "1"))) * 3600000.0;
+            double span = Math.max(1, Integer.parseInt(q.getOrDefault("hours", "1"))) * 3600000.0;
             Calendar month = Calendar.getInstance();
             month.setTimeInMillis(end);
             int days = month.get(Calendar.DAY_OF_MONTH);
-            month.set(Calendar.DAY_OF_MONTH, 1);
-            month.set(Calendar.HOUR_OF_DAY, 0);
-            month.set(Calendar.MINUTE, 0);
-            List<JsonObject> monthPoints = points(device.get("ni").getAsString(), month.getTimeInMillis(), end);
-            JsonObject times = new JsonObject();
-            times.addProperty("ti", percent(points, false, span));
-            times.addProperty("te", percent(points, true, span));
-            times.addProperty("mi", percent(monthPoints, false, span * days));
-            times.addProperty("me", percent(monthPoints, true, span * days));
-            info.add("it", times);
+            month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
+            List<JsonObject> monthPoints = points(s(device, "ni"), month.getTimeInMillis(), end);
+            info.add("it", obj("ti", percent(points, false, span), "te", percent(points, true, span),
+                    "mi", percent(monthPoints, false, span * days), "me", percent(monthPoints, true, span * days)));
         }
-        return ok("r", info);
+        return obj("r", info);
     }
 
     private static double percent(List<JsonObject> points, boolean moving, double span) {
-        return Math.min(100, Math.round(onTime(points, moving) / span * 1000) / 10.0);
+        return Math.min(100, round(onTime(points, moving) / span * 100, 10));
     }
 
     /**
@@ -475,133 +384,83 @@ public class Backend {
         long on = 0;
         for (int i = 0; i + 1 < points.size(); i++) {
             JsonObject p = points.get(i);
-            if (p.get("ign").getAsInt() == 1 && (!moving || p.get("spd").getAsDouble() > 0))
+            if (p.get("ign").getAsInt() == 1 && (!moving || d(p, "spd") > 0))
                 on += points.get(i + 1).get("time").getAsLong() - p.get("time").getAsLong();
         }
         return on;
     }
 
     /**
-     * The packages of a device in a time range with durations to the next package, its route as
+     * The packages of a device in a time range with the durations to the next one, its route as
      * longitude, latitude pairs and the distance in km.
      */
-    private JsonObject history(JsonObject user, Map<String, String> query) {
+    private JsonObject history(JsonObject user, Map<String, String> q) {
         if (!has(user, "ROUTEHISTORY")) return error(NO_RIGHT);
-        if (!query.containsKey("startDate") || !query.containsKey("endDate")) return error(MISSING);
-        JsonObject device = visibleDevice(user, query.getOrDefault("nodeId", ""));
+        if (!q.containsKey("startDate") || !q.containsKey("endDate")) return error(MISSING);
+        JsonObject device = visibleDevice(user, q.getOrDefault("nodeId", ""));
         if (device == null) return error(NOT_FOUND);
-        String node = device.get("ni").getAsString();
-        List<JsonObject> points = points(node, parse(query.get("startDate")), parse(query.get("endDate")));
+        String node = s(device, "ni");
+        List<JsonObject> points = points(node, parse(q.get("startDate")), parse(q.get("endDate")));
         JsonArray data = new JsonArray(), route = new JsonArray();
-        double odometer = device.get("odo").getAsDouble() - distance(track(node));
+        double odometer = d(device, "odo") - distance(track(node));
         for (int i = 0; i < points.size(); i++) {
             JsonObject p = points.get(i);
-            long duration = i + 1 < points.size() ? (points.get(i + 1).get("time").getAsLong() - p.get("time").getAsLong()) / 1000 : 0;
-            double speed = p.get("spd").getAsDouble();
-            boolean ignition = p.get("ign").getAsInt() == 1;
-            if (i > 0) odometer += distance(points.subList(i - 1, i + 1));
-            JsonObject item = new JsonObject();
-            item.addProperty("ni", node);
-            item.add("lpck", p.get("lpck"));
-            item.addProperty("oi", node + "-" + p.get("time").getAsLong());
-            item.addProperty("dat", format(p.get("time").getAsLong()));
-            item.add("lat", p.get("lat"));
-            item.add("lon", p.get("lon"));
-            item.addProperty("spd", speed);
-            item.add("cor", p.get("cor"));
-            item.addProperty("odo", Math.round(odometer * 10) / 10.0);
-            item.add("adr", nearestPlace(p.get("lat").getAsDouble(), p.get("lon").getAsDouble()).get("adr"));
-            item.addProperty("idl", speed == 0 && ignition ? duration : 0);
-            item.addProperty("ss", speed == 0 && !ignition ? duration : 0);
-            item.addProperty("igt", ignition ? duration : 0);
-            item.addProperty("mv", speed > 0);
-            item.addProperty("st", speed == 0);
-            item.addProperty("al", !p.get("lpck").getAsString().equals("MARK"));
-            data.add(item);
+            long time = p.get("time").getAsLong();
+            long duration = i + 1 < points.size() ? (points.get(i + 1).get("time").getAsLong() - time) / 1000 : 0;
+            boolean stopped = d(p, "spd") == 0, ignition = p.get("ign").getAsInt() == 1;
+            odometer += i > 0 ? distance(points.subList(i - 1, i + 1)) : 0;
+            data.add(obj("ni", node, "lpck", p.get("lpck"), "oi", node + "-" + time, "dat", format(time), "lat", p.get("lat"), "lon", p.get("lon"),
+                    "spd", d(p, "spd"), "cor", p.get("cor"), "odo", round(odometer, 10), "adr", s(nearestPlace(p), "adr"),
+                    "idl", stopped && ignition ? duration : 0, "ss", stopped && !ignition ? duration : 0, "igt", ignition ? duration : 0,
+                    "mv", !stopped, "st", stopped, "al", !s(p, "lpck").equals("MARK")));
             route.add(p.get("lon"));
             route.add(p.get("lat"));
         }
-        JsonObject historyPoints = new JsonObject();
-        historyPoints.add("pl", route);
-        historyPoints.addProperty("dis", Math.round(distance(points) * 100) / 100.0);
-        JsonObject answer = ok("d", data);
-        answer.add("hp", historyPoints);
-        return answer;
+        return obj("d", data, "hp", obj("pl", route, "dis", round(distance(points), 100)));
     }
 
     /**
      * Vehicles (node, plate, driver), places (nearest to the centre first), groups and regions
      * whose names hold the key.
      */
-    private JsonObject search(JsonObject user, Map<String, String> query) {
-        String key = query.getOrDefault("searchKey", "").toLowerCase(Locale.ROOT);
+    private JsonObject search(JsonObject user, Map<String, String> q) {
+        String key = q.getOrDefault("searchKey", "").toLowerCase(Locale.ROOT);
         if (key.length() < 2) return error(MISSING);
-        int limit = Integer.parseInt(query.getOrDefault("resultCount", "1000"));
+        int limit = Integer.parseInt(q.getOrDefault("resultCount", "1000"));
         List<JsonObject> vehicles = new ArrayList<>(), places = new ArrayList<>(), groups = new ArrayList<>(), regions = new ArrayList<>();
-        if (has(user, "TRACKVEHICLES")) {
-            for (JsonElement d : visibleDevices(user)) {
-                JsonObject device = d.getAsJsonObject();
-                if (matches(device, key, "ni", "l", "d")) {
-                    JsonObject vehicle = new JsonObject();
-                    for (String field : new String[]{"ni", "l", "d"})
-                        vehicle.add(field, device.get(field));
-                    vehicles.add(vehicle);
-                }
-            }
+        for (JsonObject d : list(visibleDevices(user))) {
+            if (has(user, "TRACKVEHICLES") && matches(d, key, "ni", "l", "d"))
+                vehicles.add(obj("ni", d.get("ni"), "l", d.get("l"), "d", d.get("d")));
         }
+        JsonObject centre = obj("lat", Double.parseDouble(q.getOrDefault("centerLat", "0")), "lon", Double.parseDouble(q.getOrDefault("centerLon", "0")));
         for (JsonObject place : list("places")) {
-            if (matches(place, key, "adr")) {
-                JsonObject address = new JsonObject();
-                for (String field : new String[]{"adr", "lat", "lon"})
-                    address.add(field, place.get(field));
-                places.add(address);
-            }
+            if (matches(place, key, "adr")) places.add(obj("adr", place.get("adr"), "lat", place.get("lat"), "lon", place.get("lon")));
         }
-        double lat = Double.parseDouble(query.getOrDefault("centerLat", "0")), lon = Double.parseDouble(query.getOrDefault("centerLon", "0"));
-        places.sort((a, b) -> Double.compare(km(lat, lon, a.get("lat").getAsDouble(), a.get("lon").getAsDouble()),
-                km(lat, lon, b.get("lat").getAsDouble(), b.get("lon").getAsDouble())));
-        for (JsonObject group : flatten(mData.getAsJsonArray("groups"), new ArrayList<>())) {
-            if (matches(group, key, "n")) {
-                JsonObject found = new JsonObject();
-                found.add("i", group.get("i"));
-                found.add("n", group.get("n"));
-                groups.add(found);
-            }
-        }
-        for (JsonObject region : list("regions")) {
+        places.sort(Comparator.comparingDouble(p -> km(centre, p)));
+        for (JsonObject group : flatten(mData.getAsJsonArray("groups"), new ArrayList<>()))
+            if (matches(group, key, "n")) groups.add(obj("i", group.get("i"), "n", group.get("n")));
+        for (JsonObject region : list("regions"))
             if (matches(region, key, "n")) regions.add(region);
-        }
-        JsonObject result = new JsonObject();
-        result.add("v", hits(vehicles, limit));
-        result.add("a", hits(places, limit).get("l"));
-        result.add("g", hits(groups, limit));
-        result.add("rg", hits(regions, limit));
-        return ok("r", result);
+        return obj("r", obj("v", hits(vehicles, limit), "a", hits(places, limit).get("l"), "g", hits(groups, limit), "rg", hits(regions, limit)));
     }
 
     private static JsonObject hits(List<JsonObject> items, int limit) {
-        JsonObject hits = new JsonObject();
         JsonArray shown = new JsonArray();
         items.stream().limit(limit).forEach(shown::add);
-        hits.addProperty("h", shown.size());
-        hits.addProperty("t", items.size());
-        hits.add("l", shown);
-        return hits;
+        return obj("h", shown.size(), "t", items.size(), "l", shown);
     }
 
     private static List<JsonObject> flatten(JsonArray groups, List<JsonObject> into) {
-        for (JsonElement g : groups) {
-            into.add(g.getAsJsonObject());
-            flatten(g.getAsJsonObject().getAsJsonArray("c"), into);
+        for (JsonObject g : list(groups)) {
+            into.add(g);
+            flatten(g.getAsJsonArray("c"), into);
         }
         return into;
     }
 
     private static boolean matches(JsonObject item, String key, String... fields) {
-        for (String field : fields) {
-            if (item.has(field) && item.get(field).getAsString().toLowerCase(Locale.ROOT).contains(key))
-                return true;
-        }
+        for (String field : fields)
+            if (item.has(field) && s(item, field).toLowerCase(Locale.ROOT).contains(key)) return true;
         return false;
     }
 
@@ -612,17 +471,11 @@ public class Backend {
      * and Take page the rows.
      */
     private JsonObject report(JsonObject user, JsonObject request) {
-        JsonObject answer = new JsonObject();
-        if (user == null || !has(user, "TAKEREPORT")) {
-            answer.addProperty("Status", user == null ? BAD_SESSION : NO_RIGHT);
-            return answer;
-        }
+        if (user == null || !has(user, "TAKEREPORT")) return obj("Status", user == null ? BAD_SESSION : NO_RIGHT);
         JsonObject parameters = request.getAsJsonObject("Parameters");
-        JsonElement kind = mData.getAsJsonObject("reportTypes").get(parameters.get("r").getAsString());
-        if (kind == null) {
-            answer.addProperty("Status", INVALID);
-            return answer;
-        }
+        JsonElement kindValue = mData.getAsJsonObject("reportTypes").get(s(parameters, "r"));
+        if (kindValue == null) return obj("Status", INVALID);
+        String kind = kindValue.getAsString();
         long end = System.currentTimeMillis(), start = end - 86400000L;
         JsonObject dates = parameters.has("d") ? parameters.getAsJsonObject("d").getAsJsonObject("v") : null;
         if (dates != null && dates.has("s") && dates.has("e")) {
@@ -632,98 +485,72 @@ public class Backend {
         List<String> nodes = new ArrayList<>();
         if (parameters.has("q") && parameters.getAsJsonObject("q").has("n"))
             parameters.getAsJsonObject("q").getAsJsonArray("n").forEach(n -> nodes.add(n.getAsString()));
-        String[] columns = kind.getAsString().equals("summary") ? new String[]{"Plate", "Node", "Day", "Distance", "MaxSpeed", "IgnitionMinutes"}
+        String[] columns = kind.equals("summary") ? new String[]{"Plate", "Node", "Day", "Distance", "MaxSpeed", "IgnitionMinutes"}
                 : new String[]{"Plate", "Node", "Date", "Speed", "Package", "Address"};
-        JsonArray rows = new JsonArray();
-        for (JsonElement d : visibleDevices(user)) {
-            JsonObject device = d.getAsJsonObject();
-            String node = device.get("ni").getAsString();
-            if (!nodes.isEmpty() && !nodes.contains(node) && !nodes.contains(device.get("l").getAsString()) && !nodes.contains(device.get("d").getAsString())
-                    && nodes.stream().noneMatch(n -> ("," + device.get("ngi").getAsString() + ",").contains("," + n + ","))) continue;
+        List<Object[]> rows = new ArrayList<>();
+        for (JsonObject device : list(visibleDevices(user))) {
+            String node = s(device, "ni");
+            if (!nodes.isEmpty() && !nodes.contains(node) && !nodes.contains(s(device, "l")) && !nodes.contains(s(device, "d"))
+                    && nodes.stream().noneMatch(n -> ("," + s(device, "ngi") + ",").contains("," + n + ","))) continue;
             List<JsonObject> points = points(node, start, end);
-            if (kind.getAsString().equals("summary")) {
+            if (kind.equals("summary")) {
                 Map<String, List<JsonObject>> days = new LinkedHashMap<>();
                 for (JsonObject p : points)
                     days.computeIfAbsent(format(p.get("time").getAsLong()).substring(0, 8), k -> new ArrayList<>()).add(p);
-                for (Map.Entry<String, List<JsonObject>> day : days.entrySet()) {
-                    double max = day.getValue().stream().mapToDouble(p -> p.get("spd").getAsDouble()).max().orElse(0);
-                    rows.add(row(columns, device.get("l").getAsString(), node, day.getKey(), Math.round(distance(day.getValue()) * 100) / 100.0,
-                            max, onTime(day.getValue(), false) / 60000));
-                }
+                days.forEach((day, dayPoints) -> rows.add(new Object[]{s(device, "l"), node, day, round(distance(dayPoints), 100),
+                        dayPoints.stream().mapToDouble(p -> d(p, "spd")).max().orElse(0), onTime(dayPoints, false) / 60000}));
                 continue;
             }
             for (JsonObject p : points) {
-                String type = p.get("lpck").getAsString();
-                if (kind.getAsString().equals("alarms") && type.equals("MARK")) continue;
-                if (kind.getAsString().equals("speed") && p.get("spd").getAsDouble() <= device.get("ms").getAsDouble()) continue;
-                rows.add(row(columns, device.get("l").getAsString(), node, format(p.get("time").getAsLong()), p.get("spd").getAsDouble(),
-                        type, nearestPlace(p.get("lat").getAsDouble(), p.get("lon").getAsDouble()).get("adr").getAsString()));
+                if (kind.equals("alarms") && s(p, "lpck").equals("MARK") || kind.equals("speed") && d(p, "spd") <= d(device, "ms")) continue;
+                rows.add(new Object[]{s(device, "l"), node, format(p.get("time").getAsLong()), d(p, "spd"), s(p, "lpck"), s(nearestPlace(p), "adr")});
             }
         }
         JsonArray columnList = new JsonArray(), page = new JsonArray();
-        for (String column : columns) {
-            JsonObject c = new JsonObject();
-            c.addProperty("DataField", column);
-            c.addProperty("Caption", column.replaceAll("([a-z])([A-Z])", "$1 $2"));
-            columnList.add(c);
-        }
+        for (String column : columns)
+            columnList.add(obj("DataField", column, "Caption", column.replaceAll("([a-z])([A-Z])", "$1 $2")));
         int skip = request.has("Skip") ? request.get("Skip").getAsInt() : 0;
         int take = request.has("Take") ? request.get("Take").getAsInt() : rows.size();
-        for (int i = skip; i < Math.min(rows.size(), skip + take); i++)
-            page.add(rows.get(i));
-        answer.addProperty("Status", 0);
-        answer.add("Columns", columnList);
-        answer.add("Data", page);
-        return answer;
+        for (Object[] row : rows.subList(Math.min(skip, rows.size()), Math.min(rows.size(), skip + take))) {
+            JsonObject item = new JsonObject();
+            for (int i = 0; i < columns.length; i++)
+                item.add(columns[i], GSON.toJsonTree(row[i]));
+            page.add(item);
+        }
+        return obj("Status", 0, "Columns", columnList, "Data", page);
     }
 
-    private static JsonObject row(String[] columns, Object... values) {
-        JsonObject row = new JsonObject();
-        for (int i = 0; i < columns.length; i++)
-            row.add(columns[i], GSON.toJsonTree(values[i]));
-        return row;
-    }
+    // ---- v4: DVR, definitions, vehicle driver and load ----
 
-    // ---- v4 ----
-
-    private JsonElement v4(String path, JsonObject user, String body, Map<String, String> query) {
-        JsonElement request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
+    private JsonElement v4(String path, JsonObject user, JsonElement body, Map<String, String> q) {
         JsonObject definitions = mData.getAsJsonObject("definitions");
         switch (path) {
             case "/dvr/status":
+                // The serials asked for that belong to the user's DVR cameras.
                 JsonArray cameras = new JsonArray();
-                for (JsonElement serial : request.getAsJsonArray()) {
-                    for (JsonElement d : visibleDevices(user)) {
-                        if (d.getAsJsonObject().has("dvrsn") && d.getAsJsonObject().get("dvrsn").equals(serial))
-                            cameras.add(serial);
-                    }
-                }
+                for (JsonObject d : list(visibleDevices(user)))
+                    if (d.has("dvrsn") && body.getAsJsonArray().contains(d.get("dvrsn"))) cameras.add(d.get("dvrsn"));
                 return cameras;
             case "/dvr/url":
-                JsonObject dvr = request.getAsJsonObject();
-                JsonObject url = new JsonObject();
-                for (JsonElement d : visibleDevices(user)) {
-                    if (d.getAsJsonObject().has("dvrsn") && d.getAsJsonObject().get("dvrsn").equals(dvr.get("DEVICEID"))) {
-                        url.addProperty("URL", "http://127.0.0.1:" + getPort() + "/dvr/" + dvr.get("DEVICEID").getAsString() + "/" + dvr.get("CHANNEL").getAsInt());
-                        return url;
-                    }
-                }
-                return v4Error(NOT_FOUND, "DVR not found");
+                JsonObject dvr = body.getAsJsonObject();
+                JsonObject camera = find(list(visibleDevices(user)), "dvrsn", s(dvr, "DEVICEID"));
+                return camera == null ? v4Error(NOT_FOUND, "DVR not found")
+                        : obj("URL", "http://127.0.0.1:" + getPort() + "/dvr/" + s(dvr, "DEVICEID") + "/" + s(dvr, "CHANNEL"));
             case "/definitions/list":
-                return definitionList(definitions, request.getAsJsonObject());
+                return definitionList(definitions, body.getAsJsonObject());
             case "/definitions/driver":
-                return defineDriver(user, definitions, request.getAsJsonObject());
+                return define(user, "DEFINEDRIVER", definitions.getAsJsonArray("drivers"), body.getAsJsonObject(), "ID", "DRIVER", "d", "DRIVER", "CARDID");
             case "/definitions/plate":
-                return definePlate(user, definitions, request.getAsJsonObject());
+                return define(user, "DEFINELICENSEPLATE", definitions.getAsJsonArray("vehicles"), body.getAsJsonObject(), "VEHICLEID", "LICENSEPLATE", "l", "LICENSEPLATE");
             case "/definitions/mapdevice":
                 if (!has(user, "DEFINENODEMAPPINGS")) return v4Error(NO_RIGHT, "right");
-                JsonObject mapped = visibleDevice(user, query.getOrDefault("node", ""));
+                JsonObject mapped = visibleDevice(user, q.getOrDefault("node", ""));
                 if (mapped == null) return v4Error(NOT_FOUND, "node");
-                mapped.addProperty("d", query.getOrDefault("driver", ""));
-                mapped.addProperty("l", query.getOrDefault("plate", ""));
+                mapped.addProperty("d", q.getOrDefault("driver", ""));
+                mapped.addProperty("l", q.getOrDefault("plate", ""));
                 return v4Ok(null);
             default:
-                return path.startsWith("/vehicle/") ? fullness(path.substring(8), user, request.getAsJsonObject()) : null;
+                return path.startsWith("/vehicle/") ? fullness(path.substring(8), user, body.getAsJsonObject()) : null;
         }
     }
 
@@ -732,20 +559,16 @@ public class Backend {
      * field the items lack, or with an empty value, passes all.
      */
     private JsonObject definitionList(JsonObject definitions, JsonObject request) {
-        JsonArray items = definitions.getAsJsonArray(request.get("p").getAsString());
+        JsonArray items = definitions.getAsJsonArray(s(request, "p")), result = new JsonArray();
         if (items == null) return v4Error(INVALID, "list");
-        JsonArray result = new JsonArray();
-        for (JsonElement item : items) {
+        for (JsonObject item : list(items)) {
             boolean passes = true;
-            if (request.has("r") && request.get("r").isJsonArray()) {
-                for (JsonElement f : request.getAsJsonArray("r")) {
-                    String field = f.getAsJsonObject().get("n").getAsString().toUpperCase(Locale.ROOT).replace("PLATENO", "PLATE");
-                    String value = f.getAsJsonObject().get("v").getAsString();
-                    JsonElement actual = item.getAsJsonObject().get(field);
-                    if (actual == null || value.isEmpty() || value.equals("null")) continue;
-                    passes &= actual.getAsJsonPrimitive().isNumber() ? actual.getAsString().equals(value)
-                            : actual.getAsString().toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
-                }
+            for (JsonElement f : request.has("r") && request.get("r").isJsonArray() ? request.getAsJsonArray("r") : new JsonArray()) {
+                String field = s(f.getAsJsonObject(), "n").toUpperCase(Locale.ROOT).replace("PLATENO", "PLATE");
+                String value = s(f.getAsJsonObject(), "v");
+                if (!item.has(field) || value.isEmpty() || value.equals("null")) continue;
+                passes &= item.get(field).getAsJsonPrimitive().isNumber() ? s(item, field).equals(value)
+                        : s(item, field).toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
             }
             if (passes) result.add(item);
         }
@@ -755,55 +578,37 @@ public class Backend {
         return answer;
     }
 
-    private JsonObject defineDriver(JsonObject user, JsonObject definitions, JsonObject driver) {
-        if (!has(user, "DEFINEDRIVER")) return v4Error(NO_RIGHT, "right");
-        if (!driver.has("DRIVER") || driver.get("DRIVER").getAsString().trim().isEmpty()) return v4Error(MISSING, "DRIVER missing");
-        int id = driver.has("ID") ? driver.get("ID").getAsInt() : 0;
-        JsonArray drivers = definitions.getAsJsonArray("drivers");
-        for (JsonElement e : drivers) {
-            JsonObject other = e.getAsJsonObject();
-            if (other.get("ID").getAsInt() == id) continue;
-            for (String unique : new String[]{"DRIVER", "CARDID"}) {
-                if (driver.has(unique) && other.has(unique) && !driver.get(unique).getAsString().isEmpty()
-                        && other.get(unique).getAsString().equalsIgnoreCase(driver.get(unique).getAsString()))
-                    return v4Error(EXISTS, unique + " already exists");
+    /**
+     * Adds or changes a driver or a vehicle: its name (and the unique fields) may not be another's
+     * (a plate that exists is status 101); a NODE in the request gets the name on its device.
+     */
+    private JsonObject define(JsonObject user, String right, JsonArray items, JsonObject request, String idKey, String nameKey,
+                              String deviceKey, String... unique) {
+        if (!has(user, right)) return v4Error(NO_RIGHT, "right");
+        if (empty(request, nameKey)) return v4Error(MISSING, nameKey + " missing");
+        int id = request.has(idKey) && !request.get(idKey).isJsonNull() ? request.get(idKey).getAsInt() : 0;
+        String itemName = nameKey.equals("LICENSEPLATE") ? "PLATE" : nameKey;
+        for (JsonObject other : list(items)) {
+            for (String field : unique) {
+                String stored = field.equals(nameKey) ? itemName : field;
+                if (other.get("ID").getAsInt() != id && !empty(request, field) && other.has(stored) && s(other, stored).equalsIgnoreCase(s(request, field))) {
+                    JsonObject answer = v4Error(EXISTS, field + " already exists");
+                    if (field.equals("LICENSEPLATE")) answer.getAsJsonObject("Error").addProperty("Status", 101);
+                    return answer;
+                }
             }
         }
-        JsonObject old = find(list(drivers), "ID", String.valueOf(id));
-        if (old != null) drivers.remove(old);
-        if (id == 0) driver.addProperty("ID", ++mNextId);
-        drivers.add(driver);
-        if (driver.has("NODE") && visibleDevice(user, driver.get("NODE").getAsString()) != null)
-            visibleDevice(user, driver.get("NODE").getAsString()).add("d", driver.get("DRIVER"));
-        return v4Ok(driver);
-    }
-
-    private JsonObject definePlate(JsonObject user, JsonObject definitions, JsonObject plate) {
-        if (!has(user, "DEFINELICENSEPLATE")) return v4Error(NO_RIGHT, "right");
-        if (!plate.has("LICENSEPLATE") || plate.get("LICENSEPLATE").getAsString().trim().isEmpty()) return v4Error(MISSING, "LICENSEPLATE missing");
-        int id = plate.has("VEHICLEID") ? plate.get("VEHICLEID").getAsInt() : 0;
-        JsonArray vehicles = definitions.getAsJsonArray("vehicles");
-        for (JsonElement e : vehicles) {
-            if (e.getAsJsonObject().get("ID").getAsInt() != id && e.getAsJsonObject().get("PLATE").getAsString().equalsIgnoreCase(plate.get("LICENSEPLATE").getAsString())) {
-                JsonObject answer = v4Error(EXISTS, "plate exists");
-                answer.getAsJsonObject("Error").addProperty("Status", 101);
-                return answer;
-            }
+        JsonObject item = find(list(items), "ID", String.valueOf(id));
+        if (item == null) {
+            items.add(item = obj("ID", id == 0 ? ++mNextId : id));
         }
-        JsonObject vehicle = find(list(vehicles), "ID", String.valueOf(id));
-        if (vehicle == null) {
-            vehicle = new JsonObject();
-            vehicle.addProperty("ID", id == 0 ? ++mNextId : id);
-            vehicles.add(vehicle);
-        }
-        vehicle.add("PLATE", plate.get("LICENSEPLATE"));
-        for (String key : new String[]{"BRANDID", "MODELID", "FUELTYPEID", "MODELYEAR", "FUELTANKVOLUME", "DVRID"}) {
-            if (plate.has(key)) vehicle.add(key, plate.get(key));
-        }
-        plate.add("VEHICLEID", vehicle.get("ID"));
-        if (plate.has("NODE") && visibleDevice(user, plate.get("NODE").getAsString()) != null)
-            visibleDevice(user, plate.get("NODE").getAsString()).add("l", plate.get("LICENSEPLATE"));
-        return v4Ok(plate);
+        for (String key : request.keySet())
+            if (!key.equals(idKey) && !key.equals(nameKey)) item.add(key, request.get(key));
+        item.add(itemName, request.get(nameKey));
+        request.add(idKey, item.get("ID"));
+        JsonObject device = request.has("NODE") ? visibleDevice(user, s(request, "NODE")) : null;
+        if (device != null) device.add(deviceKey, request.get(nameKey));
+        return v4Ok(request);
     }
 
     /**
@@ -812,79 +617,86 @@ public class Backend {
      */
     private JsonObject fullness(String name, JsonObject user, JsonObject request) {
         if (!has(user, "FULLEMPTY")) return v4Error(NO_RIGHT, "right");
-        String username = user.get("un").getAsString();
+        String username = s(user, "un");
         if (name.equals("/driver/unset") || name.equals("/unload")) {
-            for (JsonElement d : visibleDevices(user)) {
-                JsonObject state = d.getAsJsonObject().getAsJsonObject("fe");
+            for (JsonObject d : list(visibleDevices(user))) {
+                JsonObject state = d.getAsJsonObject("fe");
                 if (state == null) continue;
                 if (name.equals("/unload") && request.has("LOADID") && request.get("LOADID").equals(state.get("LOADID"))) {
                     for (String key : new String[]{"LOADID", "LOADTYPE", "LOADAMOUNT", "LOADUNIT", "LOADDESCRIPTION"})
                         state.remove(key);
                     return v4Ok(null);
                 }
-                if (name.equals("/driver/unset") && state.has("DRIVERUSERNAME") && state.get("DRIVERUSERNAME").getAsString().equals(username))
+                if (name.equals("/driver/unset") && username.equals(state.has("DRIVERUSERNAME") ? s(state, "DRIVERUSERNAME") : null))
                     state.remove("DRIVERUSERNAME");
             }
             return name.equals("/unload") ? v4Error(NOT_FOUND, "load") : v4Ok(null);
         }
-        JsonObject device = visibleDevice(user, request.has("NODEID") ? request.get("NODEID").getAsString() : "");
+        JsonObject device = visibleDevice(user, request.has("NODEID") ? s(request, "NODEID") : "");
         if (device == null) return v4Error(NOT_FOUND, "node");
         if (!device.has("fe")) device.add("fe", new JsonObject());
         JsonObject state = device.getAsJsonObject("fe");
         switch (name) {
             case "/fullness":
-                return v4Ok(state.has("DRIVERUSERNAME") || state.has("LOADID") ? state : null);
+                return v4Ok(state.size() > 0 ? state : null);
             case "/driver/set":
-                if (state.has("DRIVERUSERNAME") && !state.get("DRIVERUSERNAME").getAsString().equals(username))
-                    return v4Error(WRONG_PASSWORD, "in use");
+                // Status -1001: another user drives the vehicle.
+                if (state.has("DRIVERUSERNAME") && !s(state, "DRIVERUSERNAME").equals(username)) return v4Error(WRONG_PASSWORD, "in use");
                 fullness("/driver/unset", user, request);
                 state.addProperty("DRIVERUSERNAME", username);
                 state.addProperty("DRIVERFULLNAME", username);
                 return v4Ok(null);
             case "/load":
                 state.addProperty("LOADID", request.has("LOADID") && !request.get("LOADID").isJsonNull() ? request.get("LOADID").getAsInt() : ++mNextId);
-                for (String key : new String[]{"LOADTYPE", "LOADAMOUNT", "LOADDESCRIPTION"})
+                for (String key : new String[]{"LOADTYPE", "LOADAMOUNT", "LOADDESCRIPTION", "LOADUNIT"})
                     state.add(key, request.has(key) ? request.get(key) : JsonNull.INSTANCE);
-                state.add("LOADUNIT", request.get("LOADUNIT"));
-                JsonObject record = new JsonObject();
-                record.add("LOADID", state.get("LOADID"));
-                return v4Ok(record);
+                return v4Ok(obj("LOADID", state.get("LOADID")));
             default:
                 return null;
         }
     }
 
     private static JsonObject v4Ok(JsonObject record) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("HasError", false);
-        answer.addProperty("Status", 0);
-        if (record != null) answer.add("Record", record);
-        return answer;
+        return obj("HasError", false, "Status", 0, "Record", record);
     }
 
     private static JsonObject v4Error(int status, String message) {
-        JsonObject answer = new JsonObject(), error = new JsonObject();
-        error.addProperty("Status", status);
-        error.addProperty("Message", message);
-        answer.addProperty("HasError", true);
-        answer.addProperty("Status", status);
-        answer.add("Error", error);
-        return answer;
+        return obj("HasError", true, "Status", status, "Error", obj("Status", status, "Message", message));
     }
 
     // ---- data ----
 
-    static JsonObject error(int code) {
-        JsonObject error = new JsonObject();
-        error.addProperty("c", code);
-        error.addProperty("m", "error " + code);
-        return ok("e", error);
+    /**
+     * A JSON object from key, value pairs; null values are left out.
+     */
+    static JsonObject obj(Object... keysAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            Object value = keysAndValues[i + 1];
+            if (value != null)
+                o.add((String) keysAndValues[i], value instanceof JsonElement ? (JsonElement) value : GSON.toJsonTree(value));
+        }
+        return o;
     }
 
-    private static JsonObject ok(String key, JsonElement value) {
-        JsonObject answer = new JsonObject();
-        answer.add(key, value);
-        return answer;
+    static JsonObject error(int code) {
+        return obj("e", obj("c", code, "m", "error " + code));
+    }
+
+    static String s(JsonObject o, String key) {
+        return o.get(key).getAsString();
+    }
+
+    static double d(JsonObject o, String key) {
+        return o.get(key).getAsDouble();
+    }
+
+    private static boolean empty(JsonObject o, String key) {
+        return !o.has(key) || o.get(key).isJsonNull() || s(o, key).trim().isEmpty();
+    }
+
+    private static double round(double value, int scale) {
+        return Math.round(value * scale) / (double) scale;
     }
 
     List<JsonObject> list(String key) {
@@ -897,12 +709,8 @@ public class Backend {
         return items;
     }
 
-    private static JsonObject find(Iterable<?> items, String key, String value) {
-        for (Object item : items) {
-            JsonObject o = item instanceof JsonObject ? (JsonObject) item : ((JsonElement) item).getAsJsonObject();
-            if (value != null && o.has(key) && o.get(key).getAsString().equals(value)) return o;
-        }
-        return null;
+    private static JsonObject find(List<JsonObject> items, String key, String value) {
+        return items.stream().filter(o -> value != null && o.has(key) && s(o, key).equals(value)).findFirst().orElse(null);
     }
 
     static boolean has(JsonObject user, String right) {
@@ -911,19 +719,17 @@ public class Backend {
     }
 
     /**
-     * The user's devices ("nodes", all when absent), with the date of devices that don't move.
+     * The user's devices: those in "nodes", or all.
      */
     JsonArray visibleDevices(JsonObject user) {
         JsonArray devices = new JsonArray();
-        for (JsonObject device : list("devices")) {
-            if (!user.has("nodes") || user.getAsJsonArray("nodes").contains(device.get("ni")))
-                devices.add(device);
-        }
+        for (JsonObject device : list("devices"))
+            if (!user.has("nodes") || user.getAsJsonArray("nodes").contains(device.get("ni"))) devices.add(device);
         return devices;
     }
 
     JsonObject visibleDevice(JsonObject user, String node) {
-        return find(visibleDevices(user), "ni", node);
+        return find(list(visibleDevices(user)), "ni", node);
     }
 
     List<JsonObject> track(String node) {
@@ -932,44 +738,27 @@ public class Backend {
     }
 
     private List<JsonObject> points(String node, long start, long end) {
-        List<JsonObject> points = new ArrayList<>();
-        for (JsonObject p : track(node)) {
-            long time = p.get("time").getAsLong();
-            if (time >= start && time <= end) points.add(p);
-        }
-        return points;
+        return track(node).stream().filter(p -> p.get("time").getAsLong() >= start && p.get("time").getAsLong() <= end).toList();
     }
 
-    JsonObject nearestPlace(JsonObject device) {
-        return nearestPlace(device.get("lat").getAsDouble(), device.get("lon").getAsDouble());
-    }
-
-    JsonObject nearestPlace(double lat, double lon) {
-        JsonObject nearest = null;
-        double best = Double.MAX_VALUE;
-        for (JsonObject place : list("places")) {
-            double d = km(lat, lon, place.get("lat").getAsDouble(), place.get("lon").getAsDouble());
-            if (d < best) {
-                best = d;
-                nearest = place;
-            }
-        }
-        return nearest;
+    /**
+     * The named place nearest to the position of a device or point.
+     */
+    JsonObject nearestPlace(JsonObject position) {
+        return list("places").stream().min(Comparator.comparingDouble(p -> km(position, p))).orElseThrow();
     }
 
     static double distance(List<JsonObject> points) {
         double total = 0;
-        for (int i = 1; i < points.size(); i++) {
-            total += km(points.get(i - 1).get("lat").getAsDouble(), points.get(i - 1).get("lon").getAsDouble(),
-                    points.get(i).get("lat").getAsDouble(), points.get(i).get("lon").getAsDouble());
-        }
+        for (int i = 1; i < points.size(); i++)
+            total += km(points.get(i - 1), points.get(i));
         return total;
     }
 
-    static double km(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    static double km(JsonObject a, JsonObject b) {
+        double dLat = Math.toRadians(d(b, "lat") - d(a, "lat")), dLon = Math.toRadians(d(b, "lon") - d(a, "lon"));
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(d(a, "lat"))) * Math.cos(Math.toRadians(d(b, "lat"))) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
     }
 
     static String format(long time) {
@@ -984,41 +773,28 @@ public class Backend {
         }
     }
 
-    private JsonObject alarmPackage(JsonObject point) {
-        JsonObject alarm = new JsonObject();
-        alarm.add("lpck", point.get("lpck"));
-        alarm.addProperty("dat", format(point.get("time").getAsLong()));
-        alarm.add("lat", point.get("lat"));
-        alarm.add("lon", point.get("lon"));
-        alarm.add("spd", point.get("spd"));
-        alarm.add("adr", nearestPlace(point.get("lat").getAsDouble(), point.get("lon").getAsDouble()).get("adr"));
-        return alarm;
-    }
-
     /**
      * Moves every device with a history track to its next point, now, and sends it as PLOG.
      */
     private synchronized void playTracks() {
         for (JsonObject device : list("devices")) {
-            String node = device.get("ni").getAsString();
-            List<JsonObject> track = track(node);
+            List<JsonObject> track = track(s(device, "ni"));
             if (track.isEmpty()) continue;
-            int index = (mTrackIndex.getOrDefault(node, -1) + 1) % track.size();
-            mTrackIndex.put(node, index);
+            int index = (mTrackIndex.getOrDefault(s(device, "ni"), -1) + 1) % track.size();
+            mTrackIndex.put(s(device, "ni"), index);
             JsonObject point = track.get(index);
-            double moved = km(device.get("lat").getAsDouble(), device.get("lon").getAsDouble(), point.get("lat").getAsDouble(), point.get("lon").getAsDouble());
-            device.addProperty("odo", Math.round((device.get("odo").getAsDouble() + moved) * 10) / 10.0);
+            device.addProperty("odo", round(d(device, "odo") + km(device, point), 10));
             for (String key : new String[]{"lat", "lon", "spd", "cor", "ign"})
                 device.add(key, point.get(key));
             device.addProperty("dat", format(System.currentTimeMillis()));
-            mNode.send(node, NodeServer.plog(device, nearestPlace(device), point.get("lpck").getAsString(), ""));
+            mNode.send(s(device, "ni"), NodeServer.plog(device, nearestPlace(device), s(point, "lpck"), ""));
         }
     }
 
-    // ---- images ----
+    // ---- images: plain placeholders ----
 
     private synchronized byte[] tile(int shade) {
-        return mImages.computeIfAbsent("tile" + shade, k -> png(256, shade == 0 ? new Color(0xEEF0E6) : new Color(0xE4E8DC), new Color(0xC8CCC0)));
+        return mImages.computeIfAbsent("tile" + shade, k -> png(256, new Color(shade == 0 ? 0xEEF0E6 : 0xE4E8DC), new Color(0xC8CCC0)));
     }
 
     private synchronized byte[] buildingImage(String name) {
@@ -1037,7 +813,7 @@ public class Backend {
         try {
             ImageIO.write(image, "png", out);
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new UncheckedIOException(e);
         }
         return out.toByteArray();
     }
