@@ -703,7 +703,7 @@ public class Backend {
         return list(mData.getAsJsonArray(key));
     }
 
-    private static List<JsonObject> list(JsonArray array) {
+    static List<JsonObject> list(JsonArray array) {
         List<JsonObject> items = new ArrayList<>();
         array.forEach(e -> items.add(e.getAsJsonObject()));
         return items;

@@ -1,13 +1,11 @@
 package com.velbevex.backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -21,22 +19,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the fleet backend's node socket. The app writes raw "GET /arvento?sid&lid&pkt=..."
  * requests on one kept-alive connection and reads comma lines back: ONLN starts the stream (PLOG
  * and C350 of the user's devices, then each position the backend plays), U550 asks for the last
- * packages and ends with SONL, and a short U466 request pushes one device's position. A second
- * ONLN of the same user under another session ends the first stream with a double-login line.
+ * packages and ends with SONL, and a short U466 request pushes one device's position. ONLN of the
+ * same user under another session ends the older stream with a double-login line.
  */
 class NodeServer {
-    private static final String HEADERS = "HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nConnection: keep-alive\r\n\r\n";
-
     private final Backend mBackend;
     private final ServerSocket mServer;
     private final List<Stream> mStreams = new CopyOnWriteArrayList<>();
 
     /**
-     * An open connection of a session; it receives lines once ONLN has been asked.
+     * A connection and its session; it gets the played lines once it has sent ONLN.
      */
     private static class Stream {
         final Socket mSocket;
-        String mSid;
+        String mSid = "";
         JsonObject mUser;
         boolean mHeadersSent, mOnline;
 
@@ -46,13 +42,10 @@ class NodeServer {
 
         synchronized void write(String text) {
             try {
-                if (!mHeadersSent) {
-                    mHeadersSent = true;
-                    text = HEADERS + text;
-                }
-                OutputStream out = mSocket.getOutputStream();
-                out.write(text.getBytes(StandardCharsets.UTF_8));
-                out.flush();
+                String headers = mHeadersSent ? "" : "HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nConnection: keep-alive\r\n\r\n";
+                mHeadersSent = true;
+                mSocket.getOutputStream().write((headers + text).getBytes(StandardCharsets.UTF_8));
+                mSocket.getOutputStream().flush();
             } catch (IOException e) {
                 close();
             }
@@ -69,9 +62,22 @@ class NodeServer {
     NodeServer(Backend backend, int port) throws IOException {
         mBackend = backend;
         mServer = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptor = new Thread(this::accept, "node-accept");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        daemon(() -> {
+            while (!mServer.isClosed()) {
+                try {
+                    Stream stream = new Stream(mServer.accept());
+                    daemon(() -> serve(stream));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable, "node-socket");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     int getPort() {
@@ -86,31 +92,17 @@ class NodeServer {
         mStreams.forEach(Stream::close);
     }
 
-    private void accept() {
-        while (!mServer.isClosed()) {
-            try {
-                Socket socket = mServer.accept();
-                Thread reader = new Thread(() -> serve(new Stream(socket)), "node-conn");
-                reader.setDaemon(true);
-                reader.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
     private void serve(Stream stream) {
         mStreams.add(stream);
         try (BufferedReader in = new BufferedReader(new InputStreamReader(stream.mSocket.getInputStream(), StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = in.readLine()) != null) {
-                if (!line.startsWith("GET ")) continue;
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (!line.startsWith("GET ") || line.split(" ").length < 2) continue;
                 String target = line.split(" ")[1];
                 while ((line = in.readLine()) != null && !line.isEmpty()) {
-                    // request headers are not needed
+                    // the request's headers are not needed
                 }
-                Map<String, String> query = Backend.parseQuery(target.contains("?") ? target.substring(target.indexOf('?') + 1) : null);
-                if (!request(stream, query.getOrDefault("sid", ""), query.getOrDefault("pkt", ""))) break;
+                Map<String, String> q = Backend.parseQuery(target.contains("?") ? target.substring(target.indexOf('?') + 1) : null);
+                if (!request(stream, q.getOrDefault("sid", ""), q.getOrDefault("pkt", ""))) break;
             }
         } catch (IOException ignored) {
         } finally {
@@ -124,18 +116,16 @@ class NodeServer {
      */
     private boolean request(Stream stream, String sid, String pkt) {
         JsonObject user = mBackend.mSessions.get(sid);
+        StringBuilder lines = new StringBuilder();
         if (pkt.startsWith("U466,")) {
             stream.mHeadersSent = true;
             stream.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n");
-            JsonObject device;
             synchronized (mBackend) {
-                device = user == null ? null : mBackend.visibleDevice(user, pkt.substring(5));
+                JsonObject device = user == null ? null : mBackend.visibleDevice(user, pkt.substring(5));
+                if (device != null) lines.append(plog(device, mBackend.nearestPlace(device), "MARK", ""));
             }
-            if (device != null) {
-                for (Stream s : mStreams) {
-                    if (s.mOnline && sid.equals(s.mSid)) s.write(plog(device, mBackend.nearestPlace(device), "MARK", ""));
-                }
-            }
+            for (Stream s : mStreams)
+                if (s.mOnline && s.mSid.equals(sid)) s.write(lines.toString());
             return false;
         }
         if (user == null) {
@@ -144,37 +134,32 @@ class NodeServer {
         }
         stream.mSid = sid;
         stream.mUser = user;
-        if (pkt.equals("ONLN")) {
+        boolean online = pkt.equals("ONLN");
+        if (online) {
+            lines.append("ONLN,OK\r\n");
             for (Stream other : mStreams) {
-                if (other != stream && other.mOnline && other.mUser == user && !sid.equals(other.mSid)) {
+                if (other != stream && other.mOnline && other.mUser == user && !other.mSid.equals(sid)) {
                     other.write("ONLN,NOK,,DBL," + stream.mSocket.getInetAddress().getHostAddress() + "\r\n");
                     other.close();
                 }
             }
-            StringBuilder lines = new StringBuilder("ONLN,OK\r\n");
+        }
+        if (online || pkt.equals("U550")) {
             synchronized (mBackend) {
-                for (JsonElement d : mBackend.visibleDevices(user)) {
-                    JsonObject device = d.getAsJsonObject();
+                for (JsonObject device : Backend.list(mBackend.visibleDevices(user))) {
                     lines.append(plog(device, mBackend.nearestPlace(device), "MARK", ""));
-                    lines.append("C350,").append(device.get("ni").getAsString()).append(',')
-                            .append(device.get("dat").getAsString()).append(',').append(state(device)).append("\r\n");
+                    if (online)
+                        lines.append("C350,").append(Backend.s(device, "ni")).append(',').append(Backend.s(device, "dat")).append(',').append(state(device)).append("\r\n");
                 }
             }
-            stream.write(lines.toString());
-            stream.mOnline = true;
-        } else if (pkt.equals("U550")) {
-            StringBuilder lines = new StringBuilder();
-            synchronized (mBackend) {
-                for (JsonElement d : mBackend.visibleDevices(user))
-                    lines.append(plog(d.getAsJsonObject(), mBackend.nearestPlace(d.getAsJsonObject()), "MARK", ""));
-            }
-            stream.write(lines.append("SONL\r\n").toString());
+            stream.write(lines.append(online ? "" : "SONL\r\n").toString());
+            stream.mOnline |= online;
         }
         return true;
     }
 
     /**
-     * Sends a line to every open stream whose user sees the device.
+     * Sends a line to every stream whose user sees the device.
      */
     void send(String node, String line) {
         for (Stream s : mStreams) {
@@ -184,34 +169,30 @@ class NodeServer {
     }
 
     /**
-     * 1 moving, 2 engine off, 3 idling: the device states the app shows.
+     * 1 moving, 2 engine off, 3 idling, as the app numbers device states.
      */
     static int state(JsonObject device) {
-        return device.get("spd").getAsDouble() > 0 ? 1 : device.has("ign") && device.get("ign").getAsInt() == 1 ? 3 : 2;
+        return Backend.d(device, "spd") > 0 ? 1 : device.has("ign") && device.get("ign").getAsInt() == 1 ? 3 : 2;
     }
 
     /**
      * A PLOG line of the device's current position: 60 fields, texts escaped as the app unpacks
-     * them; value goes to field 56 (alarm and sensor values).
+     * them, value in field 56 (alarm and sensor values).
      */
     static String plog(JsonObject device, JsonObject place, String type, String value) {
         String[] f = new String[60];
         Arrays.fill(f, "");
+        String[] keys = {"ni", null, "dat", "lon", "lat", "spd", "cor"};
+        for (int i = 0; i < keys.length; i++)
+            f[1 + i] = keys[i] == null ? type : Backend.s(device, keys[i]);
         f[0] = "PLOG";
-        f[1] = device.get("ni").getAsString();
-        f[2] = type;
-        f[3] = device.get("dat").getAsString();
-        f[4] = device.get("lon").getAsString();
-        f[5] = device.get("lat").getAsString();
-        f[6] = device.get("spd").getAsString();
-        f[7] = device.get("cor").getAsString();
-        f[8] = String.valueOf(Math.round(device.get("odo").getAsDouble() * 10) / 10.0);
+        f[8] = String.valueOf(Backend.d(device, "odo"));
         f[12] = "8";
-        f[13] = device.has("ign") ? device.get("ign").getAsString() : "0";
+        f[13] = device.has("ign") ? Backend.s(device, "ign") : "0";
         String[] address = {"rd", "dt", "vl", "tw", "ct", "cy"};
         for (int i = 0; i < address.length; i++)
-            f[19 + i] = place.has(address[i]) ? escape(place.get(address[i]).getAsString()) : "";
-        f[36] = escape(place.get("adr").getAsString());
+            f[19 + i] = place.has(address[i]) ? escape(Backend.s(place, address[i])) : "";
+        f[36] = escape(Backend.s(place, "adr"));
         f[56] = value;
         f[58] = String.valueOf(state(device));
         f[59] = "0";
