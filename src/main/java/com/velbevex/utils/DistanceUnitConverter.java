@@ -5,9 +5,9 @@ package com.velbevex.utils;
  * distance unit code) and names that unit.
  */
 public class DistanceUnitConverter {
-    private static final int KILOMETER = 1;
-    private static final int MILE = 2;
-    private static final int NAUTICAL_MILE = 3;
+    private static final int KILOMETER = 0;
+    private static final int MILE = 1;
+    private static final int NAUTICAL_MILE = 2;
 
     private int mUnit = KILOMETER;
 
