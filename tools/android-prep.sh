@@ -1,11 +1,9 @@
 #!/usr/bin/env bash
 # generate-sources step. Args: app package, extra R packages (a:b:c).
 # In: target/aar/{main,test}.txt (AAR paths). Out: AAR classes in target/{classes,test-classes},
-# target/generated-sources/r (R.java), target/app.ap_, test_config.properties; empties target/main-src
-# (the copy of the sources that the build compiles, made next by maven-resources-plugin).
+# target/generated-sources/r (R.java), target/app.ap_, test_config.properties.
 set -euo pipefail
 APP_PKG="$1"; EXTRA_PKGS="${2:-}"; T=target; A=$T/aar
-rm -rf $T/main-src
 FW="${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}"
 command -v aapt >/dev/null && [ -f "$FW" ] || { echo "apt-get install -y aapt android-framework-res unzip" >&2; exit 1; }
 mkdir -p $A/x $T/classes $T/test-classes/com/android/tools

@@ -46,6 +46,10 @@ public class LocalDBManager {
         return mPreferences.getInt(KEY_MAP_TYPE, 0);
     }
 
+    public void setMapType(int mapType) {
+        mPreferences.edit().putInt(KEY_MAP_TYPE, mapType).apply();
+    }
+
     public String getUsername() {
         return mPreferences.getString(KEY_USERNAME, null);
     }
