@@ -1,5 +1,7 @@
 package com.velbevex.device;
 
+import com.velbevex.backend.Backend;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -14,8 +16,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Stand-in for the phone, from the command line: starts the fleet backend stand-in, then the app
- * under Robolectric as Android would, and reads commands from standard input, one a line:
+ * Stand-in for the phone, from the command line: starts the fleet backend stand-in (port
+ * BACKEND_PORT, default 18480), then the app under Robolectric as Android would, and reads
+ * commands from standard input, one a line:
  * <pre>
  *   type ID TEXT    type TEXT into the view with id ID      click ID      click that view
  *   choose TEXT     click the entry, row or button showing TEXT
@@ -32,6 +35,11 @@ public class AppLauncher {
 
     @Test
     public void run() throws Exception {
+        String env = System.getenv("BACKEND_PORT");
+        int port = env != null ? Integer.parseInt(env) : 18480;
+        Backend backend = new Backend(Backend.DEFAULT_DATA);
+        backend.start(port, port + 1);
+        System.out.println("Fleet backend stand-in on 127.0.0.1:" + port + " (server address for the login screen's settings)");
         Device device = new Device();
         device.start();
         System.out.println(device.texts());

@@ -42,9 +42,22 @@ public class Device {
     private final List<Intent> mRequestIntents = new ArrayList<>();
 
     /**
-     * Starts the launcher activity of the manifest.
+     * Intents the app started that no activity of the app answers, such as a dial or map link.
+     */
+    public final List<Intent> outsideIntents = new ArrayList<>();
+
+    /**
+     * Starts the launcher activity of the manifest, with the permissions the manifest asks for
+     * granted, as by a user who allowed them.
      */
     public Activity start() {
+        try {
+            String[] permissions = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(mApp).grantPermissions(permissions);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
         launch(intent, -1, null);
         settle();
@@ -98,18 +111,12 @@ public class Device {
         boolean changed = true;
         while (changed) {
             changed = false;
-            Activity top = top();
-            if (top != null) {
-                ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-                if (started != null) {
-                    launch(started.intent, started.requestCode, started.intent);
-                    changed = true;
-                    continue;
-                }
-            }
             Intent intent = shadowOf(mApp).getNextStartedActivity();
             if (intent != null) {
-                launch(intent, -1, null);
+                // Robolectric lists every start here, and the ones made for a result once more.
+                ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+                int requestCode = forResult != null && forResult.intent.filterEquals(intent) ? forResult.requestCode : -1;
+                launch(intent, requestCode, intent);
                 changed = true;
                 continue;
             }
@@ -125,6 +132,15 @@ public class Device {
     }
 
     private void launch(Intent intent, int requestCode, Intent requestIntent) {
+        if (intent.getComponent() == null) {
+            android.content.pm.ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !mApp.getPackageName().equals(info.activityInfo.packageName)) {
+                outsideIntents.add(intent);
+                System.out.println("started outside the app: " + intent);
+                return;
+            }
+            intent.setClassName(mApp, info.activityInfo.name);
+        }
         try {
             String className = intent.getComponent().getClassName();
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0
@@ -266,9 +282,11 @@ public class Device {
 
     private void collect(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint() != null ? "(" + t.getHint() + ")" : "";
             String id = v.getId() == View.NO_ID ? "" : idName(v.getId());
-            sb.append(id.isEmpty() ? "" : "#" + id + " ").append(((TextView) v).getText()).append('\n');
+            if (text.length() > 0) sb.append(id.isEmpty() ? "" : "#" + id + " ").append(text).append('\n');
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
