@@ -80,6 +80,8 @@ public class Backend {
         }
         for (JsonObject device : list("devices")) {
             device.addProperty("dat", format(start - device.get("ago").getAsLong() * 60000));
+            // The state the server holds for the last package: moving or engine off.
+            device.addProperty("ste", device.get("spd").getAsDouble() > 0 ? 1 : 2);
             JsonArray lastPackages = new JsonArray();
             lastPackages.add(obj("lpck", "MARK", "dat", s(device, "dat")));
             for (JsonObject p : track(s(device, "ni"))) {

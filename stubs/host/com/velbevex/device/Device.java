@@ -98,8 +98,11 @@ public class Device {
         return findByText(text) != null;
     }
 
+    /**
+     * Lets the app take in the last action: a few frames, with pending work on the main looper.
+     */
     public void settle() {
-        step();
+        waitFor(0.1);
     }
 
     private void step() {
@@ -217,19 +220,19 @@ public class Device {
      */
     public void choose(String text) {
         View v = findByText(text);
-        if (v == null) throw new IllegalArgumentException("nothing shows \"" + text + "\"");
+        if (v == null) throw new IllegalArgumentException("nothing shows \"" + text + "\" on\n" + texts());
         View target = v;
         while (target != null) {
             ViewParent parent = target.getParent();
+            if (target.hasOnClickListeners()) {
+                target.performClick();
+                settle();
+                return;
+            }
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                settle();
-                return;
-            }
-            if (target.isClickable() || target.hasOnClickListeners()) {
-                target.performClick();
                 settle();
                 return;
             }
