@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -90,6 +91,13 @@ public class Backend {
                             "lon", p.get("lon"), "spd", p.get("spd"), "adr", s(nearestPlace(p), "adr")));
             }
             device.add("LastPackages", lastPackages);
+            // Group names and the driver's card, as the device list carries them.
+            List<String> groupNames = new ArrayList<>();
+            for (JsonObject g : flatten(mData.getAsJsonArray("groups"), new ArrayList<>()))
+                if (("," + s(device, "ngi") + ",").contains("," + s(g, "i") + ",")) groupNames.add(s(g, "n"));
+            device.addProperty("ng", String.join(", ", groupNames));
+            JsonObject driver = find(list(mData.getAsJsonObject("definitions").getAsJsonArray("drivers")), "DRIVER", s(device, "d"));
+            if (driver != null) device.add("drcr", driver.get("CARDID"));
         }
     }
 
@@ -468,9 +476,11 @@ public class Backend {
 
     /**
      * Report rows from history: "r" picks the kind through the data's reportTypes (points, speed
-     * violations, alarms, daily summaries), "q.n" the devices by node, plate, driver or group id
-     * (all when empty), "d.v.s/e" the time range in milliseconds (the last day when absent); Skip
-     * and Take page the rows.
+     * violations, alarms, daily summaries); of the filters "f": "q.n" the devices by node, plate, driver or group id
+     * (all when empty; for the types in reportLoops only the one at LoopIndex), "d" the time range
+     * (today or yesterday by "t", else "v.s/e" in milliseconds), its weekdays ("v.d", 1 = Monday) and
+     * hour window ("m", minutes of the day), "s.s" a speed range, "c.c" the optional columns and
+     * "c.a" the alarms (through alarmPackets); Skip and Take page the rows (Take 0: all).
      */
     private JsonObject report(JsonObject user, JsonObject request) {
         if (user == null || !has(user, "TAKEREPORT")) return obj("Status", user == null ? BAD_SESSION : NO_RIGHT);
@@ -478,45 +488,84 @@ public class Backend {
         JsonElement kindValue = mData.getAsJsonObject("reportTypes").get(s(parameters, "r"));
         if (kindValue == null) return obj("Status", INVALID);
         String kind = kindValue.getAsString();
+        JsonObject filters = parameters.has("f") ? parameters.getAsJsonObject("f") : new JsonObject();
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
         long end = System.currentTimeMillis(), start = end - 86400000L;
-        JsonObject dates = parameters.has("d") ? parameters.getAsJsonObject("d").getAsJsonObject("v") : null;
+        JsonObject date = filters.has("d") ? filters.getAsJsonObject("d") : new JsonObject();
+        JsonObject dates = date.has("v") ? date.getAsJsonObject("v") : null;
         if (dates != null && dates.has("s") && dates.has("e")) {
             start = dates.getAsJsonArray("s").get(0).getAsLong();
             end = dates.getAsJsonArray("e").get(0).getAsLong();
+        } else if (date.has("t")) {
+            start = midnight.getTimeInMillis() - (date.get("t").getAsInt() == 1 ? 86400000L : 0);
+            end = date.get("t").getAsInt() == 1 ? midnight.getTimeInMillis() - 1 : end;
         }
+        List<Integer> weekdays = new ArrayList<>();
+        if (dates != null && dates.has("d")) dates.getAsJsonArray("d").forEach(d -> weekdays.add(d.getAsInt()));
+        JsonObject hours = date.has("m") ? date.getAsJsonObject("m") : obj("a", 0);
+        JsonObject speed = filters.has("s") ? filters.getAsJsonObject("s").getAsJsonObject("s") : obj("a", 0);
+        JsonObject picked = filters.has("c") ? filters.getAsJsonObject("c") : new JsonObject();
+        List<String> alarmPackets = new ArrayList<>();
+        if (picked.has("a")) picked.getAsJsonArray("a").forEach(a -> {
+            JsonElement packet = mData.getAsJsonObject("alarmPackets").get(a.getAsString());
+            if (packet != null) alarmPackets.add(packet.getAsString());
+        });
         List<String> nodes = new ArrayList<>();
-        if (parameters.has("q") && parameters.getAsJsonObject("q").has("n"))
-            parameters.getAsJsonObject("q").getAsJsonArray("n").forEach(n -> nodes.add(n.getAsString()));
-        String[] columns = kind.equals("summary") ? new String[]{"Plate", "Node", "Day", "Distance", "MaxSpeed", "IgnitionMinutes"}
-                : new String[]{"Plate", "Node", "Date", "Speed", "Package", "Address"};
+        if (filters.has("q") && filters.getAsJsonObject("q").has("n"))
+            filters.getAsJsonObject("q").getAsJsonArray("n").forEach(n -> nodes.add(n.getAsString()));
+        if (mData.getAsJsonArray("reportLoops").contains(new JsonPrimitive(s(parameters, "r"))) && request.has("LoopIndex") && !nodes.isEmpty())
+            nodes.retainAll(List.of(nodes.get(request.get("LoopIndex").getAsInt())));
+        String[] columns = kind.equals("summary") ? new String[]{"Plate", "Driver", "Node", "Day", "Distance", "MaxSpeed", "IgnitionMinutes"}
+                : new String[]{"Plate", "Driver", "Node", "Date", "Speed", "Package", "Address", "Latitude", "Longitude"};
         List<Object[]> rows = new ArrayList<>();
         for (JsonObject device : list(visibleDevices(user))) {
             String node = s(device, "ni");
             if (!nodes.isEmpty() && !nodes.contains(node) && !nodes.contains(s(device, "l")) && !nodes.contains(s(device, "d"))
                     && nodes.stream().noneMatch(n -> ("," + s(device, "ngi") + ",").contains("," + n + ","))) continue;
-            List<JsonObject> points = points(node, start, end);
+            List<JsonObject> points = new ArrayList<>();
+            for (JsonObject p : points(node, start, end)) {
+                Calendar at = Calendar.getInstance();
+                at.setTimeInMillis(p.get("time").getAsLong());
+                int minute = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
+                if ((weekdays.isEmpty() || weekdays.contains((at.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1))
+                        && (hours.get("a").getAsInt() == 0 || minute >= hours.get("s").getAsInt() && minute <= hours.get("e").getAsInt())
+                        && (speed.get("a").getAsInt() == 0 || d(p, "spd") >= d(speed, "s") && d(p, "spd") <= d(speed, "e")))
+                    points.add(p);
+            }
             if (kind.equals("summary")) {
                 Map<String, List<JsonObject>> days = new LinkedHashMap<>();
                 for (JsonObject p : points)
                     days.computeIfAbsent(format(p.get("time").getAsLong()).substring(0, 8), k -> new ArrayList<>()).add(p);
-                days.forEach((day, dayPoints) -> rows.add(new Object[]{s(device, "l"), node, day, round(distance(dayPoints), 100),
+                days.forEach((day, dayPoints) -> rows.add(new Object[]{s(device, "l"), s(device, "d"), node, day, round(distance(dayPoints), 100),
                         dayPoints.stream().mapToDouble(p -> d(p, "spd")).max().orElse(0), onTime(dayPoints, false) / 60000}));
                 continue;
             }
             for (JsonObject p : points) {
-                if (kind.equals("alarms") && s(p, "lpck").equals("MARK") || kind.equals("speed") && d(p, "spd") <= d(device, "ms")) continue;
-                rows.add(new Object[]{s(device, "l"), node, format(p.get("time").getAsLong()), d(p, "spd"), s(p, "lpck"), s(nearestPlace(p), "adr")});
+                if (kind.equals("alarms") && !alarmPackets.contains(s(p, "lpck")) || kind.equals("speed") && d(p, "spd") <= d(device, "ms")) continue;
+                rows.add(new Object[]{s(device, "l"), s(device, "d"), node, format(p.get("time").getAsLong()), d(p, "spd"), s(p, "lpck"),
+                        s(nearestPlace(p), "adr"), p.get("lat"), p.get("lon")});
             }
         }
+        // Plate, driver and the position are shown when their column is picked.
+        List<String> optional = List.of("Plate", "Driver", "Latitude", "Longitude"), shown = new ArrayList<>();
+        List<String> pickedColumns = new ArrayList<>();
+        if (picked.has("c")) picked.getAsJsonArray("c").forEach(c -> pickedColumns.add(c.getAsString()));
         JsonArray columnList = new JsonArray(), page = new JsonArray();
-        for (String column : columns)
+        for (String column : columns) {
+            if (optional.contains(column) && !pickedColumns.contains("lColumn" + column)) continue;
+            shown.add(column);
             columnList.add(obj("DataField", column, "Caption", column.replaceAll("([a-z])([A-Z])", "$1 $2")));
+        }
         int skip = request.has("Skip") ? request.get("Skip").getAsInt() : 0;
-        int take = request.has("Take") ? request.get("Take").getAsInt() : rows.size();
+        int take = request.has("Take") && request.get("Take").getAsInt() > 0 ? request.get("Take").getAsInt() : rows.size();
         for (Object[] row : rows.subList(Math.min(skip, rows.size()), Math.min(rows.size(), skip + take))) {
             JsonObject item = new JsonObject();
             for (int i = 0; i < columns.length; i++)
-                item.add(columns[i], GSON.toJsonTree(row[i]));
+                if (shown.contains(columns[i])) item.add(columns[i], GSON.toJsonTree(row[i]));
             page.add(item);
         }
         return obj("Status", 0, "Columns", columnList, "Data", page);

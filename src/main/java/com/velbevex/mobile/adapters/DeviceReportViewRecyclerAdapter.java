@@ -39,7 +39,7 @@ public class DeviceReportViewRecyclerAdapter extends RecyclerView.Adapter<Device
         // default 0 before reloadData.
         String valueOfFilterType = null;
         ArvDevice device = mItems.get(position);
-        // 10: license plates, 11: nodes, 12: drivers
+        // 10: license plates, 11: nodes, 12: drivers, 13: groups, 14: cards
         switch (mDeviceReportType) {
             case 10:
                 valueOfFilterType = device.getLicensePlate();
@@ -49,6 +49,12 @@ public class DeviceReportViewRecyclerAdapter extends RecyclerView.Adapter<Device
                 break;
             case 12:
                 valueOfFilterType = device.getDriver();
+                break;
+            case 13:
+                valueOfFilterType = device.getNodeGroups() + " - " + device.getLicensePlate();
+                break;
+            case 14:
+                valueOfFilterType = device.driverCardId;
                 break;
         }
 

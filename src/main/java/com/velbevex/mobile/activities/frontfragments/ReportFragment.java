@@ -353,14 +353,12 @@ public class ReportFragment extends FrontFragmentBase {
                                         // shown through its error string resource and leaves the
                                         // grid unchanged.
                                         if (status == 0) {
-                                            // Only the response for index 0 rebuilds the headers
-                                            // and empties the shared row list. Responses for the
-                                            // other indices just append their rows, so every
-                                            // request's rows end up in the one list shown by the
-                                            // grid.
+                                            // Only the response for index 0 rebuilds the headers.
+                                            // Every response appends its rows, so every request's
+                                            // rows end up in the one list shown by the grid,
+                                            // whichever answers first.
                                             if(temp==0){
                                                 mReportResultHeaders.clear();
-                                                reportResults.clear();
 
                                                 for (ReportColumn column : resp.getColumns()) {
                                                     mReportResultHeaders.add(new GridHeaderItem(column.getDataField(), column.getCaption(), GridItemViewType.TextView, 500, true));

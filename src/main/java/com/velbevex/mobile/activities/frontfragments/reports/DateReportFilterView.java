@@ -135,8 +135,8 @@ public class DateReportFilterView extends ReportFilterViewBase {
 	}
 
 	/**
-	 * mCal starts as today at 00:00:00. The date and time pickers then write their values into
-	 * this one instance.
+	 * mCal starts as today at 00:00:00. Each date or time pick writes its value into a copy of
+	 * it, which becomes mCal.
 	 */
 	private void setDefaultTime() {
 		mCal = Calendar.getInstance();
@@ -233,6 +233,8 @@ public class DateReportFilterView extends ReportFilterViewBase {
 			newFragment.setDateSetListener(new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+					// Each pick gets its own calendar, so a later pick does not move an earlier one.
+					mCal = (Calendar) mCal.clone();
 					mCal.set(Calendar.YEAR, year);
 					mCal.set(Calendar.MONTH, monthOfYear);
 					mCal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -271,6 +273,7 @@ public class DateReportFilterView extends ReportFilterViewBase {
 			newFragment.setTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
 				@Override
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+					mCal = (Calendar) mCal.clone();
 					mCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 					mCal.set(Calendar.MINUTE, minute);
 
@@ -279,13 +282,13 @@ public class DateReportFilterView extends ReportFilterViewBase {
 
 					switch (hourBtn.getId()) {
 						case R.id.report_view_date_filter_starttime_btn:
-							mStartDate = mCal;
+							mStartTime = mCal;
 							break;
 						case R.id.report_view_date_filter_hour_interval_start_btn:
 							mTimeIntervalStartTime = mCal;
 							break;
 						case R.id.report_view_date_filter_endtime_btn:
-							mEndDate = mCal;
+							mEndTime = mCal;
 							break;
 						case R.id.report_view_date_filter_hour_interval_end_btn:
 							mTimeIntervalEndTime = mCal;

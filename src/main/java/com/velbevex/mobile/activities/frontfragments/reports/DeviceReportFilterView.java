@@ -193,6 +193,15 @@ public class DeviceReportFilterView extends ReportFilterViewBase {
                 mDrivers.put(device.getDriver(), device);
             }
 
+            // A device may share its groups with others, so its group row is keyed by its node.
+            if (device.getNodeGroups() != null && device.getNodeGroups().length() > 0) {
+                mGroups.put(device.getNode(), device);
+            }
+
+            if (device.driverCardId != null && device.driverCardId.length() > 0) {
+                mCards.put(device.driverCardId, device);
+            }
+
         }
 
         String selectedItem = mValuesOfTrackingPreferences.get(VelbevexWorld.getInstance().mSettings.getTrackingPreference());
