@@ -476,11 +476,12 @@ public class Backend {
 
     /**
      * Report rows from history: "r" picks the kind through the data's reportTypes (points, speed
-     * violations, alarms, daily summaries); of the filters "f": "q.n" the devices by node, plate, driver or group id
-     * (all when empty; for the types in reportLoops only the one at LoopIndex), "d" the time range
-     * (today or yesterday by "t", else "v.s/e" in milliseconds), its weekdays ("v.d", 1 = Monday) and
-     * hour window ("m", minutes of the day), "s.s" a speed range, "c.c" the optional columns and
-     * "c.a" the alarms (through alarmPackets); Skip and Take page the rows (Take 0: all).
+     * violations, alarms, daily summaries). Of the filters "f": "q.n" the devices by node, plate,
+     * driver or group id (all when empty; for the types in reportLoops only the one at LoopIndex),
+     * "d" the time range (today or yesterday by "t", else "v.s/e" in milliseconds), its weekdays
+     * ("v.d", 1 = Monday) and hour window ("m", minutes of the day), "s.s" a speed range, "c.c"
+     * the optional columns and "c.a" the alarms (through alarmPackets). Skip and Take page the
+     * rows (Take 0: all).
      */
     private JsonObject report(JsonObject user, JsonObject request) {
         if (user == null || !has(user, "TAKEREPORT")) return obj("Status", user == null ? BAD_SESSION : NO_RIGHT);

@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -105,6 +106,11 @@ public class ReportFragmentTest {
         for (int i = 0; i < g.getChildCount(); i++) collectRows(g.getChildAt(i), lines);
     }
 
+    private static void editTexts(View v, List<EditText> into) {
+        if (v instanceof EditText) into.add((EditText) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) editTexts(((ViewGroup) v).getChildAt(i), into);
+    }
+
     private void scrollTo(String recyclerId, int position) {
         ((RecyclerView) mDevice.view(recyclerId)).scrollToPosition(position);
         mDevice.settle();
@@ -142,9 +148,10 @@ public class ReportFragmentTest {
         mDevice.choose(text(R.string.reportFilterLocationChkBox));
         next();
         mDevice.choose(text(R.string.reportsSpeedInterval));
-        ViewGroup bounds = (ViewGroup) ((ViewGroup) ((ViewGroup) mDevice.view("report_view_speed_temperature")).getChildAt(0)).getChildAt(0);
-        ((TextView) ((ViewGroup) bounds.getChildAt(1)).getChildAt(0)).setText("40");
-        ((TextView) ((ViewGroup) bounds.getChildAt(1)).getChildAt(1)).setText("60");
+        List<EditText> bounds = new ArrayList<>();
+        editTexts(mDevice.view("report_view_speed_temperature"), bounds);
+        bounds.get(0).setText("40");
+        bounds.get(1).setText("60");
         next();
         List<String> grid = grid(4);
         assertEquals("Plate|Driver|Node|Date|Speed|Package|Address", grid.get(0));
