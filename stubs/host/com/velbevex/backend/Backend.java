@@ -59,6 +59,8 @@ public class Backend {
     private NodeServer mNode;
     private ScheduledExecutorService mTicker;
     private int mNextId = 1000;
+    /** The push token each user's last login carried, by username. */
+    public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
 
     public Backend(String dataPath) throws IOException {
         mData = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataPath)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -206,6 +208,7 @@ public class Backend {
             return error(WRONG_PASSWORD);
         String sid = UUID.randomUUID().toString();
         mSessions.put(sid, user);
+        if (q.get("pushToken") != null) pushTokens.put(s(user, "un"), q.get("pushToken"));
         JsonObject result = obj("si", sid);
         for (String key : new String[]{"un", "ugi", "ug", "uo", "rght", "pp", "dlp"})
             result.add(key, user.get(key));
