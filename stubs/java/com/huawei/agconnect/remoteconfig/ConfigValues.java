@@ -7,7 +7,7 @@ public class ConfigValues {
 
     final Map<String, String> mValues;
 
-    ConfigValues(Map<String, String> values) {
+    public ConfigValues(Map<String, String> values) {
         mValues = values;
     }
 }
