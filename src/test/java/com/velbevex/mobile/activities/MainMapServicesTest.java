@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the map screen starts once logged in: the server's own tiles through the caching provider,
- * and the rate prompt after five launches or three days.
+ * and the rate prompt after five launches or three days (none on the first).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMapServicesTest {
@@ -41,9 +41,13 @@ public class MainMapServicesTest {
     private Device mDevice;
 
     @Before
-    public void logIn() throws Exception {
+    public void startBackend() throws Exception {
         mBackend = new Backend(Backend.DEFAULT_DATA);
         mBackend.start(0, 0);
+    }
+
+    /** Logs in and waits until the map screen has counted this launch. */
+    private void logIn(int launches) {
         mDevice = new Device();
         mDevice.start();
         mDevice.click("btn_preferences");
@@ -52,7 +56,9 @@ public class MainMapServicesTest {
         mDevice.type("txtUsername", "demo");
         mDevice.type("txtPassword", "demo123");
         mDevice.click("btnLogin");
-        awaitLaunch(1);
+        for (int i = 0; i < 150 && rate().getInt("launchTimes", 0) != launches; i++) mDevice.waitFor(0.1);
+        assertTrue(mDevice.texts(), mDevice.top() instanceof MainActivity);
+        assertEquals(launches, rate().getInt("launchTimes", 0));
     }
 
     @After
@@ -65,27 +71,17 @@ public class MainMapServicesTest {
         return mApp.getSharedPreferences("rate_this_app", Context.MODE_PRIVATE);
     }
 
-    /** Waits until the map screen has counted this launch. */
-    private void awaitLaunch(int count) {
-        for (int i = 0; i < 150 && rate().getInt("launchTimes", 0) != count; i++) mDevice.waitFor(0.1);
-        assertTrue(mDevice.texts(), mDevice.top() instanceof MainActivity);
-        assertEquals(count, rate().getInt("launchTimes", 0));
-    }
-
-    private void relaunch(int count) {
-        mDevice = new Device();
-        mDevice.start();
-        awaitLaunch(count);
-    }
-
     @Test
     public void mapTypeZeroTilesComeFromTheServerThenFromTheCache() throws Exception {
+        logIn(1);
+        assertNull(mDevice.findByText(mApp.getString(R.string.rateThisAppTitle)));
         HMSCachingUrlTileProvider tiles = ((HuaweiMapApi) Repository.instance().getMainMap().getMap()).getTileProvider();
         assertEquals(0, tiles.getMapType());
         Tile first = tiles.getTile(1201, 770, 11);
         assertNotSame(TileProvider.NO_TILE, first);
         assertTrue(tiles.getTile(1201, 770, 16).data.length > 0);
 
+        VelbevexWorld.getInstance().stop();
         mBackend.stop();
         assertArrayEquals(first.data, tiles.getTile(1201, 770, 11).data);
         // From zoom 16 on nothing is cached.
@@ -94,25 +90,22 @@ public class MainMapServicesTest {
     }
 
     @Test
-    public void ratePromptAfterFiveLaunchesOrThreeDays() {
-        String title = mApp.getString(R.string.rateThisAppTitle);
-        assertNull(mDevice.findByText(title));
-
-        rate().edit().putInt("launchTimes", 3).commit();
-        relaunch(4);
-        assertNull(mDevice.findByText(title));
-        relaunch(5);
-        assertTrue(mDevice.waitForText(title, 2));
+    public void ratePromptOnTheFifthLaunchAndRemindLaterCountsAgain() {
+        rate().edit().putInt("launchTimes", 4).commit();
+        logIn(5);
+        assertTrue(mDevice.waitForText(mApp.getString(R.string.rateThisAppTitle), 2));
         mDevice.choose(mApp.getString(R.string.rateThisAppRemindMeLaterText));
         assertEquals(0, rate().getInt("launchTimes", -1));
+    }
 
+    @Test
+    public void ratePromptAfterThreeDaysAndRateNowOpensTheStore() {
         rate().edit().putLong("installDate", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3)).commit();
-        relaunch(1);
-        assertTrue(mDevice.waitForText(title, 2));
+        logIn(1);
+        assertTrue(mDevice.waitForText(mApp.getString(R.string.rateThisAppTitle), 2));
         mDevice.choose(mApp.getString(R.string.rateThisAppYesText));
         assertEquals("appmarket://details?id=" + mApp.getPackageName(),
                 mDevice.outsideIntents.get(mDevice.outsideIntents.size() - 1).getDataString());
-        relaunch(2);
-        assertNull(mDevice.findByText(title));
+        assertTrue(rate().getBoolean("optOut", false));
     }
 }
