@@ -19,10 +19,12 @@ import com.velbevex.mobile.BuildConfig;
 import com.velbevex.mobile.R;
 import com.velbevex.mobile.crashlog.ArvCrashLogger;
 import com.velbevex.mobile.crashlog.HuaweiCrashLogger;
+import com.velbevex.mobile.crashlog.NullCrashLogger;
 import com.velbevex.mobile.utils.PreferenceManager;
 import com.velbevex.world.VelbevexWorld;
 import com.huawei.agconnect.remoteconfig.AGConnectConfig;
 import com.huawei.agconnect.remoteconfig.ConfigValues;
+import com.huawei.hms.api.HuaweiApiAvailability;
 
 import java.util.Collections;
 
@@ -31,11 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * What the login screen does before a login: the remote config's version gate, the prompt when
- * notifications are off, and the crash and analytics reports of a refused login.
+ * notifications are off, and the crash and analytics reports of a refused login, with HMS and
+ * with neither service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
@@ -100,8 +106,7 @@ public class LoginGateTest {
         assertEquals(View.VISIBLE, device.view("txtUsername").getVisibility());
     }
 
-    @Test
-    public void aRefusedLoginReachesTheCrashLogAndAnalytics() throws Exception {
+    private void refuseLogin() throws Exception {
         Backend backend = new Backend(Backend.DEFAULT_DATA);
         backend.start(0, 0);
         try {
@@ -117,10 +122,33 @@ public class LoginGateTest {
             VelbevexWorld.getInstance().stop();
             backend.stop();
         }
+        assertTrue(logged("Analytics", "Login Error status:-1001"));
+    }
+
+    @Test
+    public void aRefusedLoginReachesTheCrashLogAndAnalytics() throws Exception {
+        refuseLogin();
         assertTrue(ArvCrashLogger.getCrashLogger(mApp) instanceof HuaweiCrashLogger);
         assertTrue(logged("AGConnectCrash", "user id: Username: demo"));
         assertTrue(logged("AGConnectCrash", "java.lang.Exception: Login Error status: -1001"));
-        assertTrue(logged("Analytics", "Login Error status:-1001"));
+    }
+
+    /** A phone without HMS Core (and, as always here, without Google Play services). */
+    @Implements(HuaweiApiAvailability.class)
+    public static class ShadowNoHms {
+        @Implementation
+        protected int isHuaweiMobileServicesAvailable(Context context) {
+            return 1;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoHms.class)
+    public void withNeitherServiceCrashReportsAreDroppedAndNoPushIsOn() throws Exception {
+        refuseLogin();
+        assertTrue(ArvCrashLogger.getCrashLogger(mApp) instanceof NullCrashLogger);
+        assertTrue(ShadowLog.getLogsForTag("AGConnectCrash").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("HmsMessaging").isEmpty());
     }
 
     private static boolean logged(String tag, String text) {
