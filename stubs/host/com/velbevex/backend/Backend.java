@@ -144,7 +144,7 @@ public class Backend {
                 String sid = exchange.getRequestHeaders().getOrDefault("Authorization", List.of("")).get(0).replaceFirst("^sid ", "");
                 JsonObject user = mSessions.get(sid);
                 if (path.startsWith("/configurationapi/server/")) {
-                    answer = serverSettings();
+                    answer = serverSettings(find(list("users"), "un", path.substring(25).replace("/", "")));
                 } else if (path.equals("/auth/login")) {
                     answer = login(q);
                 } else if (path.startsWith("/v4/")) {
@@ -191,11 +191,13 @@ public class Backend {
     }
 
     /**
-     * Points every address of the app's configuration at this server.
+     * Points every address of the app's configuration at this server; a company (user) whose data
+     * says "v4": false gets no v4 address.
      */
-    private JsonObject serverSettings() {
+    private JsonObject serverSettings(JsonObject company) {
         String base = "http://127.0.0.1:" + getPort();
-        return obj("WebAddress", base + "/", "ApiAddress", base + "/", "Api2Address", base + "/v4/", "ReportRestAddress", base + "/report",
+        boolean v4 = company == null || !company.has("v4") || company.get("v4").getAsBoolean();
+        return obj("WebAddress", base + "/", "ApiAddress", base + "/", "Api2Address", v4 ? base + "/v4/" : null, "ReportRestAddress", base + "/report",
                 "NodeServerAddress", "127.0.0.1", "NodeServerPort", getNodePort(), "MapServerAddress", "127.0.0.1",
                 "MapServerPort", getPort(), "MapName", "velbevex19", "MapProtocol", "http");
     }
@@ -220,6 +222,7 @@ public class Backend {
         switch (path) {
             case "/devices":
                 JsonArray devices = visibleDevices(user);
+                list(devices).forEach(this::joinDefinitions);
                 return has(user, "TRACKVEHICLES") ? obj("d", devices, "tk", devices.size(), "sk", 0, "vse", false) : error(NO_RIGHT);
             case "/groups":
                 return has(user, "TRACKVEHICLES") ? obj("d", mData.get("groups")) : error(NO_RIGHT);
@@ -558,7 +561,8 @@ public class Backend {
 
     /**
      * Items of the list "p" that pass every filter in "r" ({n: field, v: value}); a filter on a
-     * field the items lack, or with an empty value, passes all.
+     * field the items lack, or with an empty value, passes all. A picker's current plate or driver
+     * (plateNo, driver) filters nothing: the picker searches the whole list itself.
      */
     private JsonObject definitionList(JsonObject definitions, JsonObject request) {
         JsonArray items = definitions.getAsJsonArray(s(request, "p")), result = new JsonArray();
@@ -566,9 +570,9 @@ public class Backend {
         for (JsonObject item : list(items)) {
             boolean passes = true;
             for (JsonElement f : request.has("r") && request.get("r").isJsonArray() ? request.getAsJsonArray("r") : new JsonArray()) {
-                String field = s(f.getAsJsonObject(), "n").toUpperCase(Locale.ROOT).replace("PLATENO", "PLATE");
+                String field = s(f.getAsJsonObject(), "n").toUpperCase(Locale.ROOT);
                 String value = s(f.getAsJsonObject(), "v");
-                if (!item.has(field) || value.isEmpty() || value.equals("null")) continue;
+                if (!item.has(field) || field.equals("DRIVER") || value.isEmpty() || value.equals("null")) continue;
                 passes &= item.get(field).getAsJsonPrimitive().isNumber() ? s(item, field).equals(value)
                         : s(item, field).toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
             }
@@ -728,6 +732,25 @@ public class Backend {
         for (JsonObject device : list("devices"))
             if (!user.has("nodes") || user.getAsJsonArray("nodes").contains(device.get("ni"))) devices.add(device);
         return devices;
+    }
+
+    /**
+     * Gives a device the ids and details of the defined vehicle and driver that its plate and
+     * driver name name.
+     */
+    private void joinDefinitions(JsonObject device) {
+        JsonObject definitions = mData.getAsJsonObject("definitions");
+        joinFields(device, find(list(definitions.getAsJsonArray("vehicles")), "PLATE", device.has("l") ? s(device, "l") : null), "vid", "ID", "bid",
+                "BRANDID", "bname", "BRAND", "mid", "MODELID", "mname", "VEHICLEMODEL", "ftid", "FUELTYPEID", "ftname", "FUELTYPE", "vmy", "MODELYEAR");
+        joinFields(device, find(list(definitions.getAsJsonArray("drivers")), "DRIVER", device.has("d") ? s(device, "d") : null), "drid", "ID",
+                "drph", "PHONE", "dremail", "EMAIL");
+    }
+
+    private static void joinFields(JsonObject device, JsonObject item, String... deviceAndItemKeys) {
+        for (int i = 0; i < deviceAndItemKeys.length; i += 2) {
+            if (item != null && item.has(deviceAndItemKeys[i + 1])) device.add(deviceAndItemKeys[i], item.get(deviceAndItemKeys[i + 1]));
+            else device.remove(deviceAndItemKeys[i]);
+        }
     }
 
     JsonObject visibleDevice(JsonObject user, String node) {

@@ -72,7 +72,7 @@ class UpdateVehicleFragment : BaseVehicleOperationFragment(), AdapterView.OnItem
         editTextDorseSensorId.setText(device?.dorseSensorId)
         editTextLoad.setText(device?.load)
         editTextVehicleType.setText(device?.vehicleType)
-        editTextNotes.setText(device?.vehicleType)
+        editTextNotes.setText(device?.notes)
     }
 
     override fun getContentView(): Int {
