@@ -306,7 +306,7 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
                         selectedDevice.address = driverItem.adres
                         selectedDevice.driverCardId = driverItem.cardid
                         selectedDevice.driverEmail = driverItem.email
-                        selectedDevice.vehicleGSM= driverItem.gsm1
+                        selectedDevice.driverGSM = driverItem.gsm1
                         selectedDevice.driverIdentityNo = driverItem.identitynumber
                         selectedDevice.driverPhone = driverItem.phone
                         selectedDevice.driverPersonlerNo = driverItem.sicilno

@@ -121,6 +121,7 @@ public class DefinitionsTest {
         mDevice.choose("Bora Demir");
         mDevice.waitFor(1);
         assertEquals("Bora Demir", VelbevexWorld.getInstance().getDeviceByNode("N1001").driver);
+        assertEquals("+90 555 010 03", VelbevexWorld.getInstance().getDeviceByNode("N1001").vehicleGSM);
         assertTrue(mDevice.texts(), mDevice.findByText("Bora Demir") != null && mDevice.findByText("34 HL 103") != null);
     }
 
