@@ -736,7 +736,7 @@ public class Backend {
 
     /**
      * Gives a device the ids and details of the defined vehicle and driver that its plate and
-     * driver name name.
+     * driver name point at.
      */
     private void joinDefinitions(JsonObject device) {
         JsonObject definitions = mData.getAsJsonObject("definitions");

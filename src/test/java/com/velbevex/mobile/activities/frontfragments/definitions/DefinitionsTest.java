@@ -159,10 +159,13 @@ public class DefinitionsTest {
         awaitToast(mDevice.top().getString(R.string.licensePlateAlreadyExist));
         mDevice.type("editTextPlate", "34 HL 111");
         mDevice.type("editTextOwner", "Quay Ltd");
+        mDevice.type("editTextNotes", "quay");
         mDevice.click("buttonSave");
         assertTrue(mDevice.waitForText("Device details", 5));
         assertTrue(mDevice.texts(), mDevice.findByText("34 HL 111") != null);
         assertEquals("Quay Ltd", VelbevexWorld.getInstance().getDeviceByNode("N1001").vehicleOwner);
+        mDevice.click("imageViewEditVehicle");
+        assertEquals("quay", ((EditText) mDevice.view("editTextNotes")).getText().toString());
     }
 
     @Test
