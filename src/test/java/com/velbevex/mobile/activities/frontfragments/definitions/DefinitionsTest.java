@@ -32,7 +32,7 @@ public class DefinitionsTest {
     private Device mDevice;
 
     @Before
-    public void logInAndOpenDefinitions() throws Exception {
+    public void startWithTheServerAddressSet() throws Exception {
         mBackend = new Backend(Backend.DEFAULT_DATA);
         mBackend.start(0, 0);
         mDevice = new Device();
