@@ -423,7 +423,7 @@ public class Backend {
 
     /**
      * Vehicles (node, plate, driver), places (nearest to the centre first), groups and regions
-     * whose names hold the key.
+     * (buildings, which the app finds by the region's id) whose names hold the key.
      */
     private JsonObject search(JsonObject user, Map<String, String> q) {
         String key = q.getOrDefault("searchKey", "").toLowerCase(Locale.ROOT);
@@ -441,8 +441,8 @@ public class Backend {
         places.sort(Comparator.comparingDouble(p -> km(centre, p)));
         for (JsonObject group : flatten(mData.getAsJsonArray("groups"), new ArrayList<>()))
             if (matches(group, key, "n")) groups.add(obj("i", group.get("i"), "n", group.get("n")));
-        for (JsonObject region : list("regions"))
-            if (matches(region, key, "n")) regions.add(region);
+        for (JsonObject region : list("buildings"))
+            if (matches(region, key, "n")) regions.add(obj("i", region.get("i"), "n", region.get("n")));
         return obj("r", obj("v", hits(vehicles, limit), "a", hits(places, limit).get("l"), "g", hits(groups, limit), "rg", hits(regions, limit)));
     }
 

@@ -313,6 +313,7 @@ public class MainActivity extends ActivityBase
                 AnalyticsLogger.getInstance().logEvent("Main Screen", "Search result clicked", "Group");
                 Group group = (Group) obj;
                 GroupsFilter.instance().openGroupById(group.getId().intValue());
+                updateVehicleCountLabel();
             }
             // Any result click closes the search box through the same path as the close button.
             // Returning false leaves default click handling in place.
@@ -1035,6 +1036,9 @@ public class MainActivity extends ActivityBase
         // Other code reaches the map through Repository.getMainMap(), for example the vehicle
         // search result branch, so the map must be registered here before those paths run.
         Repository.instance().setMainMap(mMap);
+        // onCreate applied the program settings before this map existed; its layers get their
+        // clustering here.
+        Repository.instance().applyProgramSettings(Repository.instance().getProgramSetting());
     }
 
     /**

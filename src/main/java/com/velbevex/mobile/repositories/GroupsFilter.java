@@ -518,6 +518,7 @@ public class GroupsFilter implements IVelbevexWorldListener {
                 // The index is taken before removal so listeners get the position the device had.
                 int deviceIndex = mShownDevices.indexOf(arvDevice);
                 mShownDevices.remove(arvDevice);
+                ((ArvMapObject) arvDevice.getMapObject()).setObjectVisibleOnMap(false);
                 Repository.instance().getMainMap().removeMapObjectById(arvDevice.getNode(), 0);
 
                 // Shown devices are kept ordered by node id, ignoring case. The index reported to
@@ -550,6 +551,7 @@ public class GroupsFilter implements IVelbevexWorldListener {
                     Collections.sort(mShownDevices, (device, device2) -> device.getNodeId().
                             compareToIgnoreCase(device2.getNodeId()));
 
+                    ((ArvMapObject) arvDevice.getMapObject()).setObjectVisibleOnMap(true);
                     Repository.instance().getMainMap().addMapObject(((ArvMapObject) arvDevice.getMapObject()), 0);
 
                     for (IGroupsFilterListener listener : mListeners) {
