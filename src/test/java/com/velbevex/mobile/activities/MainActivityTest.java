@@ -259,6 +259,8 @@ public class MainActivityTest {
     public void doubleLoginAndLostConnectionReturnToLogin() throws Exception {
         logIn();
         for (int i = 0; i < 100 && VelbevexWorld.getInstance().getState() != ArvWorldState.STARTED; i++) mDevice.waitFor(0.1);
+        // STARTED is set as the app sends ONLN; its stream is online once the answer is in.
+        mDevice.waitFor(1);
         String answer = new String(new URL("http://127.0.0.1:" + mBackend.getPort() + "/auth/login?username=demo&password=demo123").openStream().readAllBytes());
         String sid = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("r").get("si").getAsString();
         try (Socket other = new Socket("127.0.0.1", mBackend.getNodePort())) {
