@@ -7,28 +7,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velbevex.arventosdk.map.VelbevexMap;
 import com.velbevex.arventosdk.mapapidapter.map.ArvLatLng;
-import com.velbevex.arventosdk.models.ArvMapType;
-import com.velbevex.mobile.usercontrols.CheckBoxButton;
-import com.velbevex.mobile.usercontrols.CheckBoxButtonStatus;
-import android.widget.CompoundButton;
-import android.widget.RadioButton;
-import org.robolectric.shadows.ShadowToast;
 import com.velbevex.arventosdk.models.ArvLocation;
 import com.velbevex.arventosdk.models.ArvMapObject;
 import com.velbevex.arventosdk.models.ArvMapObjectCluster;
+import com.velbevex.arventosdk.models.ArvMapType;
 import com.velbevex.backend.Backend;
 import com.velbevex.device.Device;
 import com.velbevex.mobile.R;
 import com.velbevex.mobile.repositories.GroupsFilter;
 import com.velbevex.mobile.repositories.Repository;
+import com.velbevex.mobile.usercontrols.CheckBoxButton;
+import com.velbevex.mobile.usercontrols.CheckBoxButtonStatus;
 import com.velbevex.world.ArvDevice;
-import com.velbevex.world.VelbevexWorld;
 import com.velbevex.world.ArvWorldState;
+import com.velbevex.world.VelbevexWorld;
 
 import java.net.Socket;
 import java.net.URL;
@@ -42,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main screen's jobs from the start, against the backend stand-in: the live map with labels,
@@ -62,6 +62,7 @@ public class MainActivityTest {
         settings.addProperty("vg", true);
         data.getAsJsonArray("users").get(0).getAsJsonObject().add("pp", settings);
         mData = Files.createTempFile("backend", ".json");
+        mData.toFile().deleteOnExit();
         Files.write(mData, data.toString().getBytes());
         mBackend = new Backend(mData.toString());
         mBackend.start(0, 0);
