@@ -49,12 +49,12 @@ public class Label {
     }
 
     /**
-     * The label as saved: its value and whether it is chosen.
+     * The label as saved: its value and the choice being edited.
      */
     public JsonElement getJsonDataForSaving() {
         JsonObject data = new JsonObject();
         data.addProperty("v", mValue);
-        data.addProperty("s", mSelected);
+        data.addProperty("s", mSelectedTemp);
         return data;
     }
 }
