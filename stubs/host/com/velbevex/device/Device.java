@@ -216,10 +216,11 @@ public class Device {
 
     /**
      * Clicks the shown entry with this text: a button or a row, in the open dialog or on the
-     * screen (a menu grid entry, a list row).
+     * screen (a menu grid entry, a list row), else an entry of a shown spinner.
      */
     public void choose(String text) {
         View v = findByText(text);
+        if (v == null && top() != null && chooseInSpinner(top().getWindow().getDecorView(), text)) return;
         if (v == null) throw new IllegalArgumentException("nothing shows \"" + text + "\" on\n" + texts());
         View target = v;
         while (target != null) {
@@ -240,6 +241,27 @@ public class Device {
         }
         v.performClick();
         settle();
+    }
+
+    /**
+     * Picks the entry with this text in a shown spinner, as from its drop-down list.
+     */
+    private boolean chooseInSpinner(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof android.widget.Spinner) {
+            android.widget.Spinner spinner = (android.widget.Spinner) v;
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (findByText(spinner.getAdapter().getDropDownView(i, null, spinner), text) != null) {
+                    spinner.setSelection(i);
+                    settle();
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (chooseInSpinner(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 
     public View findByText(String text) {

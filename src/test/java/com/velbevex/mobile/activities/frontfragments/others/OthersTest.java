@@ -54,6 +54,11 @@ public class OthersTest {
         mDevice.choose(mDevice.top().getString(text));
     }
 
+    /** Picks a spinner's entry. */
+    private void pick(int text) {
+        mDevice.choose(mDevice.top().getString(text));
+    }
+
     private void awaitToast(int text) {
         String expected = mDevice.top().getString(text);
         for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) mDevice.waitFor(0.1);
@@ -73,9 +78,8 @@ public class OthersTest {
     @Test
     public void suggestionIsSentOnlyWithAValidEmail() {
         choose(R.string.menuBarSuggestions);
-        Spinner category = (Spinner) mDevice.view("suggestions_title_spinner");
-        category.setSelection(1);
-        assertEquals(R.string.suggestionsPageNewFeature, category.getSelectedItem());
+        pick(R.string.suggestionsPageNewFeature);
+        assertEquals(R.string.suggestionsPageNewFeature, ((Spinner) mDevice.view("suggestions_title_spinner")).getSelectedItem());
         mDevice.type("suggestions_subject_edittext", "Fuel chart");
         mDevice.type("suggestions_description_edittext", "Show fuel over a week.");
         mDevice.type("suggestions_email_edittext", "fleet@harbour");

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Spinner;
-import android.widget.Switch;
-
 import com.velbevex.backend.Backend;
 import com.velbevex.device.Device;
 import com.velbevex.mobile.R;
@@ -67,6 +64,11 @@ public class SettingsTest {
         mDevice.choose(mDevice.top().getString(text));
     }
 
+    /** Picks a spinner's entry. */
+    private void pick(int text) {
+        mDevice.choose(mDevice.top().getString(text));
+    }
+
     private void awaitToast(int text) {
         String expected = mDevice.top().getString(text);
         for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) mDevice.waitFor(0.1);
@@ -79,12 +81,6 @@ public class SettingsTest {
         call.accept((error, body) -> answer[0] = body);
         for (int i = 0; i < 100 && answer[0] == null; i++) mDevice.waitFor(0.1);
         return answer[0].replace(" ", "");
-    }
-
-    private void select(String spinner, String text) {
-        Spinner view = (Spinner) mDevice.view(spinner);
-        for (int i = 0; i < view.getCount(); i++) if (text.equals(view.getItemAtPosition(i))) view.setSelection(i);
-        assertEquals(text, view.getSelectedItem());
     }
 
     @Test
@@ -102,12 +98,16 @@ public class SettingsTest {
     public void programSettingsAreSavedAndAppliedToTheWorld() {
         choose(R.string.settingsPageTitleProgramSettings);
         choose(R.string.programSettingsPageGeneralSettingsText);
-        select("programs_setting_general_setting_track_preference_spinner", mDevice.top().getString(R.string.deviceLabelDriver));
-        select("programs_setting_general_setting_timezone_spinner", "(UTC+00:00) London");
-        select("programs_setting_general_setting_duration_display_format_spinner", mDevice.top().getString(R.string.durationDisplayFormatInMinutes));
-        select("programs_setting_map_setting_coordinate_display_format_spinner", mDevice.top().getString(R.string.coordinateDisplayFormatDegreesMinutesSeconds));
-        select("programs_setting_map_setting_distance_unit_spinner", mDevice.top().getString(R.string.unitTitleMile));
-        ((Switch) mDevice.view("programs_setting_map_setting_vehicle_clustering_switch")).setChecked(true);
+        pick(R.string.deviceLabelDriver);
+        mDevice.choose("(UTC+00:00) London");
+        pick(R.string.durationDisplayFormatInMinutes);
+        mDevice.back();
+        choose(R.string.programSettingsPageMapText);
+        pick(R.string.coordinateDisplayFormatDegreesMinutesSeconds);
+        pick(R.string.unitTitleMile);
+        mDevice.click("programs_setting_map_setting_vehicle_clustering_switch");
+        mDevice.back();
+        choose(R.string.programSettingsPageTimeText);
         mDevice.type("programs_setting_duration_first_fault_time_edittext", "5");
         mDevice.click("programs_setting_save_button");
         awaitToast(R.string.settingsSaved);
