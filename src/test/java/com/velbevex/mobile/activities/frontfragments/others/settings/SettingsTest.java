@@ -1,7 +1,6 @@
 package com.velbevex.mobile.activities.frontfragments.others.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.velbevex.backend.Backend;
@@ -11,6 +10,7 @@ import com.velbevex.mobile.activities.LoginActivity;
 import com.velbevex.mobile.activities.MainActivity;
 import com.velbevex.mobile.repositories.Repository;
 import com.velbevex.mobile.repositories.WebRequestManagerCallback;
+import com.velbevex.mobile.utils.Utils;
 import com.velbevex.world.VelbevexWorld;
 import com.velbevex.world.VelbevexWorldSettings;
 
@@ -42,6 +42,7 @@ public class SettingsTest {
         mDevice.type("txtServerAddress", "127.0.0.1:" + mBackend.getPort());
         mDevice.click("btnSaveServerAddress");
         logIn("demo123");
+        awaitMain();
         choose(R.string.menuBarOthers);
         choose(R.string.menuBarSettings);
     }
@@ -56,7 +57,11 @@ public class SettingsTest {
         mDevice.type("txtUsername", "demo");
         mDevice.type("txtPassword", password);
         mDevice.click("btnLogin");
-        for (int i = 0; i < 100 && mDevice.top() instanceof LoginActivity; i++) mDevice.waitFor(0.1);
+    }
+
+    private void awaitMain() {
+        for (int i = 0; i < 100 && !(mDevice.top() instanceof MainActivity); i++) mDevice.waitFor(0.1);
+        assertTrue(mDevice.top() instanceof MainActivity);
     }
 
     private void choose(int text) {
@@ -153,9 +158,9 @@ public class SettingsTest {
         choose(R.string.alertBoxOkButton);
         for (int i = 0; i < 100 && !(mDevice.top() instanceof LoginActivity); i++) mDevice.waitFor(0.1);
         logIn("demo123");
-        assertFalse(mDevice.top() instanceof MainActivity);
+        assertTrue(mDevice.waitForText(mDevice.top().getString(Utils.getErrorStringResource(-1001)), 10));
         mDevice.choose("OK");
         logIn("fresh456");
-        assertTrue(mDevice.top() instanceof MainActivity);
+        awaitMain();
     }
 }
