@@ -193,6 +193,7 @@ class NodeServer {
         for (int i = 0; i < address.length; i++)
             f[19 + i] = place.has(address[i]) ? escape(Backend.s(place, address[i])) : "";
         f[36] = escape(Backend.s(place, "adr"));
+        f[53] = device.has("drph") ? escape(Backend.s(device, "drph")) : "";
         f[56] = value;
         f[58] = String.valueOf(state(device));
         f[59] = "0";

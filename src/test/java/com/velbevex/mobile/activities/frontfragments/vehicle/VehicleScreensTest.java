@@ -1,0 +1,132 @@
+package com.velbevex.mobile.activities.frontfragments.vehicle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.huawei.hms.maps.MapView;
+import com.velbevex.arventosdk.map.VelbevexMap;
+import com.velbevex.arventosdk.models.ArvLocation;
+import com.velbevex.backend.Backend;
+import com.velbevex.device.Device;
+import com.velbevex.mobile.R;
+import com.velbevex.mobile.activities.MainActivity;
+import com.velbevex.mobile.repositories.Repository;
+import com.velbevex.world.ArvDevice;
+import com.velbevex.world.VelbevexWorld;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The vehicle screens from the app's start against the backend stand-in: a vehicle picked by its
+ * plate in the map search, then its info, history, alarms, commands, DVR and load screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleScreensTest {
+    private Backend mBackend;
+    private Device mDevice;
+
+    @Before
+    public void logIn() throws Exception {
+        mBackend = new Backend(Backend.DEFAULT_DATA);
+        mBackend.start(0, 0);
+        mDevice = new Device();
+        mDevice.start();
+        mDevice.click("btn_preferences");
+        mDevice.type("txtServerAddress", "127.0.0.1:" + mBackend.getPort());
+        mDevice.click("btnSaveServerAddress");
+        mDevice.type("txtUsername", "demo");
+        mDevice.type("txtPassword", "demo123");
+        mDevice.click("btnLogin");
+        for (int i = 0; i < 150 && !(mDevice.top() instanceof MainActivity); i++) mDevice.waitFor(0.1);
+        assertTrue(mDevice.texts(), mDevice.top() instanceof MainActivity);
+        for (int i = 0; i < 100 && VelbevexWorld.getInstance().getDevices().isEmpty(); i++) mDevice.waitFor(0.1);
+    }
+
+    @After
+    public void stop() {
+        VelbevexWorld.getInstance().stop();
+        mBackend.stop();
+    }
+
+    /** Centres the map on the vehicle and taps its icon, which opens its info window. */
+    private void select(String node) {
+        ArvDevice device = VelbevexWorld.getInstance().getDeviceByNode(node);
+        VelbevexMap map = Repository.instance().getMainMap();
+        map.setMapCenter(new ArvLocation(device.getLatitude(), device.getLongitude()), 17, false);
+        mDevice.waitFor(0.5);
+        Point at = map.getPointForLocation(new ArvLocation(device.getLatitude(), device.getLongitude()));
+        View mapView = find(mDevice.top().getWindow().getDecorView(), MapView.class);
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        mDevice.settle();
+        assertEquals(node, map.getSelectedMapObject().getId());
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String text(String id) {
+        return ((TextView) mDevice.view(id)).getText().toString();
+    }
+
+    @Test
+    public void vehicleInfoShowsLiveFiguresCallsFetchesAndNavigates() {
+        select("N1001");
+        mDevice.click("infowindow_btn_info_relative");
+        assertTrue(mDevice.texts(), mDevice.waitForText("Ada Kaya-34 HL 101", 5));
+        assertTrue(mDevice.waitForText("96 km/h", 5));
+        ArvDevice device = VelbevexWorld.getInstance().getDeviceByNode("N1001");
+        String speed = String.format("%s km/h", new java.text.DecimalFormat("##.#").format(device.speed));
+        assertTrue(mDevice.texts(), mDevice.waitForText(speed, 1));
+
+        mDevice.click("callDriverImageView");
+        assertEquals("tel:+90 555 020 01", last().getData().toString());
+
+        java.util.Date before = device.date;
+        mDevice.click("fetchCurrentLocationImageButton");
+        assertEquals(mDevice.top().getString(R.string.currentLocationRequested), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 50 && device.date == before; i++) mDevice.waitFor(0.1);
+        assertTrue(device.date != before);
+
+        mDevice.click("gotoDeviceLocationImageButton");
+        assertTrue(last().getData().toString().startsWith("http://maps.google.com/maps?daddr=41.0"));
+
+        // A vehicle that reports ignition shows its share of the hours chosen.
+        mDevice.back();
+        select("N1003");
+        mDevice.click("infowindow_btn_info_relative");
+        assertTrue(mDevice.texts(), mDevice.waitForText("Cem Yildiz-34 HL 103", 5));
+        mDevice.waitFor(1);
+        String oneHour = text("todayIgnitionTextView");
+        ((android.widget.Spinner) mDevice.view("hoursSpinner")).setSelection(5);
+        mDevice.waitFor(1);
+        assertTrue(text("todayIgnitionTextView"), Double.parseDouble(text("todayIgnitionTextView").split(" ")[0])
+                < Double.parseDouble(oneHour.split(" ")[0]));
+    }
+
+    private Intent last() {
+        return mDevice.outsideIntents.get(mDevice.outsideIntents.size() - 1);
+    }
+}
