@@ -1268,6 +1268,7 @@ public class SelectedVehicleHistoryFragment extends FrontFragmentBase implements
             mTimer.purge();
             mLastIndex = 0;
         }
+        isPlaying = false;
         if (mPlayerPoints.size() > 0) {
             historyCar.setCoordinate(mPlayerPoints.get(mLastIndex).getLatitude(), mPlayerPoints.get(mLastIndex).getLongitude());
             historyCar.setCourse(mPlayerPoints.get(mLastIndex).getCourse());

@@ -9,9 +9,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.MapView;
+import com.huawei.hms.maps.model.Marker;
+import com.huawei.hms.maps.model.Polyline;
 import com.velbevex.arventosdk.map.VelbevexMap;
 import com.velbevex.arventosdk.models.ArvLocation;
 import com.velbevex.backend.Backend;
@@ -27,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -120,10 +126,86 @@ public class VehicleScreensTest {
         assertTrue(mDevice.texts(), mDevice.waitForText("Cem Yildiz-34 HL 103", 5));
         mDevice.waitFor(1);
         String oneHour = text("todayIgnitionTextView");
-        ((android.widget.Spinner) mDevice.view("hoursSpinner")).setSelection(5);
+        ((Spinner) mDevice.view("hoursSpinner")).setSelection(5);
         mDevice.waitFor(1);
         assertTrue(text("todayIgnitionTextView"), Double.parseDouble(text("todayIgnitionTextView").split(" ")[0])
                 < Double.parseDouble(oneHour.split(" ")[0]));
+    }
+
+    @Test
+    public void historyLoadsPlaysFiltersShowsTheGridAndSavesARoute() {
+        mDevice.choose(mDevice.top().getString(R.string.menuBarVehicleHistory));
+        mDevice.choose("34 HL 101");
+        ((Spinner) mDevice.view("selected_vehicle_history_time_interval_spinner")).setSelection(4); // today
+        mDevice.choose("Done");
+        assertTrue(mDevice.waitForText("1km", 5));
+        HuaweiMap[] map = new HuaweiMap[1];
+        ((MapView) find(mDevice.view("historyMap"), MapView.class)).getMapAsync(m -> map[0] = m);
+        mDevice.settle();
+        assertEquals(1, count(map[0], Polyline.class));
+        int markers = count(map[0], Marker.class); // start and finish flags, the car and its box
+
+        ((SeekBar) mDevice.view("selected_vehicle_history_seekbar")).setProgress(900); // steps of 0.11 s
+        mDevice.click("selected_vehicle_history_play_pause_btn");
+        mDevice.waitFor(0.2);
+        assertTrue(!text("selected_vehicle_history_player_info_date_text").isEmpty());
+        mDevice.click("selected_vehicle_history_play_pause_btn");
+        mDevice.waitFor(0.2);
+        String shown = text("selected_vehicle_history_player_info_date_text");
+        mDevice.waitFor(0.3);
+        assertEquals(shown, text("selected_vehicle_history_player_info_date_text"));
+        mDevice.click("selected_vehicle_history_play_pause_btn");
+        mDevice.waitFor(0.3);
+        assertTrue(!shown.equals(text("selected_vehicle_history_player_info_date_text")));
+        mDevice.click("selected_vehicle_history_stop_btn");
+        assertTrue(!mDevice.view("selected_vehicle_history_player_info_relative").isShown());
+        mDevice.click("selected_vehicle_history_play_pause_btn");
+        mDevice.waitFor(0.3);
+        assertTrue(mDevice.texts(), mDevice.view("selected_vehicle_history_player_info_relative").isShown());
+        mDevice.click("selected_vehicle_history_stop_btn");
+
+        mDevice.click("selected_vehicle_history_filter_btn");
+        System.out.println(mDevice.texts());
+        mDevice.choose(mDevice.top().getString(R.string.vehicleHistoryMoving));
+        mDevice.choose(mDevice.top().getString(R.string.vehicleHistoryStopped));
+        mDevice.click("filter_done_button");
+        assertEquals(0, count(map[0], Polyline.class));
+        int stops = count(map[0], Marker.class);
+        assertTrue(stops > markers);
+        mDevice.click("selected_vehicle_history_filter_btn");
+        mDevice.choose("Idling (1)");
+        mDevice.choose(mDevice.top().getString(R.string.vehicleHistoryStopped));
+        mDevice.click("filter_done_button");
+        assertTrue(count(map[0], Marker.class) < stops);
+
+        mDevice.click("selected_vehicle_history_grid_button");
+        assertTrue(mDevice.waitForText("Depot Way, Old Port", 1));
+        mDevice.back();
+
+        mDevice.click("selected_vehicle_history_save_button");
+        mDevice.type("selected_vehicle_history_routename_edittext", "Morning run");
+        mDevice.click("selected_vehicle_history_save_btn");
+        mDevice.waitFor(1);
+        assertEquals(mDevice.top().getString(R.string.routeSaveSucceeded), ShadowToast.getTextOfLatestToast());
+
+        // A detailed interval whose end lies before its start finds nothing.
+        mDevice.click("selected_vehicle_history_time_interval_btn");
+        ((Spinner) mDevice.view("selected_vehicle_history_time_interval_spinner")).setSelection(11);
+        mDevice.click("selected_vehicle_history_enddate_btn");
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(yesterday.get(java.util.Calendar.YEAR),
+                yesterday.get(java.util.Calendar.MONTH), yesterday.get(java.util.Calendar.DAY_OF_MONTH));
+        mDevice.choose("OK");
+        mDevice.choose("Done");
+        mDevice.waitFor(1);
+        assertEquals(mDevice.top().getString(R.string.vehicleHistoryNoDataFound), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int count(HuaweiMap map, Class<?> type) {
+        int n = 0;
+        for (Object o : map.getObjects()) if (type.isInstance(o)) n++;
+        return n;
     }
 
     private Intent last() {
