@@ -78,8 +78,11 @@ public abstract class FrontFragmentBase extends Fragment implements View.OnClick
         return false;
     }
 
+    /**
+     * A container's items, which a page opened from one shares with its siblings.
+     */
     public ArrayList<MenuItem> getMenuItems() {
-        return mMenuItems;
+        return mMenuItems == null && mParent != null ? mParent.getMenuItems() : mMenuItems;
     }
 
     /**

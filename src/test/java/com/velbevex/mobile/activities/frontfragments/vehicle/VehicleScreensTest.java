@@ -13,6 +13,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.MapView;
 import com.huawei.hms.maps.model.Marker;
@@ -29,7 +31,9 @@ import com.velbevex.world.VelbevexWorld;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,9 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 public class VehicleScreensTest {
     private Backend mBackend;
     private Device mDevice;
+    @Rule
+    public TestName mName = new TestName();
 
     @Before
     public void logIn() throws Exception {
+        // The alarms test has the tracks played fast, so that alarms arrive while it looks.
+        System.setProperty("backend.tick", mName.getMethodName().startsWith("vehicleAlarms") ? "300" : "5000");
         mBackend = new Backend(Backend.DEFAULT_DATA);
         mBackend.start(0, 0);
         mDevice = new Device();
@@ -200,6 +208,23 @@ public class VehicleScreensTest {
         mDevice.choose("Done");
         mDevice.waitFor(1);
         assertEquals(mDevice.top().getString(R.string.vehicleHistoryNoDataFound), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void vehicleAlarmsListTheSelectedVehiclesAlarmsNewestFirstLive() {
+        select("N1001");
+        mDevice.click("infowindow_btn_info_relative");
+        mDevice.choose(mDevice.top().getString(R.string.menuBarAlarms));
+        RecyclerView list = (RecyclerView) mDevice.view("vehicle_alarms_recycler");
+        for (int i = 0; i < 30 && list.getAdapter().getItemCount() < 2; i++) mDevice.waitFor(0.1);
+        int atStart = list.getAdapter().getItemCount();
+        assertTrue(atStart >= 2);
+        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == atStart; i++) mDevice.waitFor(0.1);
+        assertTrue(list.getAdapter().getItemCount() > atStart);
+        mDevice.waitFor(0.1);
+        String newest = ((TextView) list.getChildAt(0).findViewById(R.id.alarm_list_swipe_layout_date_text)).getText().toString();
+        String next = ((TextView) list.getChildAt(1).findViewById(R.id.alarm_list_swipe_layout_date_text)).getText().toString();
+        assertTrue(newest + " / " + next, newest.compareTo(next) >= 0);
     }
 
     private static int count(HuaweiMap map, Class<?> type) {
