@@ -227,6 +227,44 @@ public class VehicleScreensTest {
         assertTrue(newest + " / " + next, newest.compareTo(next) >= 0);
     }
 
+    @Test
+    public void commandsListenBlockValetAndParkReachTheBackend() {
+        select("N1001");
+        mDevice.click("infowindow_btn_info_relative");
+        mDevice.choose(mDevice.top().getString(R.string.vehicleMenuBarVehicleCommands));
+        mDevice.type("vehicle_commands_listen_device_edittext", "+90 555 030 03");
+        mDevice.click("vehicle_commands_listen_device_button");
+        assertToast(R.string.vehicleCommandListenToDeviceRequested);
+
+        touch(mDevice.view("vehicle_commands_stop_vehicle_switch"));
+        mDevice.choose(mDevice.top().getString(android.R.string.yes));
+        assertToast(R.string.vehicleCommandStopRequested);
+        touch(mDevice.view("vehicle_commands_stop_vehicle_switch"));
+        assertToast(R.string.vehicleCommandStopEnded);
+
+        mDevice.click("vehicle_commands_vale_switch");
+        assertToast(R.string.vehicleCommandValeRequested);
+        mDevice.click("vehicle_commands_vale_switch");
+        assertToast(R.string.vehicleCommandValeEnded);
+        mDevice.click("vehicle_commands_park_switch");
+        assertToast(R.string.vehicleCommandParkRequested);
+        mDevice.click("vehicle_commands_park_switch");
+        assertToast(R.string.vehicleCommandParkEnded);
+    }
+
+    private void touch(View v) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        mDevice.settle();
+    }
+
+    private void assertToast(int id) {
+        String text = mDevice.top().getString(id);
+        for (int i = 0; i < 30 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) mDevice.waitFor(0.1);
+        assertEquals(mDevice.texts(), text, ShadowToast.getTextOfLatestToast());
+    }
+
     private static int count(HuaweiMap map, Class<?> type) {
         int n = 0;
         for (Object o : map.getObjects()) if (type.isInstance(o)) n++;
