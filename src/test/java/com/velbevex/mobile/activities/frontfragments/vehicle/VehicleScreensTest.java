@@ -252,6 +252,21 @@ public class VehicleScreensTest {
         assertToast(R.string.vehicleCommandParkEnded);
     }
 
+    @Test
+    public void dvrPlaysTheCameraChannelsStreamFromTheBackend() {
+        select("N1002");
+        mDevice.click("infowindow_btn_info_relative");
+        for (int i = 0; i < 50 && mDevice.view("dvrProgressBar").isShown(); i++) mDevice.waitFor(0.1);
+        mDevice.click("dvrDirectionButton");
+        com.google.android.exoplayer2.ui.PlayerView player = (com.google.android.exoplayer2.ui.PlayerView) mDevice.view("playerView");
+        String stream = "http://127.0.0.1:" + mBackend.getPort() + "/dvr/DVR2002/";
+        for (int i = 0; i < 50 && player.getPlayer().getCurrentMediaItem() == null; i++) mDevice.waitFor(0.1);
+        assertEquals(stream + "1", player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        mDevice.click("channel3Button");
+        for (int i = 0; i < 50 && player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString().endsWith("1"); i++) mDevice.waitFor(0.1);
+        assertEquals(stream + "3", player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
     private void touch(View v) {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
