@@ -173,7 +173,6 @@ public class VehicleScreensTest {
         mDevice.click("selected_vehicle_history_stop_btn");
 
         mDevice.click("selected_vehicle_history_filter_btn");
-        System.out.println(mDevice.texts());
         mDevice.choose(mDevice.top().getString(R.string.vehicleHistoryMoving));
         mDevice.choose(mDevice.top().getString(R.string.vehicleHistoryStopped));
         mDevice.click("filter_done_button");
@@ -265,6 +264,51 @@ public class VehicleScreensTest {
         mDevice.click("channel3Button");
         for (int i = 0; i < 50 && player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString().endsWith("1"); i++) mDevice.waitFor(0.1);
         assertEquals(stream + "3", player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    @Test
+    public void loadDrivingLoadingAndTheFormRefusedToAnotherDriver() {
+        select("N1002");
+        for (int i = 0; i < 50 && !mDevice.view("map_btn_load").hasOnClickListeners(); i++) mDevice.waitFor(0.1);
+        mDevice.click("map_btn_load");
+        mDevice.waitFor(0.5);
+        touch(mDevice.view("driverSwitch"));
+        for (int i = 0; i < 30 && !((android.widget.Switch) mDevice.view("driverSwitch")).isChecked(); i++) mDevice.waitFor(0.1);
+        touch(mDevice.view("vehicleLoadSwitch"));
+        for (int i = 0; i < 30 && !mDevice.view("loadTypeEditText").isShown(); i++) mDevice.waitFor(0.1);
+        mDevice.type("loadTypeEditText", "Pallets");
+        mDevice.type("loadAmountEditText", "12");
+        mDevice.type("loadDescriptionEditText", "Fragile");
+        mDevice.click("clearFormButton");
+        assertEquals("", text("loadTypeEditText"));
+        mDevice.type("loadTypeEditText", "Pallets");
+        mDevice.type("loadAmountEditText", "12");
+        mDevice.click("saveFormButton");
+        assertToast(R.string.commonSuccess);
+        mDevice.waitFor(0.5);
+        mDevice.click("map_btn_load");
+        for (int i = 0; i < 30 && !((android.widget.Switch) mDevice.view("vehicleLoadSwitch")).isChecked(); i++) mDevice.waitFor(0.1);
+        assertEquals("Pallets", text("loadTypeEditText"));
+        touch(mDevice.view("vehicleLoadSwitch"));
+        for (int i = 0; i < 30 && mDevice.view("loadTypeEditText").isShown(); i++) mDevice.waitFor(0.1);
+        assertTrue(!((android.widget.Switch) mDevice.view("vehicleLoadSwitch")).isChecked());
+        mDevice.back();
+
+        // Another driver finds the vehicle held.
+        mDevice.choose(mDevice.top().getString(R.string.menuBarOthers));
+        mDevice.choose(mDevice.top().getString(R.string.menuBarLogout));
+        mDevice.choose(mDevice.top().getString(R.string.alertBoxOkButton));
+        for (int i = 0; i < 100 && mDevice.top() instanceof MainActivity; i++) mDevice.waitFor(0.1);
+        mDevice.type("txtUsername", "driver");
+        mDevice.type("txtPassword", "driver123");
+        mDevice.click("btnLogin");
+        for (int i = 0; i < 150 && !(mDevice.top() instanceof MainActivity); i++) mDevice.waitFor(0.1);
+        for (int i = 0; i < 100 && VelbevexWorld.getInstance().getDeviceByNode("N1002") == null; i++) mDevice.waitFor(0.1);
+        mDevice.waitFor(1);
+        select("N1002");
+        for (int i = 0; i < 50 && !mDevice.view("map_btn_load").hasOnClickListeners(); i++) mDevice.waitFor(0.1);
+        mDevice.click("map_btn_load");
+        assertTrue(mDevice.findByText(mDevice.top().getString(R.string.vehicleIsDrivenByOther, "demo")) != null);
     }
 
     private void touch(View v) {
