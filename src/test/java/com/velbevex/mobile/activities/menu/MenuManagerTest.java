@@ -46,7 +46,7 @@ public class MenuManagerTest {
         assertNotNull(device.findByText(device.top().getString(R.string.menuBarVehicleHistory)));
         assertNull(device.findByText(device.top().getString(R.string.menuBarReports)));
         device.choose(device.top().getString(R.string.menuBarOthers));
-        assertTrue(device.waitForText(device.top().getString(R.string.menuBarSettings), 5));
+        assertTrue(device.texts(), device.waitForText(device.top().getString(R.string.menuBarSettings), 5));
         assertNull(device.texts(), device.findByText(device.top().getString(R.string.menuBarReports)));
     }
 }
