@@ -79,7 +79,7 @@ public abstract class FrontFragmentBase extends Fragment implements View.OnClick
     }
 
     public ArrayList<MenuItem> getMenuItems() {
-        return mMenuItems;
+        return mMenuItems == null && mParent != null ? mParent.getMenuItems() : mMenuItems;
     }
 
     /**

@@ -390,6 +390,7 @@ public class AlarmListFragment extends FrontFragmentBase implements IGroupsFilte
                     // throws, and the catch below ends the whole pass, so the remaining headers
                     // keep the widths they had.
                     Field field = alarm.getClass().getDeclaredField(headerItem.getKey());
+                    field.setAccessible(true);
                     Object value = field.get(alarm);
 
                     // Gets length of value and compares with width, takes max of them.
@@ -397,7 +398,6 @@ public class AlarmListFragment extends FrontFragmentBase implements IGroupsFilte
                         headerItem.setWidth(Math.max(headerItem.getWidth(), Utils.textWidth(String.valueOf(value))));
                     }
 
-                    field.setAccessible(true);
                 }
             }
 

@@ -172,11 +172,11 @@ public class BuildingListFragment extends FrontFragmentBase implements GridViewD
                     // exactly, e.g. "radius". An unknown key throws, and the catch below then
                     // leaves every later column at its previous width.
                     Field field = building.getClass().getDeclaredField(headerItem.getKey());
+                    field.setAccessible(true);
                     Object obj = field.get(building);
                     if (obj != null) {
                         headerItem.setWidth(Math.max(headerItem.getWidth(), Utils.textWidth(String.valueOf(obj))));
                     }
-                    field.setAccessible(true);
                 }
             }
         } catch (Exception e) {

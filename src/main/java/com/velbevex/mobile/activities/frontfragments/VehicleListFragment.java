@@ -394,13 +394,13 @@ public class VehicleListFragment extends FrontFragmentBase implements IGroupsFil
                     // class. Any exception, such as a missing field, lands in the catch below and
                     // skips every column not yet measured.
                     Field field = c.getDeclaredField(gridHeaderItem.getKey());
+                    field.setAccessible(true);
                     Object obj = field.get(device);
                     // Null values are skipped. The state column holds an image resource, so only
                     // its header text sets its width.
                     if(obj != null && !gridHeaderItem.getKey().equals("stateImageResource")) {
                         gridHeaderItem.setWidth(Math.max(gridHeaderItem.getWidth(), Utils.textWidth(String.valueOf(obj))));
                     }
-                    field.setAccessible(true);
                 }
             }
         }
