@@ -297,6 +297,7 @@ public class Backend {
     private JsonObject saveBuilding(JsonObject user, JsonObject building) {
         if (!has(user, "DEFINEMAPOBJECT")) return error(NO_RIGHT);
         if (empty(building, "n")) return error(MISSING);
+        building.entrySet().removeIf(e -> e.getValue().isJsonNull());
         long id = building.has("i") ? building.get("i").getAsLong() : 0;
         if (id == 0) {
             building.addProperty("i", ++mNextId);

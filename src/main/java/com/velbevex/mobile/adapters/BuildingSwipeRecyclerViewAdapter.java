@@ -165,6 +165,7 @@ public class BuildingSwipeRecyclerViewAdapter extends RecyclerView.Adapter<Build
                         Repository.instance().getMainMap().removeMapObjectById(String.valueOf(arvBuilding.getBldId()), 1);
                     }
                     Toast.makeText(mContext, mContext.getString(R.string.buildingDeleteSucceeded), Toast.LENGTH_SHORT).show();
+                    mItems.remove(arvBuilding);
 
                     notifyDataSetChanged();
                 }
