@@ -105,6 +105,8 @@ public class ListsFragmentTest {
             if (mDevice.findByText("Node") == null) mDevice.click("swipe_view_button");
         }
         assertTrue(mDevice.waitForText("N1003", 2));
+        int plateWidth = Math.max(Utils.textWidth("License plate"), Utils.textWidth("34 HL 101"));
+        assertEquals(plateWidth, mDevice.findByText("License plate").getLayoutParams().width);
         mDevice.click("editing_image");
         mDevice.choose("Node");
         mDevice.click("grid_save_button");
