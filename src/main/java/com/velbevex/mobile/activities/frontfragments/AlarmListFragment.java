@@ -417,12 +417,12 @@ public class AlarmListFragment extends FrontFragmentBase implements IGroupsFilte
             public void run() {
                 // When searchView is not empty.
                 if (mSearchText != null) {
-                    // The adapter was built over mFilteredAlarmsBySearch in doSearch, so inserting
-                    // at 0 here shows the alarm at the top. The return skips the grid refresh. A
+                    // The adapter keeps its own copy of mFilteredAlarmsBySearch, so addItem puts
+                    // the alarm at the top of both. The return skips the grid refresh. A
                     // non-matching alarm changes nothing while a search is active.
                     if (alarm.isTextContainsIgnoreCase(mSearchText)) {
                         mFilteredAlarmsBySearch.add(0, alarm);
-                        mRecyclerViewAdapter.notifyItemInserted(0);
+                        mRecyclerViewAdapter.addItem(alarm);
                         return;
                     }
                 }

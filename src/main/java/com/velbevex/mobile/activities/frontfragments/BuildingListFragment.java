@@ -197,6 +197,7 @@ public class BuildingListFragment extends FrontFragmentBase implements GridViewD
         public void onClick(View v) {
             // The add screen is opened through the menu manager with no title or icons and no
             // right requirement. The button's visibility already checks the right.
+            Repository.instance().getMainMap().selectMapObject(null);
             Repository.instance().getMenuManager().onMenuItemClicked(new MenuItem(null, 0, 0, new AddBuildingFragment(), null, UserRights.None));
             AnalyticsLogger.getInstance().logEvent("Lists Screen", "Add building clicked");
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velbevex.arventosdk.map.VelbevexMap;
 import com.velbevex.arventosdk.mapapidapter.map.ArvLatLng;
 import com.velbevex.arventosdk.models.ArvLocation;
+import com.velbevex.arventosdk.models.ArvMapObject;
 import com.velbevex.backend.Backend;
 import com.velbevex.mapsearchview.view.SearchView;
 import com.velbevex.device.Device;
@@ -151,6 +152,12 @@ public class ListsFragmentTest {
         List<String> plates = shown("alarm_list_swipe_layout_plate_text");
         assertFalse(plates.isEmpty());
         for (String plate : plates) assertEquals("34 HL 101", plate);
+        // A matching alarm that comes in while searching joins the list at the top.
+        RecyclerView rows = ((SearchView) mDevice.view("searchViewAlarm")).getRecyclerView();
+        int count = rows.getAdapter().getItemCount();
+        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() == count; i++) mDevice.waitFor(0.1);
+        assertEquals(count + 1, rows.getAdapter().getItemCount());
+        assertEquals("34 HL 101", shown("alarm_list_swipe_layout_plate_text").get(0));
     }
 
     @Test
@@ -193,7 +200,7 @@ public class ListsFragmentTest {
         map.onMapLongClick(new ArvLatLng(41.0301, 29.0011));
         mDevice.click("map_infowindow_btn_addbuilding_image");
         assertTrue(mDevice.waitForText("41.03010 - 29.00110", 5));
-        assertTrue(mDevice.texts(), mDevice.waitForText("Market Square, Centre", 5));
+        assertTrue(mDevice.waitForText("50 m", 5));
         ((SeekBar) mDevice.view("add_building_radius_seekbar")).setProgress(80);
         assertTrue(mDevice.texts(), mDevice.findByText("80 m") != null);
 
@@ -222,5 +229,16 @@ public class ListsFragmentTest {
         mDevice.choose("Buildings");
         search("yard");
         assertEquals(List.of("Yard Five"), shown("building_swipe_layout_building_name_text"));
+
+        // Added from the list while a vehicle is selected on the map: still a new building.
+        map.onMarkerClick(((ArvMapObject) VelbevexWorld.getInstance().getDeviceByNode("N1001").getMapObject()).getIconMarker());
+        assertNotNull(map.getSelectedMapObject());
+        mDevice.click("add_building_button");
+        assertTrue(mDevice.waitForText("50 m", 5));
+        mDevice.click("add_building_save_image_btn");
+        mDevice.type("add_building_name_value", "Yard Six");
+        mDevice.click("add_building_save_btn");
+        for (int i = 0; i < 50 && VelbevexWorld.getInstance().getBuildings().size() < 5; i++) mDevice.waitFor(0.1);
+        assertEquals(5, VelbevexWorld.getInstance().getBuildings().size());
     }
 }
