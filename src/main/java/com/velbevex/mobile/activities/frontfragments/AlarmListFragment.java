@@ -397,7 +397,6 @@ public class AlarmListFragment extends FrontFragmentBase implements IGroupsFilte
                     if (value != null && !headerItem.getKey().equals("alarmImageResource")) {
                         headerItem.setWidth(Math.max(headerItem.getWidth(), Utils.textWidth(String.valueOf(value))));
                     }
-
                 }
             }
 
