@@ -390,14 +390,13 @@ public class AlarmListFragment extends FrontFragmentBase implements IGroupsFilte
                     // throws, and the catch below ends the whole pass, so the remaining headers
                     // keep the widths they had.
                     Field field = alarm.getClass().getDeclaredField(headerItem.getKey());
+                    field.setAccessible(true);
                     Object value = field.get(alarm);
 
                     // Gets length of value and compares with width, takes max of them.
                     if (value != null && !headerItem.getKey().equals("alarmImageResource")) {
                         headerItem.setWidth(Math.max(headerItem.getWidth(), Utils.textWidth(String.valueOf(value))));
                     }
-
-                    field.setAccessible(true);
                 }
             }
 
@@ -417,12 +416,12 @@ public class AlarmListFragment extends FrontFragmentBase implements IGroupsFilte
             public void run() {
                 // When searchView is not empty.
                 if (mSearchText != null) {
-                    // The adapter was built over mFilteredAlarmsBySearch in doSearch, so inserting
-                    // at 0 here shows the alarm at the top. The return skips the grid refresh. A
+                    // The adapter keeps its own copy of mFilteredAlarmsBySearch, so addItem puts
+                    // the alarm at the top of both. The return skips the grid refresh. A
                     // non-matching alarm changes nothing while a search is active.
                     if (alarm.isTextContainsIgnoreCase(mSearchText)) {
                         mFilteredAlarmsBySearch.add(0, alarm);
-                        mRecyclerViewAdapter.notifyItemInserted(0);
+                        mRecyclerViewAdapter.addItem(alarm);
                         return;
                     }
                 }

@@ -172,11 +172,11 @@ public class BuildingListFragment extends FrontFragmentBase implements GridViewD
                     // exactly, e.g. "radius". An unknown key throws, and the catch below then
                     // leaves every later column at its previous width.
                     Field field = building.getClass().getDeclaredField(headerItem.getKey());
+                    field.setAccessible(true);
                     Object obj = field.get(building);
                     if (obj != null) {
                         headerItem.setWidth(Math.max(headerItem.getWidth(), Utils.textWidth(String.valueOf(obj))));
                     }
-                    field.setAccessible(true);
                 }
             }
         } catch (Exception e) {
@@ -197,6 +197,7 @@ public class BuildingListFragment extends FrontFragmentBase implements GridViewD
         public void onClick(View v) {
             // The add screen is opened through the menu manager with no title or icons and no
             // right requirement. The button's visibility already checks the right.
+            Repository.instance().getMainMap().selectMapObject(null);
             Repository.instance().getMenuManager().onMenuItemClicked(new MenuItem(null, 0, 0, new AddBuildingFragment(), null, UserRights.None));
             AnalyticsLogger.getInstance().logEvent("Lists Screen", "Add building clicked");
         }
