@@ -1,52 +1,31 @@
 package com.velbevex.mobile.adapters;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.velbevex.mobile.R;
 import com.velbevex.mobile.models.SettingsMenuItemPrograms;
 
 import java.util.ArrayList;
 
 /**
- * Lists the program settings sections, each with an icon and a title from resource ids. A tap hands the row's position to the listener.
+ * Lists the program settings sections, each with an icon and a title.
  */
-public class ProgramSettingListRecyclerAdapter extends RecyclerView.Adapter<ListItemViewHolder> {
+public class ProgramSettingListRecyclerAdapter extends SettingsMenuAdapter {
     private ArrayList<SettingsMenuItemPrograms> mItems;
-    private RecyclerItemOnClickListener mOnClickListener;
 
     public ProgramSettingListRecyclerAdapter(ArrayList<SettingsMenuItemPrograms> items) {
         mItems = items;
     }
 
     @Override
-    public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_list_menu_item, parent, false);
-        return new ListItemViewHolder(view);
+    int getImageResource(int position) {
+        return mItems.get(position).getImageResource();
     }
 
     @Override
-    public void onBindViewHolder(final ListItemViewHolder holder, final int position) {
-        holder.itemRow.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (mOnClickListener != null)
-                    mOnClickListener.onItemClicked(position, holder);
-            }
-        });
-        holder.itemImage.setImageResource(mItems.get(position).getImageResource());
-        holder.itemText.setText(mItems.get(position).getTextResource());
+    int getTextResource(int position) {
+        return mItems.get(position).getTextResource();
     }
 
     @Override
     public int getItemCount() {
         return mItems.size();
-    }
-
-    public void setOnItemClickListener(RecyclerItemOnClickListener onItemClickListener) {
-        mOnClickListener = onItemClickListener;
     }
 }
