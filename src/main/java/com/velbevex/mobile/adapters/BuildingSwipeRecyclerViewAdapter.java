@@ -183,6 +183,8 @@ public class BuildingSwipeRecyclerViewAdapter extends RecyclerView.Adapter<Build
                 // Unlike delete, edit looks up the building at click time using the position
                 // captured at bind.
                 ArvBuilding builidng = mItems.get(position);
+                // The building's map object exists once the building layer is shown.
+                Repository.instance().showBuildings();
                 Repository.instance().getMainMap().selectMapObject((ArvMapObject) builidng.getMapObject());
                 // The building is selected on the map before AddBuildingFragment opens.
                 Repository.instance().getMenuManager().onMenuItemClicked(new MenuItem(null, 0, 0, new AddBuildingFragment(), null, UserRights.None));

@@ -41,6 +41,8 @@ class VehicleInfoRecyclerAdapter(private val mVehicleProperties: HashMap<String,
             holder.vehicleInfoLabelText.visibility = View.GONE
             holder.vehicleInfoValueText.text = mValues[position]
         } else {
+            holder.vehicleInfoColonText.visibility = View.VISIBLE
+            holder.vehicleInfoLabelText.visibility = View.VISIBLE
             holder.vehicleInfoLabelText.text = mLabels[position]
             holder.vehicleInfoValueText.text = mValues[position]
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velbevex.arventosdk.models.ArvLocation;
+import com.velbevex.arventosdk.models.ArvMapObject;
 import com.velbevex.mobile.R;
 import com.velbevex.mobile.repositories.Repository;
 import com.velbevex.world.ArvDevice;
@@ -62,6 +63,11 @@ public class VehicleSwipeRecyclerViewAdapter extends RecyclerView.Adapter<Vehicl
             @Override
             public void onClick(View v) {
                 Repository.instance().setSelectedDevice(device);
+                ArvMapObject mapObject = (ArvMapObject) device.getMapObject();
+                if (mapObject != null) {
+                    Repository.instance().getMainMap().selectMapObject(mapObject);
+                    mapObject.setSelected(true);
+                }
                 Repository.instance().getMenuManager().openVehicleInfoFragment();
             }
         });

@@ -260,6 +260,13 @@ public class Repository implements IVelbevexWorldListener {
             }
             mMainMap.removeAllMapObjectsFromLayer(1);
             mMainMap.addMapObjects(mapObjects, 1);
+            // Circles ticked while the buildings were hidden are drawn once their objects are on
+            // the map.
+            for (ArvMapObject mapObject : mapObjects) {
+                if (mapObject.isCircleShown() && mapObject.getCircle().getCircle() == null) {
+                    mapObject.setCircleShown(true);
+                }
+            }
             mIsBuildingsShown = true;
         }
     }
@@ -290,6 +297,7 @@ public class Repository implements IVelbevexWorldListener {
                 ArvMapObject arvMapObject = (ArvMapObject) arvBuilding.getMapObject();
                 if (arvMapObject == null) {
                     Utils.updateMapObjectOfBuildingWithoutInfoView(arvBuilding);
+                    ((ArvMapObject) arvBuilding.getMapObject()).setCircleShown(true);
                 } else {
                     arvMapObject.setCircleShown(true);
                 }

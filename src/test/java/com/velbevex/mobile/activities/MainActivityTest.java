@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
+import com.huawei.hms.maps.HuaweiMap;
+import com.huawei.hms.maps.MapView;
+import com.huawei.hms.maps.model.Circle;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velbevex.arventosdk.map.VelbevexMap;
@@ -35,6 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,6 +171,21 @@ public class MainActivityTest {
         assertTrue(mDevice.texts(), mDevice.waitForText("2 / 5", 2));
     }
 
+    /** The map stand-in behind the main map's view, which keeps what is drawn on it. */
+    private HuaweiMap huaweiMap() {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(mDevice.top().getWindow().getDecorView()));
+        while (!(views.peek() instanceof MapView))
+            if (views.poll() instanceof android.view.ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) views.add(g.getChildAt(i));
+        HuaweiMap[] map = new HuaweiMap[1];
+        ((MapView) views.peek()).getMapAsync(m -> map[0] = m);
+        mDevice.settle();
+        return map[0];
+    }
+
+    private static int count(HuaweiMap map, Class<?> type) {
+        return (int) map.getObjects().stream().filter(type::isInstance).count();
+    }
+
     private String rowText(String start) {
         for (String line : mDevice.texts().split("\n")) {
             String text = line.replaceFirst("^#\\S+ ", "");
@@ -182,14 +201,18 @@ public class MainActivityTest {
         ((RadioButton) mDevice.view("map_selection_type_hybrid")).performClick();
         assertEquals(ArvMapType.GoogleHybrid, map.getMapType());
         assertEquals(ArvMapType.GoogleHybrid, Repository.instance().getLocalDBManager().getMapType());
-        ((CompoundButton) mDevice.view("map_selection_buildings_switch")).setChecked(true);
+        // Circles ticked while buildings are hidden show once buildings are shown.
         ((CompoundButton) mDevice.view("map_selection_building_circles_switch")).setChecked(true);
+        ((CompoundButton) mDevice.view("map_selection_buildings_switch")).setChecked(true);
         ((CompoundButton) mDevice.view("map_selection_traffic_switch")).setChecked(true);
         mDevice.settle();
         assertTrue(Repository.instance().isBuildingsShown());
         assertNotNull(map.getMapObjectById("501"));
-        assertTrue(((ArvMapObject) map.getMapObjectById("501")).isCircleShown());
+        HuaweiMap drawn = huaweiMap();
+        assertEquals(VelbevexWorld.getInstance().getBuildings().size(), count(drawn, Circle.class));
         assertTrue(map.isTrafficOverlayActive());
+        ((CompoundButton) mDevice.view("map_selection_building_circles_switch")).setChecked(false);
+        assertEquals(0, count(drawn, Circle.class));
         ((CompoundButton) mDevice.view("map_selection_buildings_switch")).setChecked(false);
         assertFalse(Repository.instance().isBuildingsShown());
         assertEquals(null, map.getMapObjectById("501"));

@@ -232,6 +232,9 @@ public class AddBuildingFragment extends FrontFragmentBase implements OnMapReady
             mBuildingPin.setImage(mSelectedMapObjectBuilding.getImage());
             mBuildingPin.setTitle(mSelectedMapObjectBuilding.getTitle());
             mBuildingPin.setCircle(mSelectedMapObjectBuilding.getCircle());
+            mNameEditText.setText(mSelectedArvBuilding.getName());
+            mCodeEditText.setText(mSelectedArvBuilding.getCode());
+            mTypeEditText.setText(mSelectedArvBuilding.getType());
 
             // This triggers onProgressChanged and updates the label. mRadiusCircle is still null
             // here, so the circle gets its radius from the explicit call further down.

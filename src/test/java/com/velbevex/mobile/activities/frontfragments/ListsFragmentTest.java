@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,6 +87,10 @@ public class ListsFragmentTest {
         return texts;
     }
 
+    private String text(String id) {
+        return ((TextView) mDevice.view(id)).getText().toString();
+    }
+
     private void search(String text) {
         mDevice.type("editTextSearch", text);
         mDevice.waitFor(0.8);
@@ -161,36 +166,46 @@ public class ListsFragmentTest {
     }
 
     @Test
-    public void buildingsListSearchDeleteFromListAndMapAndEdit() {
+    public void buildingsListSearchEditDeleteFromListAndMap() {
         mDevice.choose("Lists");
         mDevice.choose("Buildings");
         assertEquals(3, shown("building_swipe_layout_building_name_text").size());
         assertTrue(mDevice.findByText("41.05010 - 29.02025") != null);
-        mDevice.choose("Main Depot");
+
+        // Edited from the list while buildings are not shown on the map: its own form and radius.
+        search("depot");
+        mDevice.choose("Edit");
+        assertTrue(mDevice.waitForText("41.01020 - 28.97010", 5));
+        assertTrue(mDevice.texts(), mDevice.findByText("150 m") != null);
+        mDevice.click("add_building_save_image_btn");
+        assertEquals(List.of("Main Depot", "DEP1", "depot"), List.of(text("add_building_name_value"),
+                text("add_building_code_value"), text("add_building_type_value")));
+        mDevice.type("add_building_name_value", "Main Depot West");
+        mDevice.click("add_building_save_btn");
+        ArvBuilding depot = VelbevexWorld.getInstance().getBuildingById(501);
+        for (int i = 0; i < 50 && !"Main Depot West".equals(depot.getName()); i++) {
+            mDevice.waitFor(0.1);
+            depot = VelbevexWorld.getInstance().getBuildingById(501);
+        }
+        assertEquals(List.of("Main Depot West", "DEP1", "depot", 150), List.of(depot.getName(), depot.getCode(), depot.getType(), depot.getRadius()));
+
+        mDevice.choose("Lists");
+        mDevice.choose("Buildings");
+        mDevice.choose("Main Depot West");
         VelbevexMap map = Repository.instance().getMainMap();
         assertNotNull(map.getMapObjectById("501"));
 
         mDevice.choose("Lists");
         mDevice.choose("Buildings");
         search("depot");
-        assertEquals(List.of("Main Depot"), shown("building_swipe_layout_building_name_text"));
+        assertEquals(List.of("Main Depot West"), shown("building_swipe_layout_building_name_text"));
         mDevice.choose("Delete");
         mDevice.choose("OK");
         for (int i = 0; i < 50 && VelbevexWorld.getInstance().getBuildingById(501) != null; i++) mDevice.waitFor(0.1);
         assertEquals(mDevice.top().getString(com.velbevex.mobile.R.string.buildingDeleteSucceeded), ShadowToast.getTextOfLatestToast());
-        assertNull(mDevice.findByText("Main Depot"));
+        assertNull(mDevice.findByText("Main Depot West"));
         assertNull(VelbevexWorld.getInstance().getBuildingById(501));
         assertNull(map.getMapObjectById("501"));
-
-        search("fuel");
-        mDevice.choose("Edit");
-        assertTrue(mDevice.waitForText("41.02550 - 29.04050", 5));
-        assertTrue(mDevice.findByText("80 m") != null);
-        mDevice.click("add_building_save_image_btn");
-        mDevice.type("add_building_name_value", "Fuel Station Far East");
-        mDevice.click("add_building_save_btn");
-        for (int i = 0; i < 50 && !"Fuel Station Far East".equals(VelbevexWorld.getInstance().getBuildingById(503).getName()); i++) mDevice.waitFor(0.1);
-        assertEquals("Fuel Station Far East", VelbevexWorld.getInstance().getBuildingById(503).getName());
         assertEquals(2, VelbevexWorld.getInstance().getBuildings().size());
     }
 
@@ -200,7 +215,7 @@ public class ListsFragmentTest {
         map.onMapLongClick(new ArvLatLng(41.0301, 29.0011));
         mDevice.click("map_infowindow_btn_addbuilding_image");
         assertTrue(mDevice.waitForText("41.03010 - 29.00110", 5));
-        assertTrue(mDevice.waitForText("50 m", 5));
+        assertTrue(mDevice.waitForText("250 m", 5));
         ((SeekBar) mDevice.view("add_building_radius_seekbar")).setProgress(80);
         assertTrue(mDevice.texts(), mDevice.findByText("80 m") != null);
 
@@ -234,7 +249,7 @@ public class ListsFragmentTest {
         map.onMarkerClick(((ArvMapObject) VelbevexWorld.getInstance().getDeviceByNode("N1001").getMapObject()).getIconMarker());
         assertNotNull(map.getSelectedMapObject());
         mDevice.click("add_building_button");
-        assertTrue(mDevice.waitForText("50 m", 5));
+        assertTrue(mDevice.waitForText("250 m", 5));
         mDevice.click("add_building_save_image_btn");
         mDevice.type("add_building_name_value", "Yard Six");
         mDevice.click("add_building_save_btn");

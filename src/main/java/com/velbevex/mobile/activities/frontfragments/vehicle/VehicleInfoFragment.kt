@@ -56,9 +56,9 @@ class VehicleInfoFragment: FrontFragmentBase(), IVelbevexWorldListener {
      */
     private var mProperties: LinkedHashMap<String, String> = LinkedHashMap()
     /**
-     * Filled only by a daily-info response and read by setValues. The setValues call in
-     * setMapFunctions runs before the enqueued request answers, so this row shows on a later
-     * onDeviceChanged refresh.
+     * Cleared when a vehicle opens, filled by its daily-info response and read by setValues. The
+     * setValues call in setMapFunctions runs before the enqueued request answers, so this row
+     * shows on a later onDeviceChanged refresh.
      */
     private var mFirstIgnitionTime: Date? = null
     private var mVehicleInfoAdapter: VehicleInfoRecyclerAdapter? = null
@@ -265,6 +265,7 @@ class VehicleInfoFragment: FrontFragmentBase(), IVelbevexWorldListener {
             // findControls must run before setValues, because it creates the adapter that
             // setValues dereferences with !!.
             findControls(mSelectedArvDevice!!)
+            mFirstIgnitionTime = null
             dailyInfo()
             setValues(mSelectedArvDevice!!)
         } else {

@@ -141,6 +141,45 @@ public class VehicleScreensTest {
     }
 
     @Test
+    public void infoFromTheVehicleListIsThatRowsVehicleWithItsOwnFirstIgnition() {
+        String firstIgnition = mDevice.top().getString(R.string.columnFirstIgnitionDT);
+        infoFromTheList("103");
+        assertTrue(mDevice.texts(), mDevice.waitForText("Cem Yildiz-34 HL 103", 5));
+        boolean shown = false;
+        for (int i = 0; i < 8 && !shown; i++) shown = infoRowShows(firstIgnition);
+        assertTrue(shown);
+        mDevice.back();
+        mDevice.back();
+
+        // With another vehicle picked on the map, a vehicle with no ignition today and no stop.
+        select("N1001");
+        infoFromTheList("105");
+        assertEquals("N1005", Repository.instance().getMainMap().getSelectedMapObject().getId());
+        assertTrue(mDevice.texts(), mDevice.waitForText("34 HL 105", 5));
+        assertTrue(!infoRowShows(firstIgnition));
+        mDevice.choose(mDevice.top().getString(R.string.vehicleMenuBarVehicleCommands));
+        assertTrue(!mDevice.view("vehicle_commands_stop_vehicle_switch").isEnabled());
+    }
+
+    /** Whether a row of the vehicle info list shows this text, scrolled through. */
+    private boolean infoRowShows(String text) {
+        RecyclerView list = (RecyclerView) mDevice.view("vehicleInfoRecyclerView");
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            mDevice.settle();
+            if (mDevice.findByText(text) != null) return true;
+        }
+        return false;
+    }
+
+    private void infoFromTheList(String search) {
+        mDevice.choose(mDevice.top().getString(R.string.menuBarList));
+        mDevice.type("editTextSearch", search);
+        mDevice.waitFor(0.8);
+        mDevice.click("swipe_layout_info_relative");
+    }
+
+    @Test
     public void historyLoadsPlaysFiltersShowsTheGridAndSavesARoute() {
         mDevice.choose(mDevice.top().getString(R.string.menuBarVehicleHistory));
         mDevice.choose("34 HL 101");
@@ -272,6 +311,7 @@ public class VehicleScreensTest {
         for (int i = 0; i < 50 && !mDevice.view("map_btn_load").hasOnClickListeners(); i++) mDevice.waitFor(0.1);
         mDevice.click("map_btn_load");
         mDevice.waitFor(0.5);
+        assertTrue(!mDevice.view("saveFormButton").isShown() && !mDevice.view("clearFormButton").isShown());
         touch(mDevice.view("driverSwitch"));
         for (int i = 0; i < 30 && !((android.widget.Switch) mDevice.view("driverSwitch")).isChecked(); i++) mDevice.waitFor(0.1);
         touch(mDevice.view("vehicleLoadSwitch"));
