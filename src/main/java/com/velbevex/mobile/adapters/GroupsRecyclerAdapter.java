@@ -46,10 +46,13 @@ public class GroupsRecyclerAdapter extends RecyclerView.Adapter<GroupsTextViewHo
 
         if (group.getChildren().size() == 0) {
             holder.rightArrow.setVisibility(View.GONE);
+        } else {
+            holder.rightArrow.setVisibility(View.VISIBLE);
         }
 
         if (group.getGroupIconResource() != 0) {
             holder.groupIcon.setImageResource(group.getGroupIconResource());
+            holder.groupIcon.setVisibility(View.VISIBLE);
         } else {
             holder.groupIcon.setVisibility(View.GONE);
         }

@@ -72,7 +72,7 @@ public class OthersTest {
         assertTrue(mDevice.waitForText("1 Quay Street, Old Port", 1));
         choose(R.string.menuBarDevices);
         assertTrue(mDevice.texts(), mDevice.waitForText("34 HL 101 (N1001)", 10));
-        assertTrue(mDevice.texts().contains("AT-500 - "));
+        assertTrue(mDevice.texts(), mDevice.texts().matches("(?s).*AT-500 - \\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d\n.*"));
     }
 
     @Test

@@ -14,8 +14,6 @@ import com.velbevex.mobile.models.serverresponses.subscription.SubscriptionDevic
 import com.velbevex.mobile.repositories.Repository;
 import com.velbevex.mobile.usercontrols.FrontFragmentBase;
 import com.velbevex.mobile.utils.Utils;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 
@@ -52,8 +50,7 @@ public class SubscriptionDevicesFragment extends FrontFragmentBase {
         Repository.instance().getSubscriptionDevices((hasException, responseData) -> {
             // The reply may arrive after the page was closed; then only the progress is hidden.
             if (!hasException && isFragmentUIActive()) {
-                Gson gson = new GsonBuilder().serializeNulls().create();
-                SubscriptionDevicesResponse response = gson.fromJson(responseData, SubscriptionDevicesResponse.class);
+                SubscriptionDevicesResponse response = Utils.fromJson(responseData, SubscriptionDevicesResponse.class);
                 if (response.getError() == null) {
                     mListView.setAdapter(new DevicesAdapter(response.getDevices()));
                 } else {
@@ -78,7 +75,7 @@ public class SubscriptionDevicesFragment extends FrontFragmentBase {
             View row = super.getView(position, convertView, parent);
             SubscriptionDevicesResponse.SubscriptionDevice device = getItem(position);
             ((TextView) row.findViewById(android.R.id.text1)).setText(String.format("%s (%s)", device.getLicensePlate(), device.getNode()));
-            ((TextView) row.findViewById(android.R.id.text2)).setText(String.format("%s - %s", device.getDeviceModel(), device.getDate()));
+            ((TextView) row.findViewById(android.R.id.text2)).setText(String.format("%s - %s", device.getDeviceModel(), Utils.convertDateToLongString(device.getDate())));
             return row;
         }
     }

@@ -45,6 +45,8 @@ public class SettingsTest {
         awaitMain();
         choose(R.string.menuBarOthers);
         choose(R.string.menuBarSettings);
+        // The first page, Labels, shows its groups once the backend's answer has come.
+        assertTrue(mDevice.texts(), mDevice.waitForText(mDevice.top().getString(R.string.labelListPageVehicleText), 10));
     }
 
     @After
