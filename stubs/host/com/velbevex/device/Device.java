@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -197,17 +198,29 @@ public class Device {
         return v;
     }
 
+    /**
+     * Waits, at most ten seconds, while a progress dialog shows, as a person lets a page load
+     * before acting on it.
+     */
+    public void awaitLoaded() {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing(); i++) waitFor(0.1);
+    }
+
     public void type(String idName, String text) {
+        awaitLoaded();
         ((TextView) view(idName)).setText(text);
         settle();
     }
 
     public void click(String idName) {
+        awaitLoaded();
         view(idName).performClick();
         settle();
     }
 
     public void back() {
+        awaitLoaded();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
         else top().onBackPressed();
@@ -219,6 +232,7 @@ public class Device {
      * screen (a menu grid entry, a list row), else an entry of a shown spinner.
      */
     public void choose(String text) {
+        awaitLoaded();
         View v = findByText(text);
         if (v == null && top() != null && chooseInSpinner(top().getWindow().getDecorView(), text)) return;
         if (v == null) throw new IllegalArgumentException("nothing shows \"" + text + "\" on\n" + texts());

@@ -47,6 +47,8 @@ public abstract class Connector implements ITCPListener {
     }
 
     public void disconnect() {
+        // Commands left unsent belong to the session that ends here, not to the next one.
+        mCommandQueue.clear();
         Channel channel = mClient.getChannel();
 
         if (channel != null && channel.isConnected()) {

@@ -92,6 +92,10 @@ public class MainActivityTest {
         mDevice.click("btnLogin");
         for (int i = 0; i < 150 && !(mDevice.top() instanceof MainActivity && markersShown()); i++) mDevice.waitFor(0.1);
         assertTrue(mDevice.texts(), markersShown());
+        mDevice.awaitLoaded();
+        // A stream still connecting when the test ends would go online with this session's id in
+        // the next test.
+        for (int i = 0; i < 100 && VelbevexWorld.getInstance().getState() != ArvWorldState.STARTED; i++) mDevice.waitFor(0.1);
         return Repository.instance().getMainMap();
     }
 
@@ -282,7 +286,6 @@ public class MainActivityTest {
     @Test
     public void doubleLoginAndLostConnectionReturnToLogin() throws Exception {
         logIn();
-        for (int i = 0; i < 100 && VelbevexWorld.getInstance().getState() != ArvWorldState.STARTED; i++) mDevice.waitFor(0.1);
         // STARTED is set as the app sends ONLN; its stream is online once the answer is in.
         mDevice.waitFor(1);
         String answer = new String(new URL("http://127.0.0.1:" + mBackend.getPort() + "/auth/login?username=demo&password=demo123").openStream().readAllBytes());

@@ -63,11 +63,17 @@ public class DefinitionsTest {
 
     private void select(String spinnerId, String text) {
         Spinner spinner = (Spinner) mDevice.view(spinnerId);
-        for (int i = 0; i < 50 && (spinner.getAdapter() == null || !spinner.isEnabled()); i++) mDevice.waitFor(0.1);
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
-            if (spinner.getAdapter().getItem(i).toString().equals(text)) spinner.setSelection(i);
+        // A list that follows another spinner's pick is refilled once the backend has answered.
+        for (int i = 0; i < 50 && (spinner.getAdapter() == null || !spinner.isEnabled() || position(spinner, text) < 0); i++) mDevice.waitFor(0.1);
+        spinner.setSelection(position(spinner, text));
         assertEquals(text, spinner.getSelectedItem().toString());
         mDevice.waitFor(0.5);
+    }
+
+    private static int position(Spinner spinner, String text) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
+            if (spinner.getAdapter().getItem(i).toString().equals(text)) return i;
+        return -1;
     }
 
     private String toast() {
@@ -150,9 +156,11 @@ public class DefinitionsTest {
         mDevice.back();
 
         mDevice.click("imageViewEditVehicle");
-        mDevice.waitFor(1);
+        Spinner models = (Spinner) mDevice.view("spinnerModels");
+        // The model list is filled once the backend has answered for the vehicle's brand.
+        for (int i = 0; i < 50 && models.getSelectedItem() == null; i++) mDevice.waitFor(0.1);
         assertEquals("34 HL 101", ((EditText) mDevice.view("editTextPlate")).getText().toString());
-        assertEquals("Transit", ((Spinner) mDevice.view("spinnerModels")).getSelectedItem().toString());
+        assertEquals("Transit", models.getSelectedItem().toString());
         select("spinnerVehicleClass", "Van");
         mDevice.type("editTextPlate", "34 HL 102");
         mDevice.click("buttonSave");

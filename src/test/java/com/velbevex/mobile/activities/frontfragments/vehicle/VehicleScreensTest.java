@@ -67,6 +67,7 @@ public class VehicleScreensTest {
         for (int i = 0; i < 150 && !(mDevice.top() instanceof MainActivity); i++) mDevice.waitFor(0.1);
         assertTrue(mDevice.texts(), mDevice.top() instanceof MainActivity);
         for (int i = 0; i < 100 && VelbevexWorld.getInstance().getDevices().isEmpty(); i++) mDevice.waitFor(0.1);
+        mDevice.awaitLoaded();
     }
 
     @After
