@@ -3,6 +3,7 @@ package com.velbevex.mobile.activities.frontfragments.others.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.velbevex.arventosdk.models.ArvMapObject;
 import com.velbevex.backend.Backend;
 import com.velbevex.device.Device;
 import com.velbevex.mobile.R;
@@ -97,8 +98,21 @@ public class SettingsTest {
         mDevice.choose("Driver");
         mDevice.click("labels_setting_save_button");
         awaitToast(R.string.settingsSaved);
-        assertTrue(VelbevexWorld.getInstance().mSettings.getLabels().contains("d"));
-        assertTrue(fetch(c -> Repository.instance().getLabels(c)).contains("\"v\":\"d\",\"s\":true"));
+        assertTrue(VelbevexWorld.getInstance().mSettings.getLabels().contains("108"));
+        assertTrue(fetch(c -> Repository.instance().getLabels(c)).contains("\"v\":\"108\",\"s\":true"));
+        assertTrue(markerTitle().contains("Ada Kaya"));
+
+        ShadowToast.reset();
+        choose(R.string.labelListPageVehicleText);
+        mDevice.choose("Driver");
+        mDevice.click("labels_setting_save_button");
+        awaitToast(R.string.settingsSaved);
+        assertTrue(markerTitle(), !markerTitle().contains("Ada Kaya"));
+    }
+
+    /** The title of N1001's marker on the map. */
+    private static String markerTitle() {
+        return ((ArvMapObject) VelbevexWorld.getInstance().getDeviceByNode("N1001").getMapObject()).getTitle();
     }
 
     @Test
