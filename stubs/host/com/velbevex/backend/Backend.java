@@ -51,6 +51,11 @@ public class Backend {
     static final int WRONG_PASSWORD = -1001, BAD_SESSION = -1102, NO_RIGHT = -1104, NOT_FOUND = -1200,
             EXISTS = -1201, INVALID = -1402, MISSING = -1403;
     private static final Gson GSON = new Gson();
+    /** The names the definition lists answer with, for the fields a saved definition names otherwise. */
+    private static final Map<String, String> LIST_NAMES = Map.of("LICENSEPLATE", "PLATE", "MODEL", "VEHICLEMODEL", "CHASIS", "SASINUMARASI",
+            "OWNER", "SAHIBI", "GSM", "VEHICLEPHONE", "LOAD", "YUK", "NOTES", "NOTLAR", "PHONENUMBER", "PHONE", "ADDRESS", "ADRES",
+            "REGISTERYNUMBER", "SICILNO");
+    private static final String NO_RIGHT_MESSAGE = "You have no right to do this";
 
     final JsonObject mData;
     final Map<String, JsonObject> mSessions = new ConcurrentHashMap<>();
@@ -93,13 +98,11 @@ public class Backend {
                             "lon", p.get("lon"), "spd", p.get("spd"), "adr", s(nearestPlace(p), "adr")));
             }
             device.add("LastPackages", lastPackages);
-            // Group names and the driver's card, as the device list carries them.
+            // Group names, as the device list carries them.
             List<String> groupNames = new ArrayList<>();
             for (JsonObject g : flatten(mData.getAsJsonArray("groups"), new ArrayList<>()))
                 if (("," + s(device, "ngi") + ",").contains("," + s(g, "i") + ",")) groupNames.add(s(g, "n"));
             device.addProperty("ng", String.join(", ", groupNames));
-            JsonObject driver = find(list(mData.getAsJsonObject("definitions").getAsJsonArray("drivers")), "DRIVER", s(device, "d"));
-            if (driver != null) device.add("drcr", driver.get("CARDID"));
         }
     }
 
@@ -602,7 +605,7 @@ public class Backend {
             case "/definitions/plate":
                 return define(user, "DEFINELICENSEPLATE", definitions.getAsJsonArray("vehicles"), body.getAsJsonObject(), "VEHICLEID", "LICENSEPLATE", "l", "LICENSEPLATE");
             case "/definitions/mapdevice":
-                if (!has(user, "DEFINENODEMAPPINGS")) return v4Error(NO_RIGHT, "right");
+                if (!has(user, "DEFINENODEMAPPINGS")) return v4Error(NO_RIGHT, NO_RIGHT_MESSAGE);
                 JsonObject mapped = visibleDevice(user, q.getOrDefault("node", ""));
                 if (mapped == null) return v4Error(NOT_FOUND, "node");
                 mapped.addProperty("d", q.getOrDefault("driver", ""));
@@ -639,18 +642,18 @@ public class Backend {
     }
 
     /**
-     * Adds or changes a driver or a vehicle: its name (and the unique fields) may not be another's
-     * (a plate that exists is status 101); a NODE in the request gets the name on its device.
+     * Adds or changes a driver or a vehicle, kept under the names the lists answer with: its name
+     * (and the unique fields) may not be another's (a plate that exists is status 101); a NODE in
+     * the request gets the name on its device.
      */
     private JsonObject define(JsonObject user, String right, JsonArray items, JsonObject request, String idKey, String nameKey,
                               String deviceKey, String... unique) {
-        if (!has(user, right)) return v4Error(NO_RIGHT, "right");
+        if (!has(user, right)) return v4Error(NO_RIGHT, NO_RIGHT_MESSAGE);
         if (empty(request, nameKey)) return v4Error(MISSING, nameKey + " missing");
         int id = request.has(idKey) && !request.get(idKey).isJsonNull() ? request.get(idKey).getAsInt() : 0;
-        String itemName = nameKey.equals("LICENSEPLATE") ? "PLATE" : nameKey;
         for (JsonObject other : list(items)) {
             for (String field : unique) {
-                String stored = field.equals(nameKey) ? itemName : field;
+                String stored = LIST_NAMES.getOrDefault(field, field);
                 if (other.get("ID").getAsInt() != id && !empty(request, field) && other.has(stored) && s(other, stored).equalsIgnoreCase(s(request, field))) {
                     JsonObject answer = v4Error(EXISTS, field + " already exists");
                     if (field.equals("LICENSEPLATE")) answer.getAsJsonObject("Error").addProperty("Status", 101);
@@ -663,8 +666,12 @@ public class Backend {
             items.add(item = obj("ID", id == 0 ? ++mNextId : id));
         }
         for (String key : request.keySet())
-            if (!key.equals(idKey) && !key.equals(nameKey)) item.add(key, request.get(key));
-        item.add(itemName, request.get(nameKey));
+            if (!key.equals(idKey)) item.add(LIST_NAMES.getOrDefault(key, key), request.get(key));
+        // The brand, model and fuel type are named from their ids through the data's tables.
+        for (String[] named : new String[][]{{"BRANDID", "brands", "BRAND"}, {"MODELID", "models", "VEHICLEMODEL"}, {"FUELTYPEID", "fuelTypes", "FUELTYPE"}}) {
+            JsonObject entry = request.has(named[0]) ? find(list(mData.getAsJsonObject("definitions").getAsJsonArray(named[1])), "ID", s(request, named[0])) : null;
+            if (entry != null) item.add(named[2], entry.get("NAME"));
+        }
         request.add(idKey, item.get("ID"));
         JsonObject device = request.has("NODE") ? visibleDevice(user, s(request, "NODE")) : null;
         if (device != null) device.add(deviceKey, request.get(nameKey));
@@ -676,7 +683,7 @@ public class Backend {
      * and unload.
      */
     private JsonObject fullness(String name, JsonObject user, JsonObject request) {
-        if (!has(user, "FULLEMPTY")) return v4Error(NO_RIGHT, "right");
+        if (!has(user, "FULLEMPTY")) return v4Error(NO_RIGHT, NO_RIGHT_MESSAGE);
         String username = s(user, "un");
         if (name.equals("/driver/unset") || name.equals("/unload")) {
             for (JsonObject d : list(visibleDevices(user))) {
@@ -795,9 +802,10 @@ public class Backend {
     private void joinDefinitions(JsonObject device) {
         JsonObject definitions = mData.getAsJsonObject("definitions");
         joinFields(device, find(list(definitions.getAsJsonArray("vehicles")), "PLATE", device.has("l") ? s(device, "l") : null), "vid", "ID", "bid",
-                "BRANDID", "bname", "BRAND", "mid", "MODELID", "mname", "VEHICLEMODEL", "ftid", "FUELTYPEID", "ftname", "FUELTYPE", "vmy", "MODELYEAR");
+                "BRANDID", "bname", "BRAND", "mid", "MODELID", "mname", "VEHICLEMODEL", "ftid", "FUELTYPEID", "ftname", "FUELTYPE", "vmy", "MODELYEAR",
+                "cn", "SASINUMARASI", "vo", "SAHIBI");
         joinFields(device, find(list(definitions.getAsJsonArray("drivers")), "DRIVER", device.has("d") ? s(device, "d") : null), "drid", "ID",
-                "drph", "PHONE", "dremail", "EMAIL");
+                "drph", "PHONE", "dremail", "EMAIL", "drcr", "CARDID");
     }
 
     private static void joinFields(JsonObject device, JsonObject item, String... deviceAndItemKeys) {

@@ -84,6 +84,30 @@ public class DefinitionsTest {
         return String.valueOf(((EditText) mDevice.view(editTextId)).getError());
     }
 
+    private String text(String editTextId) {
+        return ((EditText) mDevice.view(editTextId)).getText().toString();
+    }
+
+    /** Logs out and in again and opens the device with this plate, its cards as the backend now has them. */
+    private void logInAgainAndOpen(String plate) {
+        mDevice.choose(mDevice.top().getString(R.string.menuBarOthers));
+        mDevice.choose(mDevice.top().getString(R.string.menuBarLogout));
+        mDevice.choose(mDevice.top().getString(R.string.alertBoxOkButton));
+        for (int i = 0; i < 100 && mDevice.top() instanceof MainActivity; i++) mDevice.waitFor(0.1);
+        openDefinitions("demo", "demo123");
+        mDevice.choose(plate);
+    }
+
+    /** The added vehicle's model and fuel type on its card, its chassis and owner in its update form. */
+    private void assertAddedVehicleShown() {
+        assertTrue(mDevice.texts(), mDevice.findByText("Master") != null && mDevice.findByText("LPG") != null);
+        mDevice.click("imageViewEditVehicle");
+        assertTrue(mDevice.waitForText("Master", 5));
+        assertEquals("VF1MA000", text("editTextChassisNo"));
+        assertEquals("Harbour", text("editTextOwner"));
+        mDevice.back();
+    }
+
     @Test
     public void deviceListSearchesAndOpensTheDevicesCards() {
         openDefinitions("demo", "demo123");
@@ -126,7 +150,7 @@ public class DefinitionsTest {
     }
 
     @Test
-    public void vehicleIsAddedThenUpdatedAndAnExistingPlateRefused() {
+    public void vehicleIsAddedMatchedThenUpdatedAndAnExistingPlateRefused() {
         openDefinitions("demo", "demo123");
         mDevice.choose("34 HL 101");
         mDevice.choose(mDevice.top().getString(R.string.vehicle));
@@ -134,7 +158,7 @@ public class DefinitionsTest {
         mDevice.type("editTextPlate", "34 HL 106");
         select("spinnerBrands", "Renault");
         select("spinnerModels", "Master");
-        select("spinnerFuelType", "Diesel");
+        select("spinnerFuelType", "LPG");
         select("spinnerYears", "2020");
         select("spinnerVehicleClass", "Van");
         mDevice.type("editTextChassisNo", "VF1MA000");
@@ -147,12 +171,17 @@ public class DefinitionsTest {
         mDevice.choose("34 HL 101");
         mDevice.waitFor(1);
         assertEquals(4, list("recyclerViewMatchList").getAdapter().getItemCount());
-        mDevice.back();
+        mDevice.choose("34 HL 106");
+        awaitToast("Matched.");
+        assertAddedVehicleShown();
+        logInAgainAndOpen("34 HL 106");
+        mDevice.choose(mDevice.top().getString(R.string.vehicle));
+        assertAddedVehicleShown();
 
         mDevice.click("imageViewEditVehicle");
         mDevice.waitFor(1);
-        assertEquals("34 HL 101", ((EditText) mDevice.view("editTextPlate")).getText().toString());
-        assertEquals("Transit", ((Spinner) mDevice.view("spinnerModels")).getSelectedItem().toString());
+        assertEquals("34 HL 106", text("editTextPlate"));
+        assertEquals("Master", ((Spinner) mDevice.view("spinnerModels")).getSelectedItem().toString());
         select("spinnerVehicleClass", "Van");
         mDevice.type("editTextPlate", "34 HL 102");
         mDevice.click("buttonSave");
@@ -169,7 +198,7 @@ public class DefinitionsTest {
     }
 
     @Test
-    public void driverIsAddedThenUpdatedAndBadFieldsRefused() {
+    public void driverIsAddedMatchedThenUpdatedAndBadFieldsRefused() {
         openDefinitions("demo", "demo123");
         mDevice.choose("34 HL 101");
         mDevice.choose(mDevice.top().getString(R.string.commonDriver));
@@ -182,15 +211,20 @@ public class DefinitionsTest {
         assertEquals(mDevice.top().getString(R.string.errorValidEmail), error("editTextEmail"));
         mDevice.type("editTextEmail", "efe@example.com");
         mDevice.type("editTextCardNo", "C-1005");
+        mDevice.type("editTextPhoneNo", "+90 555 020 55");
         mDevice.click("buttonSave");
         awaitToast("Driver saved.");
         mDevice.choose("Ada Kaya");
         mDevice.waitFor(1);
-        assertTrue(mDevice.texts(), mDevice.findByText("Efe Tan") != null);
-        mDevice.back();
+        mDevice.choose("Efe Tan");
+        awaitToast("Matched.");
+        assertTrue(mDevice.texts(), mDevice.findByText("+90 555 020 55") != null);
+        logInAgainAndOpen("34 HL 101");
+        mDevice.choose(mDevice.top().getString(R.string.commonDriver));
+        assertTrue(mDevice.texts(), mDevice.findByText("+90 555 020 55") != null);
 
         mDevice.click("imageViewEditDriver");
-        assertEquals("ada@example.com", ((EditText) mDevice.view("editTextEmail")).getText().toString());
+        assertEquals("efe@example.com", text("editTextEmail"));
         mDevice.type("editTextPhoneNo", "+90 555 020 99");
         mDevice.click("buttonSave");
         assertTrue(mDevice.waitForText("Device details", 5));
