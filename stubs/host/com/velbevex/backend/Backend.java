@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,10 +43,11 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the fleet backend, which can't be had here: the configuration, v1 REST, v4 REST and
- * report services, map tiles and building images over HTTP, and the node socket (NodeServer). It
- * answers from its data file (users, devices, groups, buildings, places, history, definitions) and
- * from what the app saves while it runs (kept in memory), and plays each device's history track as
- * live positions. Errors carry the codes the app maps in Utils.getErrorStringResource.
+ * report services, map tiles, building images and a plain stand-in of the DVR camera's streams over
+ * HTTP, and the node socket (NodeServer). It answers from its data file (users, devices, groups,
+ * buildings, places, history, definitions) and from what the app saves while it runs (kept in
+ * memory), and plays each device's history track as live positions. Errors carry the codes the app
+ * maps in Utils.getErrorStringResource.
  */
 public class Backend {
     public static final String DEFAULT_DATA = "stubs/host/backend-data.json";
@@ -151,6 +154,12 @@ public class Backend {
             }
             if (path.startsWith("/images/building/")) {
                 reply(exchange, 200, "image/png", buildingImage(path.substring(17).replace(".png", "")));
+                return;
+            }
+            if (path.startsWith("/dvr/")) {
+                // The DVR camera of a device serves each channel's stream on /dvr/<serial>/<channel>.
+                boolean camera = find(list("devices"), "dvrsn", path.split("/")[2]) != null;
+                reply(exchange, camera ? 200 : 404, "audio/wav", camera ? cameraStream() : new byte[0]);
                 return;
             }
             synchronized (this) {
@@ -878,7 +887,23 @@ public class Backend {
         }
     }
 
-    // ---- images: plain placeholders ----
+    // ---- images and the DVR camera: plain placeholders ----
+
+    /**
+     * Stands in for the camera's video, which Robolectric has no decoder for: a PCM WAV (44-byte
+     * header, 16-bit mono at 8 kHz) of 10 ms of a tone. A longer one can end in ExoPlayer's
+     * "stuck buffering" error under the app's 1-2 ms buffer.
+     */
+    private static byte[] cameraStream() {
+        int samples = 80;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++)
+            wav.putShort((short) (8000 * Math.sin(i * Math.PI / 8)));
+        return wav.array();
+    }
 
     private synchronized byte[] tile(int shade) {
         return mImages.computeIfAbsent("tile" + shade, k -> png(256, new Color(shade == 0 ? 0xEEF0E6 : 0xE4E8DC), new Color(0xC8CCC0)));

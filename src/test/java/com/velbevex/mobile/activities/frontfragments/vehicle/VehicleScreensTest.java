@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.MapView;
 import com.huawei.hms.maps.model.Marker;
@@ -296,13 +298,23 @@ public class VehicleScreensTest {
         mDevice.click("infowindow_btn_info_relative");
         for (int i = 0; i < 50 && mDevice.view("dvrProgressBar").isShown(); i++) mDevice.waitFor(0.1);
         mDevice.click("dvrDirectionButton");
-        com.google.android.exoplayer2.ui.PlayerView player = (com.google.android.exoplayer2.ui.PlayerView) mDevice.view("playerView");
         String stream = "http://127.0.0.1:" + mBackend.getPort() + "/dvr/DVR2002/";
-        for (int i = 0; i < 50 && player.getPlayer().getCurrentMediaItem() == null; i++) mDevice.waitFor(0.1);
-        assertEquals(stream + "1", player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        assertPlays(stream + "1");
         mDevice.click("channel3Button");
-        for (int i = 0; i < 50 && player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString().endsWith("1"); i++) mDevice.waitFor(0.1);
-        assertEquals(stream + "3", player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        assertPlays(stream + "3");
+    }
+
+    /** The player plays the channel's stream, or has played it to its end (the camera stand-in's is short). */
+    private void assertPlays(String stream) {
+        for (int i = 0; i < 50 && !plays(stream); i++) mDevice.waitFor(0.1);
+        assertTrue(((PlayerView) mDevice.view("playerView")).getPlayer().getPlayerError() + "", plays(stream));
+        assertTrue(!mDevice.view("dvr_problem_imageView").isShown());
+    }
+
+    private boolean plays(String stream) {
+        Player player = ((PlayerView) mDevice.view("playerView")).getPlayer();
+        return player.getCurrentMediaItem() != null && stream.equals(player.getCurrentMediaItem().playbackProperties.uri.toString())
+                && (player.isPlaying() || player.getPlaybackState() == Player.STATE_ENDED);
     }
 
     @Test
