@@ -619,6 +619,7 @@ public class Backend {
                 if (mapped == null) return v4Error(NOT_FOUND, "node");
                 mapped.addProperty("d", q.getOrDefault("driver", ""));
                 mapped.addProperty("l", q.getOrDefault("plate", ""));
+                joinDefinitions(mapped);
                 return v4Ok(null);
             default:
                 return path.startsWith("/vehicle/") ? fullness(path.substring(8), user, body.getAsJsonObject()) : null;
