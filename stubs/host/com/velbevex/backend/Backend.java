@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,16 +43,22 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the fleet backend, which can't be had here: the configuration, v1 REST, v4 REST and
- * report services, map tiles and building images over HTTP, and the node socket (NodeServer). It
- * answers from its data file (users, devices, groups, buildings, places, history, definitions) and
- * from what the app saves while it runs (kept in memory), and plays each device's history track as
- * live positions. Errors carry the codes the app maps in Utils.getErrorStringResource.
+ * report services, map tiles, building images and a plain stand-in of the DVR camera's streams over
+ * HTTP, and the node socket (NodeServer). It answers from its data file (users, devices, groups,
+ * buildings, places, history, definitions) and from what the app saves while it runs (kept in
+ * memory), and plays each device's history track as live positions. Errors carry the codes the app
+ * maps in Utils.getErrorStringResource.
  */
 public class Backend {
     public static final String DEFAULT_DATA = "stubs/host/backend-data.json";
     static final int WRONG_PASSWORD = -1001, BAD_SESSION = -1102, NO_RIGHT = -1104, NOT_FOUND = -1200,
             EXISTS = -1201, INVALID = -1402, MISSING = -1403;
     private static final Gson GSON = new Gson();
+    /** The names the definition lists answer with, for the fields a saved definition names otherwise. */
+    private static final Map<String, String> LIST_NAMES = Map.of("LICENSEPLATE", "PLATE", "MODEL", "VEHICLEMODEL", "CHASIS", "SASINUMARASI",
+            "OWNER", "SAHIBI", "GSM", "VEHICLEPHONE", "LOAD", "YUK", "NOTES", "NOTLAR", "PHONENUMBER", "PHONE", "ADDRESS", "ADRES",
+            "REGISTERYNUMBER", "SICILNO");
+    private static final String NO_RIGHT_MESSAGE = "You have no right to do this";
 
     final JsonObject mData;
     final Map<String, JsonObject> mSessions = new ConcurrentHashMap<>();
@@ -93,13 +101,11 @@ public class Backend {
                             "lon", p.get("lon"), "spd", p.get("spd"), "adr", s(nearestPlace(p), "adr")));
             }
             device.add("LastPackages", lastPackages);
-            // Group names and the driver's card, as the device list carries them.
+            // Group names, as the device list carries them.
             List<String> groupNames = new ArrayList<>();
             for (JsonObject g : flatten(mData.getAsJsonArray("groups"), new ArrayList<>()))
                 if (("," + s(device, "ngi") + ",").contains("," + s(g, "i") + ",")) groupNames.add(s(g, "n"));
             device.addProperty("ng", String.join(", ", groupNames));
-            JsonObject driver = find(list(mData.getAsJsonObject("definitions").getAsJsonArray("drivers")), "DRIVER", s(device, "d"));
-            if (driver != null) device.add("drcr", driver.get("CARDID"));
         }
     }
 
@@ -148,6 +154,12 @@ public class Backend {
             }
             if (path.startsWith("/images/building/")) {
                 reply(exchange, 200, "image/png", buildingImage(path.substring(17).replace(".png", "")));
+                return;
+            }
+            if (path.startsWith("/dvr/")) {
+                // The DVR camera of a device serves each channel's stream on /dvr/<serial>/<channel>.
+                boolean camera = find(list("devices"), "dvrsn", path.split("/")[2]) != null;
+                reply(exchange, camera ? 200 : 404, "audio/wav", camera ? cameraStream() : new byte[0]);
                 return;
             }
             synchronized (this) {
@@ -602,11 +614,12 @@ public class Backend {
             case "/definitions/plate":
                 return define(user, "DEFINELICENSEPLATE", definitions.getAsJsonArray("vehicles"), body.getAsJsonObject(), "VEHICLEID", "LICENSEPLATE", "l", "LICENSEPLATE");
             case "/definitions/mapdevice":
-                if (!has(user, "DEFINENODEMAPPINGS")) return v4Error(NO_RIGHT, "right");
+                if (!has(user, "DEFINENODEMAPPINGS")) return v4Error(NO_RIGHT, NO_RIGHT_MESSAGE);
                 JsonObject mapped = visibleDevice(user, q.getOrDefault("node", ""));
                 if (mapped == null) return v4Error(NOT_FOUND, "node");
                 mapped.addProperty("d", q.getOrDefault("driver", ""));
                 mapped.addProperty("l", q.getOrDefault("plate", ""));
+                joinDefinitions(mapped);
                 return v4Ok(null);
             default:
                 return path.startsWith("/vehicle/") ? fullness(path.substring(8), user, body.getAsJsonObject()) : null;
@@ -639,18 +652,18 @@ public class Backend {
     }
 
     /**
-     * Adds or changes a driver or a vehicle: its name (and the unique fields) may not be another's
-     * (a plate that exists is status 101); a NODE in the request gets the name on its device.
+     * Adds or changes a driver or a vehicle, kept under the names the lists answer with: its name
+     * (and the unique fields) may not be another's (a plate that exists is status 101); a NODE in
+     * the request gets the name on its device.
      */
     private JsonObject define(JsonObject user, String right, JsonArray items, JsonObject request, String idKey, String nameKey,
                               String deviceKey, String... unique) {
-        if (!has(user, right)) return v4Error(NO_RIGHT, "right");
+        if (!has(user, right)) return v4Error(NO_RIGHT, NO_RIGHT_MESSAGE);
         if (empty(request, nameKey)) return v4Error(MISSING, nameKey + " missing");
         int id = request.has(idKey) && !request.get(idKey).isJsonNull() ? request.get(idKey).getAsInt() : 0;
-        String itemName = nameKey.equals("LICENSEPLATE") ? "PLATE" : nameKey;
         for (JsonObject other : list(items)) {
             for (String field : unique) {
-                String stored = field.equals(nameKey) ? itemName : field;
+                String stored = LIST_NAMES.getOrDefault(field, field);
                 if (other.get("ID").getAsInt() != id && !empty(request, field) && other.has(stored) && s(other, stored).equalsIgnoreCase(s(request, field))) {
                     JsonObject answer = v4Error(EXISTS, field + " already exists");
                     if (field.equals("LICENSEPLATE")) answer.getAsJsonObject("Error").addProperty("Status", 101);
@@ -663,8 +676,12 @@ public class Backend {
             items.add(item = obj("ID", id == 0 ? ++mNextId : id));
         }
         for (String key : request.keySet())
-            if (!key.equals(idKey) && !key.equals(nameKey)) item.add(key, request.get(key));
-        item.add(itemName, request.get(nameKey));
+            if (!key.equals(idKey)) item.add(LIST_NAMES.getOrDefault(key, key), request.get(key));
+        // The brand, model and fuel type are named from their ids through the data's tables.
+        for (String[] named : new String[][]{{"BRANDID", "brands", "BRAND"}, {"MODELID", "models", "VEHICLEMODEL"}, {"FUELTYPEID", "fuelTypes", "FUELTYPE"}}) {
+            JsonObject entry = request.has(named[0]) ? find(list(mData.getAsJsonObject("definitions").getAsJsonArray(named[1])), "ID", s(request, named[0])) : null;
+            if (entry != null) item.add(named[2], entry.get("NAME"));
+        }
         request.add(idKey, item.get("ID"));
         JsonObject device = request.has("NODE") ? visibleDevice(user, s(request, "NODE")) : null;
         if (device != null) device.add(deviceKey, request.get(nameKey));
@@ -676,7 +693,7 @@ public class Backend {
      * and unload.
      */
     private JsonObject fullness(String name, JsonObject user, JsonObject request) {
-        if (!has(user, "FULLEMPTY")) return v4Error(NO_RIGHT, "right");
+        if (!has(user, "FULLEMPTY")) return v4Error(NO_RIGHT, NO_RIGHT_MESSAGE);
         String username = s(user, "un");
         if (name.equals("/driver/unset") || name.equals("/unload")) {
             for (JsonObject d : list(visibleDevices(user))) {
@@ -795,9 +812,10 @@ public class Backend {
     private void joinDefinitions(JsonObject device) {
         JsonObject definitions = mData.getAsJsonObject("definitions");
         joinFields(device, find(list(definitions.getAsJsonArray("vehicles")), "PLATE", device.has("l") ? s(device, "l") : null), "vid", "ID", "bid",
-                "BRANDID", "bname", "BRAND", "mid", "MODELID", "mname", "VEHICLEMODEL", "ftid", "FUELTYPEID", "ftname", "FUELTYPE", "vmy", "MODELYEAR");
+                "BRANDID", "bname", "BRAND", "mid", "MODELID", "mname", "VEHICLEMODEL", "ftid", "FUELTYPEID", "ftname", "FUELTYPE", "vmy", "MODELYEAR",
+                "cn", "SASINUMARASI", "vo", "SAHIBI");
         joinFields(device, find(list(definitions.getAsJsonArray("drivers")), "DRIVER", device.has("d") ? s(device, "d") : null), "drid", "ID",
-                "drph", "PHONE", "dremail", "EMAIL");
+                "drph", "PHONE", "dremail", "EMAIL", "drcr", "CARDID");
     }
 
     private static void joinFields(JsonObject device, JsonObject item, String... deviceAndItemKeys) {
@@ -870,7 +888,23 @@ public class Backend {
         }
     }
 
-    // ---- images: plain placeholders ----
+    // ---- images and the DVR camera: plain placeholders ----
+
+    /**
+     * Stands in for the camera's video, which Robolectric has no decoder for: a PCM WAV (44-byte
+     * header, 16-bit mono at 8 kHz) of 10 ms of a tone. A longer one can end in ExoPlayer's
+     * "stuck buffering" error under the app's 1-2 ms buffer.
+     */
+    private static byte[] cameraStream() {
+        int samples = 80;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++)
+            wav.putShort((short) (8000 * Math.sin(i * Math.PI / 8)));
+        return wav.array();
+    }
 
     private synchronized byte[] tile(int shade) {
         return mImages.computeIfAbsent("tile" + shade, k -> png(256, new Color(shade == 0 ? 0xEEF0E6 : 0xE4E8DC), new Color(0xC8CCC0)));
