@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * BACKEND_PORT, default 18480), then the app under Robolectric as Android would, and reads
  * commands from standard input, one a line:
  * <pre>
- *   type ID TEXT    type TEXT into the view with id ID      click ID      click that view
+ *   type ID TEXT    type TEXT into the view with id ID      click ID      tap that view
  *   choose TEXT     click the entry, row or button showing TEXT
  *   back            the back key                            wait N        let N seconds pass
  *   screen [NAME]   print the visible texts, save target/screenshots/NAME.png

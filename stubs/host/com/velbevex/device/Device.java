@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Stand-in for the phone: runs the app under Robolectric as Android would (the Application, then
  * the manifest's launcher activity, then each activity the app starts) and acts on its screen as a
- * person would: type into a view, click it, go back, wait, pick an entry by its text, read the
+ * person would: type into a view, tap it, go back, wait, pick an entry by its text, read the
  * screen. It drives the app's own classes and nothing else. Used by the launcher and the tests.
  */
 public class Device {
@@ -202,8 +204,22 @@ public class Device {
         settle();
     }
 
+    /**
+     * Taps the view at its centre, as a finger does: down, then up.
+     */
     public void click(String idName) {
-        view(idName).performClick();
+        View v = view(idName);
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+    }
+
+    /**
+     * A finger down on the view at this point, held for the given seconds, then up.
+     */
+    private void touch(View v, float x, float y, double seconds) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (seconds > 0) waitFor(seconds);
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
