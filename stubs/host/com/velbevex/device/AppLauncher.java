@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * <pre>
  *   type ID TEXT    type TEXT into the view with id ID      click ID      tap that view
  *   choose TEXT     click the entry, row or button showing TEXT
+ *   tap LAT LON     tap the shown map at that place         longpress LAT LON   press it long
  *   back            the back key                            wait N        let N seconds pass
  *   screen [NAME]   print the visible texts, save target/screenshots/NAME.png
  *   quit
@@ -58,6 +59,10 @@ public class AppLauncher {
                     case "click":
                         device.click(words[1]);
                         break;
+                    case "tap":
+                    case "longpress":
+                        device.touchMap(Double.parseDouble(words[1]), Double.parseDouble(words[2]), words[0].equals("longpress"));
+                        break;
                     case "choose":
                         device.choose(line.substring(line.indexOf(' ') + 1));
                         break;
@@ -75,7 +80,7 @@ public class AppLauncher {
                     case "quit":
                         return;
                     default:
-                        System.out.println("? type ID TEXT | click ID | choose TEXT | back | wait N | screen [NAME] | quit");
+                        System.out.println("? type ID TEXT | click ID | choose TEXT | tap LAT LON | longpress LAT LON | back | wait N | screen [NAME] | quit");
                 }
                 System.out.println("ok " + line);
             } catch (RuntimeException e) {

@@ -23,6 +23,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
+
+import com.huawei.hms.maps.HuaweiMap;
+import com.huawei.hms.maps.MapView;
+import com.huawei.hms.maps.model.LatLng;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,8 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Stand-in for the phone: runs the app under Robolectric as Android would (the Application, then
  * the manifest's launcher activity, then each activity the app starts) and acts on its screen as a
- * person would: type into a view, tap it, go back, wait, pick an entry by its text, read the
- * screen. It drives the app's own classes and nothing else. Used by the launcher and the tests.
+ * person would: type into a view, tap it, touch the map, go back, wait, pick an entry by its text,
+ * read the screen. It drives the app's own classes and nothing else. Used by the launcher and the
+ * tests.
  */
 public class Device {
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -213,6 +219,20 @@ public class Device {
     }
 
     /**
+     * Touches the shown map at this place: a tap, or with longPress a finger held there.
+     */
+    public void touchMap(double latitude, double longitude, boolean longPress) {
+        View mapView = null;
+        for (View root : roots()) if (mapView == null) mapView = find(root, MapView.class::isInstance);
+        if (mapView == null) throw new IllegalArgumentException("no map shows on\n" + texts());
+        HuaweiMap[] map = new HuaweiMap[1];
+        ((MapView) mapView).getMapAsync(m -> map[0] = m);
+        settle();
+        android.graphics.Point at = map[0].getProjection().toScreenLocation(new LatLng(latitude, longitude));
+        touch(mapView, at.x, at.y, longPress ? 1 : 0);
+    }
+
+    /**
      * A finger down on the view at this point, held for the given seconds, then up.
      */
     private void touch(View v, float x, float y, double seconds) {
@@ -278,6 +298,20 @@ public class Device {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 if (chooseInSpinner(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
+    }
+
+    /**
+     * The first shown view, depth first, that passes the test.
+     */
+    private static View find(View v, Predicate<View> test) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (test.test(v)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     public View findByText(String text) {
