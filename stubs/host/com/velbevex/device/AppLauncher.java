@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
  * commands from standard input, one a line:
  * <pre>
  *   type ID TEXT    type TEXT into the view with id ID      click ID      tap that view
- *   choose TEXT     click the entry, row or button showing TEXT
+ *   choose TEXT     click the entry, row or button showing TEXT, scrolling a list to it
  *   tap LAT LON     tap the shown map at that place         longpress LAT LON   press it long
  *   back            the back key                            wait N        let N seconds pass
  *   screen [NAME]   print the visible texts, save target/screenshots/NAME.png

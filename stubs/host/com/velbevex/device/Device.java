@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -252,11 +253,13 @@ public class Device {
 
     /**
      * Clicks the shown entry with this text: a button or a row, in the open dialog or on the
-     * screen (a menu grid entry, a list row), else an entry of a shown spinner.
+     * screen (a menu grid entry, a list row), else an entry of a shown spinner, else a row that a
+     * shown list shows once scrolled.
      */
     public void choose(String text) {
         View v = findByText(text);
         if (v == null && top() != null && chooseInSpinner(top().getWindow().getDecorView(), text)) return;
+        if (v == null) v = scrollTo(text);
         if (v == null) throw new IllegalArgumentException("nothing shows \"" + text + "\" on\n" + texts());
         View target = v;
         while (target != null) {
@@ -298,6 +301,24 @@ public class Device {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 if (chooseInSpinner(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
+    }
+
+    /**
+     * Scrolls the shown lists, down and then up, until a view shows the text.
+     */
+    private View scrollTo(String text) {
+        for (int direction : new int[] {1, -1}) {
+            for (int i = 0; i < 100 && findByText(text) == null; i++) {
+                View list = null;
+                for (View root : roots()) if (list == null) list = find(root, l -> l.canScrollVertically(direction));
+                if (list == null) break;
+                int dy = direction * list.getHeight() / 2;
+                if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(dy);
+                else list.scrollBy(0, dy);
+                settle();
+            }
+        }
+        return findByText(text);
     }
 
     /**
