@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   type ID TEXT    type TEXT into the view with id ID      click ID      tap that view
  *   choose TEXT     click the entry, row or button showing TEXT, scrolling a list to it
  *   tap LAT LON     tap the shown map at that place         longpress LAT LON   press it long
+ *   start           start the launcher activity again, as its icon does
  *   back            the back key                            wait N        let N seconds pass
  *   screen [NAME]   print the visible texts, save target/screenshots/NAME.png
  *   quit
@@ -63,6 +64,9 @@ public class AppLauncher {
                     case "longpress":
                         device.touchMap(Double.parseDouble(words[1]), Double.parseDouble(words[2]), words[0].equals("longpress"));
                         break;
+                    case "start":
+                        device.start();
+                        break;
                     case "choose":
                         device.choose(line.substring(line.indexOf(' ') + 1));
                         break;
@@ -80,7 +84,7 @@ public class AppLauncher {
                     case "quit":
                         return;
                     default:
-                        System.out.println("? type ID TEXT | click ID | choose TEXT | tap LAT LON | longpress LAT LON | back | wait N | screen [NAME] | quit");
+                        System.out.println("? type ID TEXT | click ID | choose TEXT | tap LAT LON | longpress LAT LON | start | back | wait N | screen [NAME] | quit");
                 }
                 System.out.println("ok " + line);
             } catch (RuntimeException e) {
