@@ -20,8 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
  * BACKEND_PORT, default 18480), then the app under Robolectric as Android would, and reads
  * commands from standard input, one a line:
  * <pre>
- *   type ID TEXT    type TEXT into the view with id ID      click ID      click that view
- *   choose TEXT     click the entry, row or button showing TEXT
+ *   type ID TEXT    type TEXT into the view with id ID      click ID      tap that view
+ *   choose TEXT     click the entry, row or button showing TEXT, scrolling a list to it
+ *   tap LAT LON     tap the shown map at that place         longpress LAT LON   press it long
+ *   start           start the launcher activity again, as its icon does
  *   back            the back key                            wait N        let N seconds pass
  *   screen [NAME]   print the visible texts, save target/screenshots/NAME.png
  *   quit
@@ -58,6 +60,13 @@ public class AppLauncher {
                     case "click":
                         device.click(words[1]);
                         break;
+                    case "tap":
+                    case "longpress":
+                        device.touchMap(Double.parseDouble(words[1]), Double.parseDouble(words[2]), words[0].equals("longpress"));
+                        break;
+                    case "start":
+                        device.start();
+                        break;
                     case "choose":
                         device.choose(line.substring(line.indexOf(' ') + 1));
                         break;
@@ -75,7 +84,7 @@ public class AppLauncher {
                     case "quit":
                         return;
                     default:
-                        System.out.println("? type ID TEXT | click ID | choose TEXT | back | wait N | screen [NAME] | quit");
+                        System.out.println("? type ID TEXT | click ID | choose TEXT | tap LAT LON | longpress LAT LON | start | back | wait N | screen [NAME] | quit");
                 }
                 System.out.println("ok " + line);
             } catch (RuntimeException e) {

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -22,6 +25,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
+
+import com.huawei.hms.maps.HuaweiMap;
+import com.huawei.hms.maps.MapView;
+import com.huawei.hms.maps.model.LatLng;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Stand-in for the phone: runs the app under Robolectric as Android would (the Application, then
  * the manifest's launcher activity, then each activity the app starts) and acts on its screen as a
- * person would: type into a view, click it, go back, wait, pick an entry by its text, read the
- * screen. It drives the app's own classes and nothing else. Used by the launcher and the tests.
+ * person would: type into a view, tap it, touch the map, go back, wait, pick an entry by its text,
+ * read the screen. It drives the app's own classes and nothing else. Used by the launcher and the
+ * tests.
  */
 public class Device {
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -213,9 +222,38 @@ public class Device {
         settle();
     }
 
+    /**
+     * Taps the view at its centre, as a finger does: down, then up.
+     */
     public void click(String idName) {
         awaitLoaded();
-        view(idName).performClick();
+        View v = view(idName);
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+    }
+
+    /**
+     * Touches the shown map at this place: a tap, or with longPress a finger held there.
+     */
+    public void touchMap(double latitude, double longitude, boolean longPress) {
+        awaitLoaded();
+        View mapView = null;
+        for (View root : roots()) if (mapView == null) mapView = find(root, MapView.class::isInstance);
+        if (mapView == null) throw new IllegalArgumentException("no map shows on\n" + texts());
+        HuaweiMap[] map = new HuaweiMap[1];
+        ((MapView) mapView).getMapAsync(m -> map[0] = m);
+        settle();
+        android.graphics.Point at = map[0].getProjection().toScreenLocation(new LatLng(latitude, longitude));
+        touch(mapView, at.x, at.y, longPress ? 1 : 0);
+    }
+
+    /**
+     * A finger down on the view at this point, held for the given seconds, then up.
+     */
+    private void touch(View v, float x, float y, double seconds) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (seconds > 0) waitFor(seconds);
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
@@ -229,12 +267,14 @@ public class Device {
 
     /**
      * Clicks the shown entry with this text: a button or a row, in the open dialog or on the
-     * screen (a menu grid entry, a list row), else an entry of a shown spinner.
+     * screen (a menu grid entry, a list row), else an entry of a shown spinner, else a row that a
+     * shown list shows once scrolled.
      */
     public void choose(String text) {
         awaitLoaded();
         View v = findByText(text);
         if (v == null && top() != null && chooseInSpinner(top().getWindow().getDecorView(), text)) return;
+        if (v == null) v = scrollTo(text);
         if (v == null) throw new IllegalArgumentException("nothing shows \"" + text + "\" on\n" + texts());
         View target = v;
         while (target != null) {
@@ -276,6 +316,38 @@ public class Device {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 if (chooseInSpinner(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
+    }
+
+    /**
+     * Scrolls the shown lists, down and then up, until a view shows the text.
+     */
+    private View scrollTo(String text) {
+        for (int direction : new int[] {1, -1}) {
+            for (int i = 0; i < 100 && findByText(text) == null; i++) {
+                View list = null;
+                for (View root : roots()) if (list == null) list = find(root, l -> l.canScrollVertically(direction));
+                if (list == null) break;
+                int dy = direction * list.getHeight() / 2;
+                if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(dy);
+                else list.scrollBy(0, dy);
+                settle();
+            }
+        }
+        return findByText(text);
+    }
+
+    /**
+     * The first shown view, depth first, that passes the test.
+     */
+    private static View find(View v, Predicate<View> test) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (test.test(v)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     public View findByText(String text) {
