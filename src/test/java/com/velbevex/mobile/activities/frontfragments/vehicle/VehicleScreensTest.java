@@ -56,6 +56,10 @@ public class VehicleScreensTest {
     public void logIn() throws Exception {
         // The alarms test has the tracks played fast, so that alarms arrive while it looks.
         System.setProperty("backend.tick", mName.getMethodName().startsWith("vehicleAlarms") ? "300" : "5000");
+        // The history holds the last five hours and the screens ask for today: the phone's clock
+        // reads midday, whenever the test runs.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+d",
+                12 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour())));
         mBackend = new Backend(Backend.DEFAULT_DATA);
         mBackend.start(0, 0);
         mDevice = new Device();
