@@ -10,6 +10,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
@@ -121,17 +122,20 @@ public class CachingUrlTileProvider implements TileProvider {
         byte[] data = getTileImage(x, y, z);
         if (data != null)
             return new Tile(mTileWidth / 2, mTileHeight / 2, data);
-        else
+        else if (getTileUrl(x, y, z) == null)
             return NO_TILE;
+        else
+            return null;
     }
 
     private byte[] getTileImage(int x, int y, int z) {
+        FutureTarget<Bitmap> target = null;
         try {
             // get() blocks until Glide finishes, so this must run off the main thread.
-            Bitmap bitmap = getGlideRequestBuilder(z)
+            target = getGlideRequestBuilder(z)
                     .load(getTileUrl(x, y, z))
-                    .submit()
-                    .get();
+                    .submit();
+            Bitmap bitmap = target.get();
 
             if (bitmap == null) {
                 return null;
@@ -142,8 +146,15 @@ public class CachingUrlTileProvider implements TileProvider {
                 return stream.toByteArray();
             }
         } catch (ExecutionException | InterruptedException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
             return null;
+        } finally {
+            if (target != null) {
+                GlideApp.with(context).clear(target);
+            }
         }
     }
 
