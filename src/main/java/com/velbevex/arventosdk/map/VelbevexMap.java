@@ -722,6 +722,9 @@ public class VelbevexMap implements ArvMapObjectDelegate,
         Log.d("Update", "showMapObjectInfoWindow");
         // The info view comes from the object itself. The object's image height lifts the view
         // above the icon; if the image is null, the previous height is kept.
+        if (mSelectedMapObjectView != null) {
+            mSelectedMapObjectView.getViewTreeObserver().removeOnGlobalLayoutListener(mSelectedMapObjectInfoWindowLayoutListener);
+        }
         mSelectedMapObjectView = mapObject.getInfoView();
         if (mapObject.getImage() != null) {
             mSelectedMapObjectHeight = mapObject.getImage().getHeight();
