@@ -373,6 +373,7 @@ class HuaweiMapApi(map: HuaweiMap) : IMapApi(), HuaweiMap.OnMarkerClickListener,
      */
     override fun fitToScreen(points: ArrayList<ArvLocation>?) {
         if (points != null) {
+            if (points.none { it != null }) return
             val builder = LatLngBounds.Builder()
             for (point in points) {
                 if (point != null) {
