@@ -17,9 +17,9 @@ internal class HuaweiRemoteConfig(minFetchTimeInMillis: Long, fetchTimeoutInMill
         // fetch succeeds.
         config.applyDefault(defaultsResId)
 
-        // The minimum fetch interval in milliseconds is the only setting passed here.
+        // The minimum fetch interval, converted to seconds, is the only setting passed here.
         config
-            .fetch(minFetchTimeInMillis)
+            .fetch(minFetchTimeInMillis / 1000)
             .addOnSuccessListener{
                 // Fetched values become readable through the getters only after apply.
                 config.apply(it)
