@@ -67,6 +67,11 @@ class SearchView : ConstraintLayout {
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        mTimer.cancel()
+    }
+
     fun setSearchEventListener(searchEventListener: SearchEventListener) {
         this.searchEventListener = searchEventListener
     }
@@ -202,20 +207,20 @@ class SearchView : ConstraintLayout {
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.SearchView, 0, 0)
 
         try {
-            // Attributes are read as integers, so both values and defaults are resource ids passed
-            // straight to setImageResource and setBackgroundResource.
-            val searchIconSrc = typedArray.getInteger(R.styleable.SearchView_searchIconSrc, R.drawable.search)
-            val searchAreaClearIcon = typedArray.getInteger(R.styleable.SearchView_searchAreaClearIcon, R.drawable.clean)
+            // Attributes are read as resource ids, so both values and defaults are passed straight
+            // to setImageResource and setBackgroundResource.
+            val searchIconSrc = typedArray.getResourceId(R.styleable.SearchView_searchIconSrc, R.drawable.search)
+            val searchAreaClearIcon = typedArray.getResourceId(R.styleable.SearchView_searchAreaClearIcon, R.drawable.clean)
             val searchIconBackground =
-                typedArray.getInteger(R.styleable.SearchView_searchIconBackground, R.drawable.map_search_address_icon_bg)
+                typedArray.getResourceId(R.styleable.SearchView_searchIconBackground, R.drawable.map_search_address_icon_bg)
             val searchFieldBackground =
-                typedArray.getInteger(R.styleable.SearchView_searchFieldBackground, R.drawable.grey_bordered_background)
+                typedArray.getResourceId(R.styleable.SearchView_searchFieldBackground, R.drawable.grey_bordered_background)
             // The hint attribute holds a string resource id, resolved here, with commonSearch as
             // the fallback.
-            val searchHint = context.getString(typedArray.getInteger(R.styleable.SearchView_searchHint, R.string.commonSearch))
+            val searchHint = context.getString(typedArray.getResourceId(R.styleable.SearchView_searchHint, R.string.commonSearch))
             val resultItemTextColor = typedArray.getInteger(R.styleable.SearchView_resultItemTextColor, 0)
             val resultItemTextSize = typedArray.getInteger(R.styleable.SearchView_resultItemTextSize, 0)
-            val resultItemIconSrc = typedArray.getInteger(R.styleable.SearchView_resultItemIconSrc, R.drawable.pin_icon_line)
+            val resultItemIconSrc = typedArray.getResourceId(R.styleable.SearchView_resultItemIconSrc, R.drawable.pin_icon_line)
 
             findViewById<ImageView>(R.id.imageViewClean).setImageResource(searchAreaClearIcon)
             findViewById<ImageView>(R.id.imageViewSearchAddress).setImageResource(searchIconSrc)
