@@ -37,6 +37,11 @@ abstract class BaseMatchListActivity : AppCompatActivity(), TextWatcher {
         }
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
     abstract fun getTitleResId(): Int
 
     override fun onTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
