@@ -64,13 +64,13 @@ class DriverListActivity: BaseMatchListActivity(), OnDriverItemClickListener {
         driverSearchResultList.clear()
 
         // Restores the full list from the last successful response.
-        recyclerViewMatchList.adapter = DriverListAdapter(driverListResponseModel!!.data!!, this)
+        recyclerViewMatchList.adapter = DriverListAdapter(driverListResponseModel?.data ?: return, this)
     }
 
     private fun performSearch(searchText: String) {
         driverSearchResultList.clear()
 
-        for (deviceListModel in driverListResponseModel!!.data!!) {
+        for (deviceListModel in driverListResponseModel?.data ?: return) {
             // Case-insensitive substring match, so "ali" matches "Alice".
             if (deviceListModel.driver!!.toLowerCase().contains(searchText.toLowerCase())) {
                 driverSearchResultList.add(deviceListModel)
@@ -94,15 +94,15 @@ class DriverListActivity: BaseMatchListActivity(), OnDriverItemClickListener {
             override fun onResponse(call: Call<DriverListResponseModel>, response: Response<DriverListResponseModel>) {
                 progressBarLoading.visibility = View.GONE
 
-                if (response.errorBody() != null) {
-                    Toast.makeText(this@DriverListActivity, R.string.commonError, Toast.LENGTH_SHORT).show()
-                    return
-                }
-
                 if (response.code() == 401) {
                     Toast.makeText(this@DriverListActivity, getString(R.string.session_invalid_message), Toast.LENGTH_LONG).show()
                     // An invalid session closes this screen instead of leaving an empty list.
                     onBackPressed()
+                    return
+                }
+
+                if (response.errorBody() != null) {
+                    Toast.makeText(this@DriverListActivity, R.string.commonError, Toast.LENGTH_SHORT).show()
                     return
                 }
 
