@@ -51,6 +51,7 @@ public class LoginActivity extends ActivityBase {
     private Button mLoginButton;
     private ImageButton mPreferencesButton;
     private MaterialDialog mUpdateRequiredDialog;
+    private MaterialDialog mNotificationWarningDialog;
 
     private View.OnClickListener mPrefButtonOnClicked = new View.OnClickListener() {
 
@@ -179,8 +180,8 @@ public class LoginActivity extends ActivityBase {
         // Credentials are shown before the dialog, so the user can still log in manually after
         // choosing Later. This path never calls autoLogin.
         showCredentialViews();
-        if (mUpdateRequiredDialog == null) {
-            mUpdateRequiredDialog = new MaterialDialog.Builder(this)
+        if (mNotificationWarningDialog == null) {
+            mNotificationWarningDialog = new MaterialDialog.Builder(this)
                     .title(R.string.notificationsNotEnabled)
                     .content(notificationStatus.equals(NotificationUtils.ChannelStatus.WITH_CHANNEL) ? R.string.enableNotificationDescriptionChannel : R.string.enableNotificationDescription)
                     .positiveText(R.string.enableNotifications)
@@ -199,7 +200,7 @@ public class LoginActivity extends ActivityBase {
                     .onNeutral((dialog, which) -> mPrefManager.setIsShowAgain(false))
                     .build();
         }
-        if (!mUpdateRequiredDialog.isShowing())  mUpdateRequiredDialog.show();
+        if (!mNotificationWarningDialog.isShowing())  mNotificationWarningDialog.show();
     }
 
     private void findControls() {
