@@ -258,6 +258,10 @@ public class MainActivity extends ActivityBase
                 AnalyticsLogger.getInstance().logEvent("Main Screen", "Search result clicked", "Vehicle");
                 Vehicle vehicle = (Vehicle) obj;
                 ArvDevice device = VelbevexWorld.getInstance().getDeviceByNode(vehicle.getNode());
+                if (device == null || device.getMapObject() == null) {
+                    mBtnAutoCompleteTextClose.performClick();
+                    return false;
+                }
 
                 // Exact (0,0) coordinates mean the device has no position yet. Such a device, like
                 // one hidden from the map, gets its info screen opened instead of the map being
@@ -457,7 +461,11 @@ public class MainActivity extends ActivityBase
         // activity is in the background.
         VelbevexWorld.getInstance().pause();
 
-        unregisterReceiver(mNetworkStateIntentReceiver);
+        try {
+            unregisterReceiver(mNetworkStateIntentReceiver);
+        } catch (IllegalArgumentException ex) {
+            ArvCrashLogger.getCrashLogger(this).logException(ex);
+        }
 
         if (mMaterialIntroView != null) {
             mMaterialIntroView.dismiss();
@@ -729,7 +737,7 @@ public class MainActivity extends ActivityBase
      */
     private void trySearch() {
         if (mSearchTimer != null) {
-            mSearchTimer.purge();
+            mSearchTimer.cancel();
         }
         mSearchTimer = new Timer();
         mSearchTimer.schedule(new TimerTask() {
@@ -927,7 +935,7 @@ public class MainActivity extends ActivityBase
         @Override
         public void onClick(View v) {
             openFragment(new GroupsFragment(), GROUPS_FRAGMENT_TAG);
-            AnalyticsLogger.getInstance().logEvent("Main Screen", "Map features clicked");
+            AnalyticsLogger.getInstance().logEvent("Main Screen", "Groups clicked");
         }
     };
 
@@ -993,6 +1001,9 @@ public class MainActivity extends ActivityBase
     private View.OnClickListener mBtnAutoCompleteTextCloseClicked = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (mSearchTimer != null) {
+                mSearchTimer.cancel();
+            }
             mAutoCompleteTextViewSearch.setText("");
             mAutoCompleteTextViewSearch.setEnabled(false);
             hideKeyboard();
