@@ -55,15 +55,14 @@ class VehicleListActivity : BaseMatchListActivity(), OnVehicleItemClickListener 
     }
 
     public override fun onTextChanged(s: CharSequence?) {
-        // Empty text restores the full list, which expects the vehicle list to have loaded
-        // already.
+        // Empty text restores the full list.
         if (s.toString() == "") clearSearchResult() else performSearch(s.toString())
     }
 
     override fun clearSearchResult() {
         vehicleSearchResultList.clear()
         (findViewById<View>(R.id.recyclerViewMatchList) as RecyclerView).adapter =
-                VehicleListAdapter(vehicleListResponseModel?.data!!, this)
+                VehicleListAdapter(vehicleListResponseModel?.data ?: vehicleSearchResultList, this)
     }
 
     private fun performSearch(text: String) {
