@@ -322,7 +322,7 @@ public class AddBuildingFragment extends FrontFragmentBase implements OnMapReady
             showProgress(getActivity().getString(R.string.commonLoading));
             ArvBuilding building = new ArvBuilding();
             // The id is set only when editing. For a new building it stays unset.
-            if (mSelectedMapObjectBuilding != null) {
+            if (mSelectedArvBuilding != null) {
                 building.setBldId(Long.parseLong(mSelectedMapObjectBuilding.getId()));
             }
 
@@ -351,7 +351,7 @@ public class AddBuildingFragment extends FrontFragmentBase implements OnMapReady
                                     // Editing updates the existing building in place. A new
                                     // building is parsed from the result, registered in
                                     // VelbevexWorld, added to the main map and centered on.
-                                    if(mSelectedMapObjectBuilding != null) {
+                                    if(mSelectedArvBuilding != null) {
                                         mSelectedArvBuilding.updateFromJsonObject(saveBuildingResponse.getResult());
                                         Utils.updateMapObjectOfBuilding(mSelectedArvBuilding, Repository.instance().getBuildingInfoView());
                                         Repository.instance().getMainMap().setMapCenter(new ArvLocation(mSelectedArvBuilding.getLatitude(), mSelectedArvBuilding.getLongitude()), 15, true);
