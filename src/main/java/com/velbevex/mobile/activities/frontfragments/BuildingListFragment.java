@@ -1,5 +1,6 @@
 package com.velbevex.mobile.activities.frontfragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,6 +80,7 @@ public class BuildingListFragment extends FrontFragmentBase implements GridViewD
         View view = super.onCreateView(inflater, container, savedInstanceState);
         getActivity().findViewById(R.id.fragment_frame).setBackgroundColor(getActivity().getResources().getColor(R.color.transparent_white));
         mGridView = (GridView) view.findViewById(R.id.grid_view);
+        final Activity activity = getActivity();
         // Header setup and column measuring run off the main thread, since setGridColumnWidth
         // reads every building's text. Grid wiring is posted back to the UI thread.
         Runnable runnable = new Runnable() {
@@ -87,18 +89,18 @@ public class BuildingListFragment extends FrontFragmentBase implements GridViewD
                 // Column key - header text - column type
                 mHeaderItems.clear();
 
-                mHeaderItems.add(new GridHeaderItem("name", getActivity().getString(R.string.buildingName), GridItemViewType.TextView, 500, true));
-                mHeaderItems.add(new GridHeaderItem("code", getActivity().getString(R.string.buildingCode), GridItemViewType.TextView, 500, true));
-                mHeaderItems.add(new GridHeaderItem("latitude", getActivity().getString(R.string.deviceLabelLatitude), GridItemViewType.TextView, 500, true));
-                mHeaderItems.add(new GridHeaderItem("longitude", getActivity().getString(R.string.deviceLabelLongtitude), GridItemViewType.TextView, 500, true));
-                mHeaderItems.add(new GridHeaderItem("radius", getActivity().getString(R.string.buildingRadius), GridItemViewType.TextView, 500, true));
+                mHeaderItems.add(new GridHeaderItem("name", activity.getString(R.string.buildingName), GridItemViewType.TextView, 500, true));
+                mHeaderItems.add(new GridHeaderItem("code", activity.getString(R.string.buildingCode), GridItemViewType.TextView, 500, true));
+                mHeaderItems.add(new GridHeaderItem("latitude", activity.getString(R.string.deviceLabelLatitude), GridItemViewType.TextView, 500, true));
+                mHeaderItems.add(new GridHeaderItem("longitude", activity.getString(R.string.deviceLabelLongtitude), GridItemViewType.TextView, 500, true));
+                mHeaderItems.add(new GridHeaderItem("radius", activity.getString(R.string.buildingRadius), GridItemViewType.TextView, 500, true));
 
                 setGridColumnWidth();
 
                 // The activity may be gone or the fragment inactive once measuring ends. The grid
                 // is then never wired and isGridReady stays false.
-                if (getActivity() != null && !getActivity().isFinishing() && isFragmentUIActive()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null && !activity.isFinishing() && isFragmentUIActive()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mGridView.setValues(mHeaderItems, VelbevexWorld.getInstance().getBuildings());
@@ -277,6 +279,7 @@ public class BuildingListFragment extends FrontFragmentBase implements GridViewD
                 }
                else{
                     Toast.makeText(getContext(), getString(R.string.commonLoading), Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
 
@@ -323,6 +326,7 @@ public class BuildingListFragment extends FrontFragmentBase implements GridViewD
     @Override
     public void onTextFieldCleaned() {
         mSearchText = null;
+        mSearchView.hideError();
         adapter = new BuildingSwipeRecyclerViewAdapter(getActivity(), VelbevexWorld.getInstance().getBuildings());
         mRecyclerView.setAdapter(adapter);
     }
