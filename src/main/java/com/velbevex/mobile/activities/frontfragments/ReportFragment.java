@@ -320,17 +320,20 @@ public class ReportFragment extends FrontFragmentBase {
 
         if (mSelectedReport.isLoopOverNode()) {
             final ArrayList<JsonObject> reportResults = new ArrayList<>();
+            final boolean[] headersBuilt = {false};
             // Looping reports must list their DeviceReportFilter first; this cast fails for any
             // other filter at index 0. One request is sent per selected device, and the loop index
             // is passed as the second argument to report().
             DeviceReportFilter filter = (DeviceReportFilter) mSelectedReport.getFilters().get(0);
             for (int j = 0; j < filter.getSelected().size(); j++) {
-                    final int temp = j;
                     Repository.instance().report(mSelectedReport, j, 0, 0,
                             new WebRequestManagerCallback() {
 
                                 @Override
                                 public void call(boolean error, String response) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     if (!error) {
 
                                         //Analytics
@@ -353,11 +356,12 @@ public class ReportFragment extends FrontFragmentBase {
                                         // shown through its error string resource and leaves the
                                         // grid unchanged.
                                         if (status == 0) {
-                                            // Only the response for index 0 rebuilds the headers.
+                                            // Only the first successful response to arrive builds the headers.
                                             // Every response appends its rows, so every request's
                                             // rows end up in the one list shown by the grid,
                                             // whichever answers first.
-                                            if(temp==0){
+                                            if(!headersBuilt[0]){
+                                                headersBuilt[0] = true;
                                                 mReportResultHeaders.clear();
 
                                                 for (ReportColumn column : resp.getColumns()) {
@@ -392,6 +396,9 @@ public class ReportFragment extends FrontFragmentBase {
 
                         @Override
                         public void call(boolean error, String response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (!error) {
                                 // The headers are cleared only when the request did not fail, so a
                                 // failed request keeps the previous headers.
@@ -431,10 +438,8 @@ public class ReportFragment extends FrontFragmentBase {
                 int maxStringLenght = Utils.textWidth(item.getValue());
 
                 for (JsonObject j : data) {
-                    // A row with no value for this key, or a JSON null, throws here. That is
-                    // caught below and ends sizing, so this column and the later ones keep their
-                    // earlier width.
-                    String value = j.get(item.getKey()).getAsString();
+                    // A row with no value for this key, or a JSON null, is skipped for sizing.
+                    String value = j.has(item.getKey()) && !j.get(item.getKey()).isJsonNull() ? j.get(item.getKey()).getAsString() : null;
                     if (value != null) {
                         int length = Utils.textWidth(value);
                         if (maxStringLenght < length) {
