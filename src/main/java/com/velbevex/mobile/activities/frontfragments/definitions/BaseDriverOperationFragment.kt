@@ -110,7 +110,7 @@ abstract class BaseDriverOperationFragment : BaseDefinitionFragment() {
                 // skips the form and toast work for a view that is no longer shown.
                 if (!isVisible) return
                 enableForm()
-                if (response.errorBody() != null) {
+                if (response.errorBody() != null && response.code() != 401) {
                     Toast.makeText(context, R.string.commonError, Toast.LENGTH_SHORT).show()
                     return
                 }
