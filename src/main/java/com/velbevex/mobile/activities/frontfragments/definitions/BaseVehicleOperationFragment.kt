@@ -161,7 +161,7 @@ abstract class BaseVehicleOperationFragment : BaseDefinitionFragment(), AdapterV
                 // resources then is skipped, so the form also stays disabled in that case.
                 if (!isVisible) return
                 enableForm()
-                if (response.body()?.HasError!!) {
+                if (response.body()?.HasError != false) {
                     var message: String? = null
                     // Status 101 is shown with the local "plate already exists" text, and other
                     // errors pass on the server's message. With no Error object, null reaches
@@ -273,9 +273,9 @@ abstract class BaseVehicleOperationFragment : BaseDefinitionFragment(), AdapterV
         call.enqueue(object : Callback<VehicleClassResponseModel?> {
             override fun onResponse(call: Call<VehicleClassResponseModel?>, response: Response<VehicleClassResponseModel?>?) {
                 if (!isVisible) return
-                // A non-null errorBody marks a non-2xx response, which ends with a generic error
-                // toast.
-                if (response?.errorBody() != null) {
+                // A non-null errorBody marks a non-2xx response, which, other than 401, ends with a
+                // generic error toast.
+                if (response?.errorBody() != null && response?.code() != 401) {
                     Toast.makeText(context, R.string.commonError, Toast.LENGTH_SHORT).show()
                 } else {
                     if (response?.code() == 401) {
@@ -317,7 +317,7 @@ abstract class BaseVehicleOperationFragment : BaseDefinitionFragment(), AdapterV
         call.enqueue(object : Callback<BrandListResponseModel?> {
             override fun onResponse(call: Call<BrandListResponseModel?>, response: Response<BrandListResponseModel?>?) {
                 if (!isVisible) return
-                if (response?.errorBody() != null) {
+                if (response?.errorBody() != null && response?.code() != 401) {
                     Toast.makeText(context, R.string.commonError, Toast.LENGTH_SHORT).show()
                 } else {
                     if (response?.code() == 401) {
@@ -383,6 +383,10 @@ abstract class BaseVehicleOperationFragment : BaseDefinitionFragment(), AdapterV
         call.enqueue(object : Callback<VehicleModelResponseModel?> {
             override fun onResponse(call: Call<VehicleModelResponseModel?>, response: Response<VehicleModelResponseModel?>?) {
                 if (!isVisible) return
+                if (response?.body() == null) {
+                    Toast.makeText(context, getString(R.string.commonError), Toast.LENGTH_SHORT).show()
+                    return
+                }
                 if (!response?.body()?.HasError!!) {
                     vehicleModelResponseModel = response.body()
                     spinnerModels.onItemSelectedListener = this@BaseVehicleOperationFragment
@@ -456,6 +460,10 @@ abstract class BaseVehicleOperationFragment : BaseDefinitionFragment(), AdapterV
                 // The save button is shown once any fuel type response arrives, even one with
                 // HasError, but not on a network failure.
                 buttonSave.visibility = View.VISIBLE
+                if (response?.body() == null) {
+                    Toast.makeText(context, getString(R.string.commonError), Toast.LENGTH_SHORT).show()
+                    return
+                }
                 if (!response?.body()?.HasError!!) {
                     fuelTypeResponseModel = response.body()
                     spinnerFuelType.onItemSelectedListener = this@BaseVehicleOperationFragment
