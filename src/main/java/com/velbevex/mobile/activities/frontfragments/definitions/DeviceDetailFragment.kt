@@ -85,7 +85,7 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
 
         initViews()
         assignActions()
-        assignValues()
+        if (::device.isInitialized) assignValues()
 
         return rootView
     }
@@ -220,6 +220,7 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
         call.enqueue(object: Callback<ArvResponse> {
             override fun onFailure(call: Call<ArvResponse>, t: Throwable) {
                 enableForm()
+                if (!isAdded) return
                 Toast.makeText(context, getString(R.string.commonError), Toast.LENGTH_SHORT).show()
 
             }
@@ -278,18 +279,19 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
         call.enqueue(object: Callback<ArvResponse> {
             override fun onFailure(call: Call<ArvResponse>, t: Throwable) {
                 enableForm()
+                if (!isAdded) return
                 Toast.makeText(context, getString(R.string.commonError), Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<ArvResponse>, response: Response<ArvResponse>?) {
                 enableForm()
-                response!!.errorBody()?.let {
-                    Toast.makeText(context, R.string.commonError, Toast.LENGTH_SHORT).show()
-                    return
-                }
-                if (response.code() == 401) {
+                if (response!!.code() == 401) {
                     Toast.makeText(context, getString(R.string.session_invalid_message) , Toast.LENGTH_LONG).show()
                     onBackPressed()
+                    return
+                }
+                response.errorBody()?.let {
+                    Toast.makeText(context, R.string.commonError, Toast.LENGTH_SHORT).show()
                     return
                 }
                 val hasError = response.body()?.HasError
