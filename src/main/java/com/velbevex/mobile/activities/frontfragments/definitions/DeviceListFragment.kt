@@ -99,6 +99,7 @@ class DeviceListFragment() : FrontFragmentBase(), OnItemClickListener, SearchVie
     }
 
     override fun onTextFieldCleaned() {
+        searchView.hideError()
         val devices = VelbevexWorld.getInstance().devices
         recyclerViewDevices.adapter = DeviceListAdapter(devices, this)
     }
