@@ -25,6 +25,7 @@ import com.velbevex.mobile.utils.ObservingService;
 import com.velbevex.mobile.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 
@@ -178,7 +179,16 @@ public class SuggestionsFragment extends FrontFragmentBase {
                         Gson gson = new GsonBuilder().serializeNulls().create();
                         // The reply message is parsed whatever the result flag says. A null error
                         // means success.
-                        ArvResponse response = gson.fromJson(message, ArvResponse.class);
+                        ArvResponse response = null;
+                        try {
+                            response = gson.fromJson(message, ArvResponse.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        if (response == null) {
+                            hideProgress();
+                            return;
+                        }
                         if (response.getError() == null) {
                             // The reply can arrive after the user has left this screen, so the
                             // toast is only shown while the UI is active.
@@ -190,7 +200,7 @@ public class SuggestionsFragment extends FrontFragmentBase {
                                 Toast.makeText(getActivity(), getActivity().getString(Utils.getErrorStringResource(response.getError().getCode())), Toast.LENGTH_SHORT).show();
                         }
                         // On both outcomes, the progress and the keyboard are hidden and
-                        // "onBackButtonClicked" is posted, so the screen closes after any reply.
+                        // "onBackButtonClicked" is posted, so the screen closes after any parsed reply.
                         hideProgress();
                         hideKeyboard(getActivity());
                         ObservingService.instance().postNotification("onBackButtonClicked", null);
