@@ -158,8 +158,10 @@ public class AlarmsFragment extends FrontFragmentBase {
                             }
                         }
                     } else {
-                        Toast.makeText(getActivity(), getActivity().getString(Utils.getErrorStringResource(alarmsLabelResponse.getError().getCode())), Toast.LENGTH_SHORT)
-                                .show();
+                        if (isFragmentUIActive()) {
+                            Toast.makeText(getActivity(), getActivity().getString(Utils.getErrorStringResource(alarmsLabelResponse.getError().getCode())), Toast.LENGTH_SHORT)
+                                    .show();
+                        }
                     }
                 }
 
