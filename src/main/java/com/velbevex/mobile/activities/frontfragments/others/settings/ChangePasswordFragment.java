@@ -91,6 +91,7 @@ public class ChangePasswordFragment extends FrontFragmentBase {
             Password password = new Password();
             password.setCurrentPassword(mCurrentPasswordEdittext.getText().toString());
             password.setNewPassword(mNewPasswordEdittext.getText().toString());
+            final String newPassword = mNewPasswordEdittext.getText().toString();
 
             // Logged before the request is sent, so it counts attempts whatever the server
             // answers.
@@ -100,30 +101,31 @@ public class ChangePasswordFragment extends FrontFragmentBase {
                 @Override
                 public void call(boolean isError, String responseString) {
                     if (!isError) {
-                        // The response is handled only while the fragment is active. If it is not,
-                        // the locally stored password is not updated either.
-                        if (isFragmentUIActive()) {
-                            Gson gson = new GsonBuilder().serializeNulls().create();
-                            PasswordResponse passwordResponse = gson.fromJson(responseString, PasswordResponse.class);
-                            if (passwordResponse.getError() == null) {
-                                if (isFragmentUIActive()) {
-                                    Toast.makeText(getActivity(), getActivity().getString(R.string.passwordChanged), Toast.LENGTH_SHORT)
-                                            .show();
-                                }
+                        // The response is handled even when the fragment is no longer active, so
+                        // the locally stored password is always updated. UI feedback is shown only
+                        // while the fragment is active.
+                        Gson gson = new GsonBuilder().serializeNulls().create();
+                        PasswordResponse passwordResponse = gson.fromJson(responseString, PasswordResponse.class);
+                        if (passwordResponse.getError() == null) {
+                            if (isFragmentUIActive()) {
+                                Toast.makeText(getActivity(), getActivity().getString(R.string.passwordChanged), Toast.LENGTH_SHORT)
+                                        .show();
+                            }
 
-                                // Keeps the locally stored password the same as the one the server
-                                // accepted. The value is read from the field when the response
-                                // arrives.
-                                Repository.instance().getLocalDBManager().setPassword(mNewPasswordEdittext.getText().toString());
+                            // Keeps the locally stored password the same as the one the server
+                            // accepted. The value is taken from the field when the request is
+                            // sent.
+                            Repository.instance().getLocalDBManager().setPassword(newPassword);
 
-                                // This only hides the keyboard and returns false. It does not
-                                // close the screen.
+                            // This only hides the keyboard and returns false. It does not
+                            // close the screen.
+                            if (isFragmentUIActive()) {
                                 onBackPressed();
-                            } else {
-                                if (isFragmentUIActive()) {
-                                    Toast.makeText(getActivity(), getString(Utils.getErrorStringResource(passwordResponse.getError().getCode())), Toast.LENGTH_SHORT)
-                                            .show();
-                                }
+                            }
+                        } else {
+                            if (isFragmentUIActive()) {
+                                Toast.makeText(getActivity(), getString(Utils.getErrorStringResource(passwordResponse.getError().getCode())), Toast.LENGTH_SHORT)
+                                        .show();
                             }
                         }
                     }
