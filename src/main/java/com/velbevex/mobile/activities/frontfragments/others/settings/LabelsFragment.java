@@ -128,6 +128,8 @@ public class LabelsFragment extends FrontFragmentBase {
 
             @Override
             public void call(boolean hasException, String responseData) {
+                if (getActivity() == null)
+                    return;
                 if(!hasException)
                 {
                     Gson gson = new GsonBuilder().serializeNulls().create();
@@ -228,6 +230,8 @@ public class LabelsFragment extends FrontFragmentBase {
                             // its old value.
                             Repository.instance().applyLabelSettings(labelsToBeSaved);
                             GroupsFilter.instance().refreshDevicesOnMap();
+                            if (getActivity() == null)
+                                return;
                             Toast.makeText(getActivity(), getActivity().getString(R.string.settingsSaved), Toast.LENGTH_SHORT).show();
                             // The Save button is visible only in the selection view, so this
                             // returns to the group list.
@@ -235,6 +239,8 @@ public class LabelsFragment extends FrontFragmentBase {
                         }
                         else
                         {
+                            if (getActivity() == null)
+                                return;
                             Toast.makeText(getActivity(), getActivity().getString(Utils.getErrorStringResource(response.getError().getCode())), Toast.LENGTH_SHORT).show();
                         }
                     } // if(!hasException)
