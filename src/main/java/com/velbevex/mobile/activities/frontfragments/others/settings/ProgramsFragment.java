@@ -138,10 +138,12 @@ public class ProgramsFragment extends FrontFragmentBase {
                             mProgramSetting = programSettingResponse.getResult();
                             Repository.instance().applyProgramSettings(mProgramSetting);
                             GroupsFilter.instance().refreshDevicesOnMap();
-                            Toast.makeText(getActivity(), getActivity().getString(R.string.settingsSaved), Toast.LENGTH_SHORT).show();
+                            if (isFragmentUIActive()) {
+                                Toast.makeText(getActivity(), getActivity().getString(R.string.settingsSaved), Toast.LENGTH_SHORT).show();
 
-                            //Return to the settings list
-                            onBackPressed();
+                                //Return to the settings list
+                                onBackPressed();
+                            }
                             // A failure here is only logged. The settings are already applied and
                             // the user has been told they were saved.
                             try {
@@ -149,13 +151,13 @@ public class ProgramsFragment extends FrontFragmentBase {
                             } catch (Exception e) {
                                 Log.d("Velbevex", e.getMessage());
                             }
-                        } else {
+                        } else if (isFragmentUIActive()) {
                             Toast.makeText(getActivity(), getActivity().getString(Utils.getErrorStringResource(programSettingResponse.getError().getCode())), Toast.LENGTH_SHORT).show();
                         }
-                        // Progress is hidden both for success and for an error reported in the
-                        // response body.
-                        hideProgress();
                     }
+                    // Progress is hidden for success, for an error reported in the response
+                    // body, and for a failed request.
+                    hideProgress();
                 }
             });
         }
@@ -368,7 +370,8 @@ public class ProgramsFragment extends FrontFragmentBase {
      * TimeZoneList is gathered from webservice.
      */
     private void getTimeZoneList() {
-        // The progress shown here is hidden only in getProgramSettings' callback.
+        // The progress shown here is hidden in getProgramSettings' callback, or here if this
+        // request fails.
         showProgress(getActivity().getString(R.string.commonLoading));
         Repository.instance().getTimeZoneList(new WebRequestManagerCallback() {
             @Override
@@ -388,7 +391,10 @@ public class ProgramsFragment extends FrontFragmentBase {
                         getProgramSettings();
                     } else {
                         Toast.makeText(getActivity(), getActivity().getString(Utils.getErrorStringResource(timeZoneResponse.getError().getCode())), Toast.LENGTH_SHORT).show();
+                        hideProgress();
                     }
+                } else {
+                    hideProgress();
                 }
             }
         });
@@ -441,8 +447,8 @@ public class ProgramsFragment extends FrontFragmentBase {
                         mVehicleAlarmInfoDurationEdittext.setText(String.valueOf(mProgramSetting.getAlarmInformationDisplayDuration()));
                     } else
                         Toast.makeText(getActivity(), getActivity().getString(Utils.getErrorStringResource(programSettingResponse.getError().getCode())), Toast.LENGTH_SHORT).show();
-                    hideProgress();
                 }
+                hideProgress();
             }
         });
     }
