@@ -77,7 +77,7 @@ public class SubscriberInfoFragment extends FrontFragmentBase {
     {
         showProgress(getActivity().getString(R.string.commonLoading));
         Repository.instance().getSubscriberInfo((hasException, responseData) -> {
-            if(!hasException)
+            if(!hasException && isFragmentUIActive())
             {
                 // The views are looked up only when the request succeeds, before their text is set
                 // below. After a failed request they are never bound.
@@ -103,6 +103,10 @@ public class SubscriberInfoFragment extends FrontFragmentBase {
                 }
                 hideProgress();
             } // if(!hasException)
+            else
+            {
+                hideProgress();
+            }
         });
     }
 
