@@ -142,6 +142,10 @@ public class ColumnsReportFilterView extends ReportFilterViewBase {
             // Each button starts hidden and is shown only when its group is marked visible and has
             // entries.
             hideAllColumns();
+            mVisibleButtons.clear();
+            mColumnsRecyclerAdapter = null;
+            mAlarmsRecyclerAdapter = null;
+            mPackagesRecyclerAdapter = null;
             if (mFilter.isColumnsVisible() && mFilter.hasColumns()) {
                 mColumsButton.setVisibility(View.VISIBLE);
                 mVisibleButtons.add(mColumsButton);
@@ -209,7 +213,7 @@ public class ColumnsReportFilterView extends ReportFilterViewBase {
             // Packages are checked only after alarms have failed, so a package selection can
             // replace an alarm selection. For example, alarms shown with 0 selected and 2 packages
             // selected returns null.
-            if (!alarmsValid && mFilter.hasPackages()) {
+            if (!alarmsValid && mFilter.hasPackages() && mFilter.isPackagesVisible()) {
                 packagesValid = mPackagesRecyclerAdapter.getSelectedItems().size() > 0;
             }
             return (alarmsValid || packagesValid) ? null : mContext.getString(R.string.pleaseSelectAlarmOrPackage);
