@@ -247,11 +247,9 @@ public class DateReportFilterView extends ReportFilterViewBase {
 					switch (startEndButton.getId()) {
 						case R.id.report_view_date_filter_enddate_btn:
 							mEndDate = mCal;
-							mTimeIntervalEndTime = mCal;
 							break;
 						case R.id.report_view_date_filter_startdate_btn:
 							mStartDate = mCal;
-							mTimeIntervalStartTime = mCal;
 							break;
 					}
 				}
@@ -329,6 +327,10 @@ public class DateReportFilterView extends ReportFilterViewBase {
 			mEndTime.setTime((mHistoryDates.get(position).getEndDate()));
 			mStartDate.setTime((mHistoryDates.get(position).getStartDate()));
 			mEndDate.setTime((mHistoryDates.get(position).getEndDate()));
+			mDetailedFilterStartDateButton.setText(Utils.convertDateToStringWithMonthName(mStartDate.getTime()));
+			mDetailedFilterStartTimeButton.setText(Utils.convertDateToStringToTime(mStartTime.getTime()));
+			mDetailedFilterEndDateButton.setText(Utils.convertDateToStringWithMonthName(mEndDate.getTime()));
+			mDetailedFilterEndTimeButton.setText(Utils.convertDateToStringToTime(mEndTime.getTime()));
 		}
 
 		@Override
@@ -383,11 +385,11 @@ public class DateReportFilterView extends ReportFilterViewBase {
 			selectedDays.add(mSaturdayCheckBox.isChecked() ? 1 : 0);
 			selectedDays.add(mSundayCheckBox.isChecked() ? 1 : 0);
 
-			mStartDate.set(Calendar.HOUR, (mStartTime.get(Calendar.HOUR)));
+			mStartDate.set(Calendar.HOUR_OF_DAY, (mStartTime.get(Calendar.HOUR_OF_DAY)));
 			mStartDate.set(Calendar.MINUTE, (mStartTime.get(Calendar.MINUTE)));
 			mStartDate.set(Calendar.SECOND, (mStartTime.get(Calendar.SECOND)));
 
-			mEndDate.set(Calendar.HOUR, (mEndTime.get(Calendar.HOUR)));
+			mEndDate.set(Calendar.HOUR_OF_DAY, (mEndTime.get(Calendar.HOUR_OF_DAY)));
 			mEndDate.set(Calendar.MINUTE, (mEndTime.get(Calendar.MINUTE)));
 			mEndDate.set(Calendar.SECOND, (mEndTime.get(Calendar.SECOND)));
 
@@ -439,8 +441,8 @@ public class DateReportFilterView extends ReportFilterViewBase {
 		// widening, so the remainder is dropped: a 36-hour span gives 1.0.
 		double multipleDay = diff / (24 * 60 * 60 * 1000);
 
-		// A negative day count means the end lies before the start.
-		if (multipleDay < 0) {
+		// A negative difference means the end lies before the start.
+		if (diff < 0) {
 			return mContext.getString(R.string.startDateMustBeEarlierThanEndDate);
 		}
 
