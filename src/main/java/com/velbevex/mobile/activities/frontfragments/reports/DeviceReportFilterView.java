@@ -213,6 +213,9 @@ public class DeviceReportFilterView extends ReportFilterViewBase {
             }
         }
 
+        Integer shownKey = getKeyByValue((String) mSpinner.getSelectedItem());
+        mShownDeviceList = new ArrayList<>(mShownLists.get(shownKey).values());
+        mRecyclerAdapter.reloadData(mShownDeviceList, shownKey);
         mRecyclerAdapter.notifyDataSetChanged();
     }
 
