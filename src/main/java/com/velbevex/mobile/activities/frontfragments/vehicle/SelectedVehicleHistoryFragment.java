@@ -721,10 +721,10 @@ public class SelectedVehicleHistoryFragment extends FrontFragmentBase implements
             // A record becomes a player point only if it has a coordinate, is not at 0,0 and is
             // compared against the record just before it, whether or not that one was kept. The
             // first record of a response is never added because it has no predecessor.
-            if (currHistoryData.getLatitude() != null || currHistoryData.getLongitude() != null) {
+            if (currHistoryData.getLatitude() != null && currHistoryData.getLongitude() != null) {
                 if (currHistoryData.getLatitude() != 0 || currHistoryData.getLongitude() != 0) {
                     if (oldHistoryData != null) {
-                        if (currHistoryData.getLatitude() != oldHistoryData.getLatitude() || currHistoryData.getLongitude() != oldHistoryData.getLongitude()) {
+                        if (!currHistoryData.getLatitude().equals(oldHistoryData.getLatitude()) || !currHistoryData.getLongitude().equals(oldHistoryData.getLongitude())) {
                             mPlayerPoints.add(currHistoryData);
                         }
                     }
@@ -1298,11 +1298,13 @@ public class SelectedVehicleHistoryFragment extends FrontFragmentBase implements
     }
 
     /**
-     * Playback chains one-shot tasks: each run cancels the current Timer and schedules a fresh one
-     * with the current TIMER_INTERVAL. This is how a slider change reaches the next step. The UI
-     * work and the mLastIndex increment run on the UI thread.
+     * Playback chains one-shot tasks: each run schedules the next one on the same Timer with the
+     * current TIMER_INTERVAL, and the chain ends once that Timer is cancelled. This is how a
+     * slider change reaches the next step. The UI work and the mLastIndex increment run on the UI
+     * thread.
      */
     private TimerTask createTimerTask() {
+        final Timer timer = mTimer;
         return new TimerTask() {
             @Override
             public void run() {
@@ -1312,7 +1314,7 @@ public class SelectedVehicleHistoryFragment extends FrontFragmentBase implements
                         public void run() {
                             // Reaching the end of mMovingPoints ends playback and clears
                             // isPlaying, so the next press of play starts a new timer.
-                            if (mLastIndex == mMovingPoints.size()) {
+                            if (mLastIndex >= mMovingPoints.size()) {
                                 stopDeviceHistory();
                                 isPlaying = false;
                                 return;
@@ -1327,9 +1329,11 @@ public class SelectedVehicleHistoryFragment extends FrontFragmentBase implements
                         }
                     });
                 }
-                mTimer.cancel();
-                mTimer = new Timer();
-                mTimer.schedule(createTimerTask(), TIMER_INTERVAL);
+                try {
+                    timer.schedule(createTimerTask(), TIMER_INTERVAL);
+                } catch (IllegalStateException ex) {
+                    // The timer was cancelled, so playback has ended.
+                }
             }
         };
     }
