@@ -54,9 +54,6 @@ public class VehicleAlarmsFragment extends FrontFragmentBase implements IVelbeve
     //endregion
 
     private void findControls(View view) {
-        // Registered each time the view is created and removed in onStop.
-        VelbevexWorld.getInstance().addListener(this);
-
         mSelectedMapObject = Repository.instance().getMainMap().getSelectedMapObject();
         // Needs a map object to be selected on the main map; the device is looked up by that
         // object's id.
@@ -71,6 +68,13 @@ public class VehicleAlarmsFragment extends FrontFragmentBase implements IVelbeve
     }
 
     //region World Listeners
+    // Registered each time the fragment starts and removed in onStop.
+    @Override
+    public void onStart() {
+        super.onStart();
+        VelbevexWorld.getInstance().addListener(this);
+    }
+
     @Override
     public void onStop() {
         super.onStop();
