@@ -66,6 +66,12 @@ public class VehicleCommandsFragment extends FrontFragmentBase implements IVelbe
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        VelbevexWorld.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
     //endregion
 
     @Override
@@ -102,6 +108,8 @@ public class VehicleCommandsFragment extends FrontFragmentBase implements IVelbe
                         // hideProgress runs first in every callback, so the loading indicator is
                         // cleared whatever the outcome.
                         hideProgress();
+                        if (getActivity() == null)
+                            return;
                         if (!isError) {
                             Gson gson = new GsonBuilder().serializeNulls().create();
                             ArvResponse arvResponse = gson.fromJson(response, ArvResponse.class);
@@ -125,21 +133,23 @@ public class VehicleCommandsFragment extends FrontFragmentBase implements IVelbe
     private CompoundButton.OnCheckedChangeListener mValeSwitchChanged = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            // The new checked value b is ignored. The request sends the opposite of the device's
-            // stored valet flag instead.
+            // The request sends the new checked value b.
             showProgress(getActivity().getString(R.string.commonLoading));
-            Repository.instance().valeDevice(mSelectedArvDevice, !mSelectedArvDevice.isValetStarted(), new WebRequestManagerCallback() {
+            Repository.instance().valeDevice(mSelectedArvDevice, b, new WebRequestManagerCallback() {
                 @Override
                 public void call(boolean isError, String response) {
                     hideProgress();
+                    if (getActivity() == null)
+                        return;
+                    reloadButtonStates();
                     if (!isError) {
                         Gson gson = new GsonBuilder().serializeNulls().create();
                         ArvResponse arvResponse = gson.fromJson(response, ArvResponse.class);
                         if (arvResponse.getError() == null) {
-                            // The stored flag is flipped only after the server accepts the
+                            // The stored flag is set only after the server accepts the
                             // request. reloadButtonStates then re-syncs the switches with their
                             // listeners detached.
-                            mSelectedArvDevice.setValetStarted(!mSelectedArvDevice.isValetStarted());
+                            mSelectedArvDevice.setValetStarted(b);
                             reloadButtonStates();
                             Toast.makeText(getActivity(),
                                     getActivity().getString(mSelectedArvDevice.isValetStarted() ? R.string.vehicleCommandValeRequested : R.string.vehicleCommandValeEnded), Toast.LENGTH_SHORT).show();
@@ -158,16 +168,19 @@ public class VehicleCommandsFragment extends FrontFragmentBase implements IVelbe
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             showProgress(getActivity().getString(R.string.commonLoading));
-            // Same flow as valet: sends the opposite of the stored park flag and ignores b.
-            Repository.instance().parkDevice(mSelectedArvDevice, !mSelectedArvDevice.isParkStarted(), new WebRequestManagerCallback() {
+            // Same flow as valet: sends the new checked value b.
+            Repository.instance().parkDevice(mSelectedArvDevice, b, new WebRequestManagerCallback() {
                 @Override
                 public void call(boolean isError, String response) {
                     hideProgress();
+                    if (getActivity() == null)
+                        return;
+                    reloadButtonStates();
                     if (!isError) {
                         Gson gson = new GsonBuilder().serializeNulls().create();
                         ArvResponse arvResponse = gson.fromJson(response, ArvResponse.class);
                         if (arvResponse.getError() == null) {
-                            mSelectedArvDevice.setParkStarted(!mSelectedArvDevice.isParkStarted());
+                            mSelectedArvDevice.setParkStarted(b);
                             reloadButtonStates();
                             Toast.makeText(getActivity(),
                                     getActivity().getString(mSelectedArvDevice.isParkStarted() ? R.string.vehicleCommandParkRequested : R.string.vehicleCommandParkEnded), Toast.LENGTH_SHORT).show();
@@ -285,6 +298,8 @@ public class VehicleCommandsFragment extends FrontFragmentBase implements IVelbe
                 @Override
                 public void call(boolean isError, String response) {
                     hideProgress();
+                    if (getActivity() == null)
+                        return;
                     if (!isError) {
 
                         Gson gson = new GsonBuilder().serializeNulls().create();
@@ -341,6 +356,8 @@ public class VehicleCommandsFragment extends FrontFragmentBase implements IVelbe
             @Override
             public void call(boolean isError, String response) {
                 hideProgress();
+                if (getActivity() == null)
+                    return;
                 if (!isError) {
                     Gson gson = new GsonBuilder().serializeNulls().create();
                     ArvResponse arvResponse = gson.fromJson(response, ArvResponse.class);
