@@ -57,8 +57,8 @@ class VehicleInfoFragment: FrontFragmentBase(), IVelbevexWorldListener {
     private var mProperties: LinkedHashMap<String, String> = LinkedHashMap()
     /**
      * Cleared when a vehicle opens, filled by its daily-info response and read by setValues. The
-     * setValues call in setMapFunctions runs before the enqueued request answers, so this row
-     * shows on a later onDeviceChanged refresh.
+     * setValues call in setMapFunctions runs before the enqueued request answers, so the response
+     * rebuilds the list to show this row.
      */
     private var mFirstIgnitionTime: Date? = null
     private var mVehicleInfoAdapter: VehicleInfoRecyclerAdapter? = null
@@ -79,9 +79,7 @@ class VehicleInfoFragment: FrontFragmentBase(), IVelbevexWorldListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Added here and removed in onStop, so a stop without a new view leaves the fragment
-        // unregistered.
-        VelbevexWorld.getInstance().addListener(this)
+        // The world listener is added in onStart and removed in onStop.
         // onDestroy sets this frame back to transparent_white.
         requireActivity().findViewById<View>(R.id.fragment_frame)
             .setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent))
@@ -139,13 +137,15 @@ class VehicleInfoFragment: FrontFragmentBase(), IVelbevexWorldListener {
      * Sends REST request to server to get todays distance and ignition duration information of the device
      */
     private fun dailyInfo() {
-        // Only onResponse hides this, and only while the fragment UI is active.
+        // With no selected object or id there is nothing to request.
+        val selectedId = mSelectedMapObject?.id ?: return
+        // onResponse and onFailure hide this, only while the fragment UI is active.
         showProgress(getString(R.string.commonLoading))
         // The range runs from today's local midnight to now. The last argument is spinner position
         // + 1, so position 0 sends 1.
         Repository.instance().apiService.getDailyInfo(
             Repository.instance().sessionHeader,
-            mSelectedMapObject!!.id,
+            selectedId,
             Utils.convertDateToString(getStartDate()),
             Utils.convertDateToString(Date()),
             Repository.instance().localDBManager.deviceInfoDuration + 1).enqueue(
@@ -192,9 +192,9 @@ class VehicleInfoFragment: FrontFragmentBase(), IVelbevexWorldListener {
                                     getView()!!.findViewById<TextView>(R.id.averageSpeedTextView).text =
                                         getIncreasedValueTextSpannable(it.averageSpeed, VelbevexWorld.getInstance().mSettings.distanceUnitConverter.speedUnitString)
                                 }
-                                // Stored only. The first-ignition row appears the next time
-                                // setValues runs.
+                                // Stored, then the list is rebuilt to show the first-ignition row.
                                 mFirstIgnitionTime = it.firstIgnitionTime
+                                mSelectedArvDevice?.let { device -> setValues(device) }
                             }
                         }
                         else if (response.body() != null && response.body()!!.error != null && response.body()!!.dailyInfo == null) {
@@ -208,10 +208,14 @@ class VehicleInfoFragment: FrontFragmentBase(), IVelbevexWorldListener {
                     }
                 }
 
-                // A network failure is only logged. The progress indicator and the previous values
-                // stay.
+                // A network failure is logged. While the fragment UI is active, an error is shown
+                // and the progress indicator is hidden; the previous values stay.
                 override fun onFailure(call: Call<DailyInfoResponse>, t: Throwable) {
-                    ArvCrashLogger.getCrashLogger(context!!).log(t.stackTraceToString())
+                    context?.let { ArvCrashLogger.getCrashLogger(it).log(t.stackTraceToString()) }
+                    if (isFragmentUIActive) {
+                        Toast.makeText(activity, R.string.commonError, Toast.LENGTH_SHORT).show()
+                        hideProgress()
+                    }
                 }
             })
     }
@@ -383,9 +387,8 @@ class VehicleInfoFragment: FrontFragmentBase(), IVelbevexWorldListener {
         mProperties[getString(R.string.vehicleInfoTotalDistance)] =
             String.format("%s %s", DecimalFormat("##.#").format(arvDevice.odometer),
                 VelbevexWorld.getInstance().mSettings.distanceUnitConverter.distanceUnitString)
-        // Both rows appear only when both values are positive. Zero or negative (south or west)
-        // values omit them.
-        if (arvDevice.latitude > 0 && arvDevice.longitude > 0) {
+        // Both rows appear only when both values are non-zero. A zero in either omits them.
+        if (arvDevice.latitude != 0.0 && arvDevice.longitude != 0.0) {
             mProperties[getString(R.string.deviceLabelLatitude)] =
                 String.format("%.6f", arvDevice.latitude)
             mProperties[getString(R.string.deviceLabelLongtitude)] =
@@ -514,6 +517,11 @@ class VehicleInfoFragment: FrontFragmentBase(), IVelbevexWorldListener {
     }
 
     override fun onDoubleLogin(ip: String) {
+    }
+
+    override fun onStart() {
+        super.onStart()
+        VelbevexWorld.getInstance().addListener(this)
     }
 
     override fun onStop() {
