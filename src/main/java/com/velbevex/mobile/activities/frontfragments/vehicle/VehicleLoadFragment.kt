@@ -83,6 +83,7 @@ class VehicleLoadFragment : FrontFragmentBase() {
 
             override fun onSuccess(vehicleDrivingState: VehicleFullness.VehicleDrivingState, isLoaded: Boolean, response: VehicleFullnessState?) {
                 hideProgress()
+                if (view == null) return
                 when (vehicleDrivingState) {
                     VehicleFullness.VehicleDrivingState.NO_ONE_USING -> {
                         requireView().findViewById<Switch>(R.id.driverSwitch).isChecked = false
@@ -155,6 +156,7 @@ class VehicleLoadFragment : FrontFragmentBase() {
 
                 override fun onSuccess() {
                     hideProgress()
+                    if (view == null) return
                     // Clearing both the form and the id means the next load starts without
                     // leftover details.
                     clearLoadDetailForm()
@@ -180,6 +182,7 @@ class VehicleLoadFragment : FrontFragmentBase() {
                     hideProgress()
                     // The new id is kept so that a detail save or an unload refers to this load.
                     currentLoadId = loadId
+                    if (view == null) return
                     requireView().findViewById<Switch>(R.id.vehicleLoadSwitch).isChecked = true
                     requireView().findViewById<Group>(R.id.loadViewGroup).visibility = View.VISIBLE
                 }
@@ -218,7 +221,7 @@ class VehicleLoadFragment : FrontFragmentBase() {
         loadVehicleRequestModel.loadAmount = if ((requireView().findViewById<EditText>(R.id.loadAmountEditText)).text == null || (requireView().findViewById<EditText>(R.id.loadAmountEditText)).text.isEmpty()) {
             null
         } else {
-            (requireView().findViewById<EditText>(R.id.loadAmountEditText)).text.toString().toDouble()
+            (requireView().findViewById<EditText>(R.id.loadAmountEditText)).text.toString().replace(',', '.').toDoubleOrNull() ?: run { showCommonErrorToast(); return }
         }
         // The cast assumes every spinner item is a LoadUnit, as supplied to the adapter in
         // initViews.
@@ -232,6 +235,7 @@ class VehicleLoadFragment : FrontFragmentBase() {
             override fun onSuccess(loadId: Int) {
                 hideProgress()
                 currentLoadId = loadId
+                if (view == null) return
                 Toast.makeText(requireContext(), R.string.commonSuccess, Toast.LENGTH_SHORT).show()
                 // After a successful save the screen closes by pressing its own back button.
                 requireView().findViewById<Button>(R.id.back_button).performClick()
@@ -245,7 +249,7 @@ class VehicleLoadFragment : FrontFragmentBase() {
     }
 
     private fun showCommonErrorToast() {
-        Toast.makeText(requireContext(), R.string.commonError, Toast.LENGTH_LONG).show()
+        Toast.makeText(context ?: return, R.string.commonError, Toast.LENGTH_LONG).show()
     }
 
     private fun onDriverSwitchClicked() {
@@ -258,6 +262,7 @@ class VehicleLoadFragment : FrontFragmentBase() {
                 }
 
                 override fun onSuccess() {
+                    if (view == null) { hideProgress(); return }
                     requireView().findViewById<Switch>(R.id.vehicleLoadSwitch).isEnabled = true
                     requireView().findViewById<Switch>(R.id.driverSwitch).isChecked = true
                     hideProgress()
@@ -267,7 +272,7 @@ class VehicleLoadFragment : FrontFragmentBase() {
                     // Error code 1 gets its own message. Any other code, or null, shows the
                     // generic error.
                     if (errorCode != null && errorCode == 1) {
-                        Toast.makeText(requireContext(), R.string.vehicleIsDrivenSomeone, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context ?: return, R.string.vehicleIsDrivenSomeone, Toast.LENGTH_SHORT).show()
                     } else {
                         showCommonErrorToast()
                     }
@@ -286,6 +291,7 @@ class VehicleLoadFragment : FrontFragmentBase() {
                     }
 
                     override fun onSuccess() {
+                        if (view == null) { hideProgress(); return }
                         requireView().findViewById<Switch>(R.id.vehicleLoadSwitch).isEnabled = false
                         requireView().findViewById<Switch>(R.id.driverSwitch).isChecked = false
                         hideProgress()
