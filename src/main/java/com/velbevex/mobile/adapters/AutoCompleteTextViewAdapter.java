@@ -27,7 +27,7 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<DeviceData> {
      * is a fixed copy of the full list and is the only source for filtering, so a narrowed result
      * never shrinks later searches.
      */
-    List<DeviceData> mItems, mTempItems, mSuggestions;
+    List<DeviceData> mItems, mTempItems;
 
 
     public AutoCompleteTextViewAdapter(Context context, int resource, int textViewResourceId, List<DeviceData> objects) {
@@ -38,7 +38,6 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<DeviceData> {
         mTextViewResourceId = textViewResourceId;
         mItems = objects;
         mTempItems = new ArrayList<DeviceData>(mItems);
-        mSuggestions = new ArrayList<DeviceData>();
 
     }
 
@@ -67,7 +66,7 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<DeviceData> {
             // A null constraint returns empty results with count 0. publishResults ignores these
             // and leaves the current list.
             if (constraint != null) {
-                mSuggestions.clear();
+                List<DeviceData> suggestions = new ArrayList<DeviceData>();
                 for (int i = 0; i < mTempItems.size(); i++) {
                     DeviceData item = mTempItems.get(i);
 
@@ -76,20 +75,20 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<DeviceData> {
                     // fields count as "". The else-if chain adds each device at most once.
                     if ((isNull(item.getDeviceId()) ? "" :item.getDeviceId())
                             .toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        mSuggestions.add(item);
+                        suggestions.add(item);
 
                     } else if((isNull(item.getLicencePlate()) ? "" :item.getLicencePlate())
                             .toLowerCase().contains(constraint.toString().toLowerCase())){
-                        mSuggestions.add(item);
+                        suggestions.add(item);
                     }else if((isNull(item.getDriverName()) ? "" :item.getDriverName())
                             .toLowerCase().contains(constraint.toString().toLowerCase())){
-                        mSuggestions.add(item);
+                        suggestions.add(item);
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mSuggestions;
-                filterResults.count = mSuggestions.size();
+                filterResults.values = suggestions;
+                filterResults.count = suggestions.size();
                 return filterResults;
             } else {
                 return new FilterResults();
