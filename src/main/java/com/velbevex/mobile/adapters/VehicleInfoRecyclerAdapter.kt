@@ -32,6 +32,8 @@ class VehicleInfoRecyclerAdapter(private val mVehicleProperties: HashMap<String,
         // Rows 1, 3, 5 are tinted. Rows 0, 2, 4 are not.
         if (position % 2 != 0) { //Alternate row color
             holder.vehicleInfoRowRelative.setBackgroundColor(Color.parseColor("#F7F8FA"))
+        } else {
+            holder.vehicleInfoRowRelative.setBackgroundColor(Color.TRANSPARENT)
         }
         // These rows also hide the colon and clear the value padding.
         if (position < 2) {
