@@ -256,6 +256,9 @@ public class GridView<T> extends FrameLayout {
             if (element == null || element.isJsonNull()) {
                 return null;
             }
+            if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isNumber()) {
+                return element.getAsNumber();
+            }
             return element.isJsonPrimitive() ? element.getAsString() : element.toString();
         }
         Object accessor = getAccessor(row.getClass(), key);
