@@ -113,7 +113,7 @@ data class VehicleItem(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        parcel.readInt()
+        parcel.readValue(Int::class.java.classLoader) as? Int
     )
 
     // Writes all 26 fields in constructor order. Nullable strings go through writeString, which
@@ -144,9 +144,9 @@ data class VehicleItem(
         parcel.writeString(trailersensorid)
         parcel.writeString(plate)
         parcel.writeString(dvrid)
-        // A null modelYear is written as 0, and the constructor reads it back as 0, so after a
-        // round trip through a Parcel the value is 0, not null.
-        parcel.writeInt(modelYear ?: 0)
+        // modelYear goes through writeValue, which keeps null, and the constructor reads it back
+        // with readValue, so a null value stays null after a round trip through a Parcel.
+        parcel.writeValue(modelYear)
     }
 
     // 0 means the parcel carries no file descriptors.
