@@ -97,7 +97,7 @@ public class DBError {
     public String getLocalizedMessage(Context context) {
         // This is a case-sensitive substring test, and the first match wins. A null message throws
         // NullPointerException.
-        if (mMessage.contains(ERR_DRIVER_EXIST)) {
+        if (mMessage.contains(ERR_DRIVER_EXIST) && !mMessage.contains(ERR_DRIVERPASSWORD_EXIST)) {
             return context.getString(R.string.driverExistError);
         } else if (mMessage.contains(ERR_CARDID_EXIST)) {
             return context.getString(R.string.cardIdExistError);
