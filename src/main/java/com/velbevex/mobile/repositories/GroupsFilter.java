@@ -502,6 +502,14 @@ public class GroupsFilter implements IVelbevexWorldListener {
         }
     }
 
+    private void refreshShownAlarms() {
+        mShownAlarms.clear();
+        for (ArvAlarm alarm : VelbevexWorld.getInstance().getAlarms()) {
+            if (mShownDevices.contains(alarm.getDevice()))
+                mShownAlarms.add(alarm);
+        }
+    }
+
     @Override
     public void onStateChange(ArvWorldState arvWorldState) {
     }
@@ -518,8 +526,10 @@ public class GroupsFilter implements IVelbevexWorldListener {
                 // The index is taken before removal so listeners get the position the device had.
                 int deviceIndex = mShownDevices.indexOf(arvDevice);
                 mShownDevices.remove(arvDevice);
+                refreshShownAlarms();
                 ((ArvMapObject) arvDevice.getMapObject()).setObjectVisibleOnMap(false);
-                Repository.instance().getMainMap().removeMapObjectById(arvDevice.getNode(), 0);
+                if (Repository.instance().getMainMap() != null)
+                    Repository.instance().getMainMap().removeMapObjectById(arvDevice.getNode(), 0);
 
                 // Shown devices are kept ordered by node id, ignoring case. The index reported to
                 // listeners is read after sorting.
@@ -535,10 +545,10 @@ public class GroupsFilter implements IVelbevexWorldListener {
 
                 if (mShownDevices.contains(arvDevice)) {
                     ArvMapObject mapObject = ((ArvMapObject) arvDevice.getMapObject());
-                    if (mapObject.isFocused())
+                    if (mapObject.isFocused() && Repository.instance().getMainMap() != null)
                         Repository.instance().getMainMap().setMapCenter(mapObject, true);
 
-                    if (mapObject.getInfoView() != null &&
+                    if (Repository.instance().getMainMap() != null && mapObject.getInfoView() != null &&
                             mapObject.getInfoView().getVisibility() == View.VISIBLE)
                         Repository.instance().getMainMap().selectedDeviceInfoWindow();
 
@@ -551,8 +561,11 @@ public class GroupsFilter implements IVelbevexWorldListener {
                     Collections.sort(mShownDevices, (device, device2) -> device.getNodeId().
                             compareToIgnoreCase(device2.getNodeId()));
 
+                    refreshShownAlarms();
+
                     ((ArvMapObject) arvDevice.getMapObject()).setObjectVisibleOnMap(true);
-                    Repository.instance().getMainMap().addMapObject(((ArvMapObject) arvDevice.getMapObject()), 0);
+                    if (Repository.instance().getMainMap() != null)
+                        Repository.instance().getMainMap().addMapObject(((ArvMapObject) arvDevice.getMapObject()), 0);
 
                     for (IGroupsFilterListener listener : mListeners) {
                         listener.onDeviceAddedToShownDevices(arvDevice,
@@ -570,9 +583,11 @@ public class GroupsFilter implements IVelbevexWorldListener {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // Alarms are kept only for currently shown devices, newest first.
+                // Alarms are kept only for currently shown devices, newest first. One that the
+                // device's own update already brought in through refreshShownAlarms is not added twice.
                 if (mShownDevices.contains(arvAlarm.getDevice())) {
-                    mShownAlarms.add(0, arvAlarm);
+                    if (!mShownAlarms.contains(arvAlarm))
+                        mShownAlarms.add(0, arvAlarm);
                     for (IGroupsFilterListener listener : mListeners) {
                         listener.onAlarmReceived(arvAlarm);
                     }
