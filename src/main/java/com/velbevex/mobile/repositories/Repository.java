@@ -428,7 +428,7 @@ public class Repository implements IVelbevexWorldListener {
 
                         loginCallback(username, pass, authenticationResponse.result.sessionId, callback, 0);
                     } else {
-                        loginCallback(username, null, null, callback, authenticationResponse.getError().getCode());
+                        loginCallback(username, null, null, callback, authenticationResponse == null ? 2 : authenticationResponse.getError().getCode());
                     }
                 }
             }
