@@ -9,8 +9,8 @@ object CRC16 {
     private const val INITIAL_VALUE = 0xFFFF
 
     /**
-     * The 16 bits come back as a signed short widened to Int, so that
-     * BigInteger.valueOf(crc).toByteArray() gives the high byte first and then the low byte.
+     * The 16 bits come back as a signed short widened to Int; the card answer sends the high
+     * byte first and then the low byte.
      */
     @JvmStatic
     fun getCrc16(bytes: ByteArray): Int {

@@ -18,8 +18,6 @@ import com.velbevex.mobile.R
 import com.velbevex.mobile.activities.LoginActivity
 import com.velbevex.mobile.repositories.LocalDBManager
 
-import java.math.BigInteger
-
 class NFCHostCardEmulationService : HostApduService() {
     override fun processCommandApdu(apdu: ByteArray, extras: Bundle?): ByteArray {
         val localDBManager = LocalDBManager(baseContext)
@@ -40,8 +38,8 @@ class NFCHostCardEmulationService : HostApduService() {
             for (i in 0 until iSelectApduLength){
                 result[i]= selectApdu[i]
             }
-            result[5] = BigInteger.valueOf(crc.toLong()).toByteArray()[0]
-            result[6] = BigInteger.valueOf(crc.toLong()).toByteArray()[1]
+            result[5] = (crc.toLong() shr 8).toByte()
+            result[6] = crc.toLong().toByte()
 
         }else {
             sendNotification("Kart Okutma Başarılı","", R.drawable.app_launch_icon)
@@ -50,13 +48,13 @@ class NFCHostCardEmulationService : HostApduService() {
                 val usernameForApdu: ByteArray =
                     localDBManager.username.substring(0, iSelectApduLength)
                         .toByteArray(Charsets.UTF_8)
-                val crc = CRC16.getCrc16(usernameForApdu)
+                val crc = CRC16.getCrc16(usernameForApdu.copyOf(iSelectApduLength))
                 result = ByteArray(7)
                 for (i in 0 until iSelectApduLength) {
                     result[i] = usernameForApdu[i]
                 }
-                result[5] = BigInteger.valueOf(crc.toLong()).toByteArray()[0]
-                result[6] = BigInteger.valueOf(crc.toLong()).toByteArray()[1]
+                result[5] = (crc.toLong() shr 8).toByte()
+                result[6] = crc.toLong().toByte()
             } else {
                 val selectApdu: ByteArray = ByteArray(iSelectApduLength)
                 for (i in 0 until iSelectApduLength) {
@@ -68,8 +66,8 @@ class NFCHostCardEmulationService : HostApduService() {
                 for (i in 0 until iSelectApduLength) {
                     result[i] = selectApdu[i]
                 }
-                result[5] = BigInteger.valueOf(crc.toLong()).toByteArray()[0]
-                result[6] = BigInteger.valueOf(crc.toLong()).toByteArray()[1]
+                result[5] = (crc.toLong() shr 8).toByte()
+                result[6] = crc.toLong().toByte()
             }
         }
 
