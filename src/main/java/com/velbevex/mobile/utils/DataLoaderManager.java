@@ -110,7 +110,7 @@ public class DataLoaderManager {
                         try {
                             // Reading errorBody().string() consumes the body and can throw
                             // IOException. The fallback then logs only toString().
-                            ArvCrashLogger.getCrashLogger(VelbevexApp.getContext()).log("Repsonse Error1:" + response.errorBody().string());
+                            ArvCrashLogger.getCrashLogger(VelbevexApp.getContext()).log("Repsonse Error1:" + (response.errorBody() != null ? response.errorBody().string() : null));
                         } catch (IOException e) {
                             e.printStackTrace();
                             ArvCrashLogger.getCrashLogger(VelbevexApp.getContext()).log("Repsonse Error2:" + response.errorBody().toString());
@@ -149,8 +149,8 @@ public class DataLoaderManager {
                                 @Override
                                 public void run() {
                                     // The first check runs at once through run(). Later checks are
-                                    // reposted every WAIT_INTERVAL until the map is loaded, and
-                                    // nothing else stops them.
+                                    // reposted every WAIT_INTERVAL until the map is loaded or the
+                                    // activity is finishing.
                                     if (mRepository.isMapLoaded()) {
                                         final VelbevexWorldSettings velbevexWorldSettings = VelbevexWorld.getInstance().mSettings;
                                         // More than 100 buildings turns on clustering for the
@@ -175,7 +175,7 @@ public class DataLoaderManager {
                                         // Drops any copy of this runnable that is still queued, so
                                         // parsing does not start twice.
                                         mMapLoadHandler.removeCallbacks(this);
-                                    } else {
+                                    } else if (!mMainActivity.isFinishing()) {
                                         mMapLoadHandler.postDelayed(this, WAIT_INTERVAL);
                                     }
                                 }
@@ -225,7 +225,7 @@ public class DataLoaderManager {
                                         VelbevexWorld.getInstance().start();
                                         mAllFinishedCallback.call(false);
                                         mMapLoadHandler.removeCallbacks(this);
-                                    } else if (mIsDevicesFetched == 2) {
+                                    } else if (mIsDevicesFetched == 2 || mMainActivity.isFinishing()) {
                                         mMapLoadHandler.removeCallbacks(this);
                                     } else {
                                         mMapLoadHandler.postDelayed(this, WAIT_INTERVAL);
