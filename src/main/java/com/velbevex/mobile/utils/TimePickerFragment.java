@@ -22,6 +22,14 @@ public class TimePickerFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the picker has lost its caller's listener, so it closes.
+        if (mTimeSetListener == null)
+            dismiss();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar calendar = Calendar.getInstance();
         return new TimePickerDialog(requireActivity(), mTimeSetListener, calendar.get(Calendar.HOUR_OF_DAY),
