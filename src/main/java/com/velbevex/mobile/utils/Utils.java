@@ -285,8 +285,9 @@ public class Utils {
         Configuration config = new Configuration(currentResources.getConfiguration());
 
         Locale locale = new Locale(languageCodeToConvert);
-        // This changes the process-wide default locale. The formatters in this class that use
-        // Locale.getDefault() pick it up from then on.
+        // This changes the process-wide default locale for the lookup only; the previous default
+        // is put back before returning.
+        Locale previousLocale = Locale.getDefault();
         Locale.setDefault(locale);
 
         config.locale = locale;
@@ -297,6 +298,7 @@ public class Utils {
 
         // Recreating resources with the original configuration resets the shared asset manager
         Resources newResource = new Resources(assets, metrics, currentResources.getConfiguration());
+        Locale.setDefault(previousLocale);
 
         return resultString;
     }
