@@ -87,7 +87,7 @@ class VehicleFullness(private val context: Context) {
                     var loaded = false
                     if (vehicleFullnessState != null) {
                         if (vehicleFullnessState.vehicleDriverUsername.isNullOrEmpty()) {
-                            listener.onError()
+                            drivingState = VehicleDrivingState.NO_ONE_USING
                         } else {
                             // Exact, case-sensitive match against the session username.
                             // Repository.instance().username must be non-null at this point.
