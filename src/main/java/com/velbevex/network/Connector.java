@@ -48,7 +48,9 @@ public abstract class Connector implements ITCPListener {
 
     public void disconnect() {
         // Commands left unsent belong to the session that ends here, not to the next one.
-        mCommandQueue.clear();
+        synchronized (mCommandQueue) {
+            mCommandQueue.clear();
+        }
         Channel channel = mClient.getChannel();
 
         if (channel != null && channel.isConnected()) {
@@ -69,7 +71,9 @@ public abstract class Connector implements ITCPListener {
         }
 //        Defer command if no connection available
         else{
-            mCommandQueue.add(command);
+            synchronized (mCommandQueue) {
+                mCommandQueue.add(command);
+            }
         }
     }
 
@@ -77,7 +81,7 @@ public abstract class Connector implements ITCPListener {
     @Override
     public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
         mListener.onConnectorConnected();
-        emptyQueue();
+        emptyQueue(e.getChannel());
         afterConnect();
         Log.d("VelbevexWorld", "Connected");
     }
@@ -109,18 +113,22 @@ public abstract class Connector implements ITCPListener {
         mListener.packageReceived(object);
     }
     
-    protected void emptyQueue(){
+    protected void emptyQueue(Channel channel){
         // Short pause before flushing the queued commands
         try {
             Thread.sleep(100);
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
-        if(!mCommandQueue.isEmpty()){
-            for(String str : mCommandQueue){
-                write(str);
-            }
+        List<String> pending;
+        synchronized (mCommandQueue) {
+            pending = new ArrayList<String>(mCommandQueue);
             mCommandQueue.clear();
+        }
+        if(!pending.isEmpty()){
+            for(String str : pending){
+                channel.write(str);
+            }
         }
     }
 
