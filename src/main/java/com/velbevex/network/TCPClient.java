@@ -10,13 +10,17 @@ import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
 
 public class TCPClient {
     private Channel mChannel;
+    private NioClientSocketChannelFactory mFactory;
 
     public TCPClient(){
         mChannel = null;
     }
 
     public void Connect(String address, int port, ITCPListener listener){
-        ClientBootstrap bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
+        if (mFactory == null) {
+            mFactory = new NioClientSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool());
+        }
+        ClientBootstrap bootstrap = new ClientBootstrap(mFactory);
         bootstrap.setPipelineFactory(new ClientPipelineFactory(listener));
         ChannelFuture f = bootstrap.connect(new InetSocketAddress(address, port));
         mChannel = f.awaitUninterruptibly().getChannel();
