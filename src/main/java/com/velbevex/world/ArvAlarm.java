@@ -122,7 +122,7 @@ public class ArvAlarm {
             put("lld", new DeviceInfoPack(reflection, readMethods, writeMethods, "liquidLevelDate", 6));
             // Keys are matched exactly and case-sensitively against incoming JSON keys. A key
             // missing from this table is ignored during updates.
-            put("nv", new DeviceInfoPack(reflection, readMethods, writeMethods, "numericValue", 3));
+            put("nv", new DeviceInfoPack(reflection, readMethods, writeMethods, "numericValue", 4));
         }};
 
         // This table must be built after mDatabaseInfo is assigned, because it reads that field.
@@ -499,6 +499,14 @@ public class ArvAlarm {
 
     public void setLiquidLevelDate(Date liquidLevelDate) {
         this.liquidLevelDate = liquidLevelDate;
+    }
+
+    public double getNumericValue() {
+        return numericValue;
+    }
+
+    public void setNumericValue(double numericValue) {
+        this.numericValue = numericValue;
     }
 
     public ArvDevice getDevice() {
