@@ -248,7 +248,7 @@ public class DeviceUpdater {
      * exceptional alarms. The "lpck" value is passed as a string.
      */
     private boolean isExceptionalAlarms(JsonObject p_Object,ArvDevice p_ArvDevice) {
-        if (p_Object.has("lpck") && p_Object.has("dat")) {
+        if (p_Object.has("lpck") && p_Object.has("dat") && p_Object.get("lpck").isJsonPrimitive()) {
             return p_ArvDevice.setIfExceptionalAlarm(p_Object.get("lpck").getAsString(),p_Object);
         }else{
             return false;
