@@ -100,12 +100,12 @@ public class VelbevexWorld implements IConnectorListener{
     /**
      * Duplicate registrations are ignored, so each listener is notified once per event.
      */
-    public void addListener(IVelbevexWorldListener listener){
+    public synchronized void addListener(IVelbevexWorldListener listener){
         if (!mListeners.contains(listener))
             mListeners.add (listener);
     }
 
-    public void removeListener(IVelbevexWorldListener listener){
+    public synchronized void removeListener(IVelbevexWorldListener listener){
         if (mListeners.contains(listener))
             mListeners.remove(listener);
     }
@@ -186,7 +186,7 @@ public class VelbevexWorld implements IConnectorListener{
         return mDevices.containsKey(deviceNode) ? mDevices.get(deviceNode) : null;
     }
 
-    public void setDeviceByNode(ArvDevice device){
+    public synchronized void setDeviceByNode(ArvDevice device){
         mDevices.put(device.nodeId, device);
         setParsedDevices(this.mDevices);
     }
@@ -195,7 +195,7 @@ public class VelbevexWorld implements IConnectorListener{
      * Keeps the given map itself and rebuilds the sorted list, ordered by node id ignoring case,
      * e.g. "abc" before "ABD".
      */
-    public void setParsedDevices(Map<String, ArvDevice> devices){
+    public synchronized void setParsedDevices(Map<String, ArvDevice> devices){
         mDevices = devices;
 
         mSortedDevices = new ArrayList<>(mDevices.values());
@@ -240,7 +240,7 @@ public class VelbevexWorld implements IConnectorListener{
     /**
      * Empties the lists and maps in place, without changing state or notifying listeners.
      */
-    public void clear(){
+    public synchronized void clear(){
 
         mDevices.clear();
         mSortedDevices.clear();
@@ -249,8 +249,8 @@ public class VelbevexWorld implements IConnectorListener{
     }
 
     /**
-     * While active, waits 5 s on the calling thread, then start() sets STARTING and connects
-     * again.
+     * While active, waits 5 s on the calling thread, then, if still active, start() sets STARTING
+     * and connects again.
      */
     @Override
     public void onConnectorDisconnected() {
@@ -259,7 +259,10 @@ public class VelbevexWorld implements IConnectorListener{
                 (mState == ArvWorldState.STARTED)){
             try {
                 Thread.sleep(5000);
-                start();
+                if ((mState == ArvWorldState.STARTING) ||
+                        (mState == ArvWorldState.RESUMING) ||
+                        (mState == ArvWorldState.STARTED))
+                    start();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -319,12 +322,18 @@ public class VelbevexWorld implements IConnectorListener{
                     mSettings.getCommErrorLongLimit(),
                     mSettings.getCommErrorDisappearLimit());
 
-            for (ArvDevice device : mSortedDevices) {
+            List<ArvDevice> devices;
+            List<IVelbevexWorldListener> listeners;
+            synchronized (this) {
+                devices = new ArrayList<>(mSortedDevices);
+                listeners = new ArrayList<>(mListeners);
+            }
+            for (ArvDevice device : devices) {
                 int newState = stateChecker.check(device.getState(), device.getDate());
                 // Listeners hear only about devices whose state actually changed.
                 if (newState != device.getState()){
                     device.setState(newState);
-                    for (IVelbevexWorldListener listener : mListeners)
+                    for (IVelbevexWorldListener listener : listeners)
                         listener.onDeviceChanged(device);
                 }
             }
