@@ -156,6 +156,8 @@ public class VelbevexWorldSettings {
         // Copied into an ArrayList, so the list does not share storage with the array.
         this.mAlarms = new ArrayList<>(Arrays.asList(alarms));
 
+        this.mDoorPackages = new HashMap<>();
+
         // Maps a package code to its sensor key; several codes can map to the same key.
         this.mSensorPackages = new HashMap<>();
         mSensorPackages.put("C834", "RECV_CANBUS_ACCPEDALPOSITION");
