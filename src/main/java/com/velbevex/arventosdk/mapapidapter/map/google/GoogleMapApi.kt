@@ -248,11 +248,12 @@ class GoogleMapApi(var map: GoogleMap) : IMapApi(), GoogleMap.OnMarkerClickListe
     }
 
     /**
-     * No emptiness check here. An empty list, or one holding only nulls, makes builder.build()
-     * throw IllegalStateException. Padding is 25 px, tighter than the layer overload.
+     * An empty list, or one holding only nulls, leaves the camera where it is. Padding is 25 px,
+     * tighter than the layer overload.
      */
     override fun fitToScreen(points: ArrayList<ArvLocation>?) {
         if (points != null) {
+            if (points.none { it != null }) return
             val builder = LatLngBounds.Builder()
             for (location in points) {
                 if (location != null) {
