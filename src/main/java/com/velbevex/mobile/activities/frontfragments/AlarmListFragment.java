@@ -444,6 +444,7 @@ public class AlarmListFragment extends FrontFragmentBase implements IGroupsFilte
     @Override
     public void onTextFieldCleaned() {
         mSearchText = null;
+        mSearchView.hideError();
 
         // A fresh adapter over the full shown list replaces the filtered one.
         mRecyclerViewAdapter = new AlarmListRecyclerAdapter(getActivity(), GroupsFilter.instance().getShownAlarms());

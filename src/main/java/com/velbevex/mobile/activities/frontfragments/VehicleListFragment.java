@@ -449,6 +449,7 @@ public class VehicleListFragment extends FrontFragmentBase implements IGroupsFil
                     AnalyticsLogger.getInstance().logEvent("Lists Screen", "Data table clicked", "On vehicle list");
                 } else {
                     Toast.makeText(getContext(), getString(R.string.commonLoading), Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
 
@@ -543,6 +544,7 @@ public class VehicleListFragment extends FrontFragmentBase implements IGroupsFil
     @Override
     public void onTextFieldCleaned() {
         mSearchText = null;
+        mSearchView.hideError();
         adapter = new VehicleSwipeRecyclerViewAdapter(getActivity(), GroupsFilter.instance().getShownDevices());
         mRecyclerView.setAdapter(adapter);
     }
