@@ -20,6 +20,14 @@ public class DatePickerFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the picker has lost its caller's listener, so it closes.
+        if (mDateSetListener == null)
+            dismiss();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar calendar = Calendar.getInstance();
         return new DatePickerDialog(requireActivity(), mDateSetListener, calendar.get(Calendar.YEAR),
