@@ -20,6 +20,7 @@ import com.velbevex.backend.Backend;
 import com.velbevex.device.Device;
 import com.velbevex.mobile.R;
 import com.velbevex.mobile.activities.MainActivity;
+import com.velbevex.mobile.repositories.LocalDBManager;
 import com.velbevex.world.VelbevexWorld;
 
 import org.junit.Test;
@@ -72,6 +73,12 @@ public class NFCHostCardEmulationServiceTest {
         }
         assertArrayEquals(new byte[]{'d', 'r', 'i', 'v', 'e', (byte) 0xB5, (byte) 0xCD}, service.processCommandApdu(SELECT, null));
         assertEquals("Kart Okutma Başarılı", lastNotificationTitle(app));
+        // Any stored name: the CRC16 of the five bytes sent, high byte first.
+        LocalDBManager localDBManager = new LocalDBManager(app);
+        localDBManager.setUsername("john1");
+        assertArrayEquals(new byte[]{'j', 'o', 'h', 'n', '1', (byte) 0xFF, (byte) 0xDF}, service.processCommandApdu(SELECT, null));
+        localDBManager.setUsername("Çağrı");
+        assertArrayEquals(new byte[]{(byte) 0xC3, (byte) 0x87, 0x61, (byte) 0xC4, (byte) 0x9F, 0x44, (byte) 0xEE}, service.processCommandApdu(SELECT, null));
         // Android 12+ (the manifest targets 34) refuses a PendingIntent without a mutability flag.
         assertTrue(shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(0).contentIntent).isImmutable());
