@@ -171,6 +171,11 @@ public class ListsFragmentTest {
         mDevice.choose("Buildings");
         assertEquals(3, shown("building_swipe_layout_building_name_text").size());
         assertTrue(mDevice.findByText("41.05010 - 29.02025") != null);
+        String noResult = mDevice.top().getString(com.velbevex.mobile.R.string.searchBuildingNoResult);
+        search("zzzz");
+        assertNotNull(mDevice.findByText(noResult));
+        search("");
+        assertNull(mDevice.findByText(noResult));
 
         // Edited from the list while buildings are not shown on the map: its own form and radius.
         search("depot");
