@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +128,14 @@ public class ReportFragmentTest {
         mDevice.settle();
     }
 
+    private void pickTime(String buttonId, int hour, int minute) {
+        mDevice.click(buttonId);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mDevice.settle();
+    }
+
     private static Calendar daysAgo(int days) {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, -days);
@@ -235,6 +244,10 @@ public class ReportFragmentTest {
         mDevice.choose("34 HL 101");
         next();
         select("report_view_date_filter_time_interval_spinner", 9);
+        pickTime("report_view_date_filter_starttime_btn", 0, 1);
+        pickTime("report_view_date_filter_endtime_btn", 0, 0);
+        next();
+        assertEquals(text(R.string.startDateMustBeEarlierThanEndDate), toast());
         pickDate("report_view_date_filter_enddate_btn", daysAgo(2));
         next();
         assertEquals(text(R.string.startDateMustBeEarlierThanEndDate), toast());
