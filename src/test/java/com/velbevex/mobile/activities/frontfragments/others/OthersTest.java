@@ -1,6 +1,7 @@
 package com.velbevex.mobile.activities.frontfragments.others;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -89,6 +90,20 @@ public class OthersTest {
         mDevice.type("suggestions_email_edittext", "fleet@harbour.example");
         mDevice.click("suggestions_send_button");
         awaitToast(R.string.suggestionsSentSuccessfully);
+    }
+
+    @Test
+    public void suggestionToAnUnreachableServerKeepsTheForm() {
+        choose(R.string.menuBarSuggestions);
+        pick(R.string.suggestionsPageNewFeature);
+        mDevice.type("suggestions_subject_edittext", "Fuel chart");
+        mDevice.type("suggestions_description_edittext", "Show fuel over a week.");
+        mDevice.type("suggestions_email_edittext", "fleet@harbour.example");
+        mDevice.type("suggestions_phone_edittext", "+90 212 555 0100");
+        mBackend.stop();
+        mDevice.click("suggestions_send_button");
+        mDevice.waitFor(2);
+        assertNotNull(mDevice.findByText("Fuel chart"));
     }
 
     @Test
