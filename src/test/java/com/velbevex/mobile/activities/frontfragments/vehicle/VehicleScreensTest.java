@@ -241,7 +241,10 @@ public class VehicleScreensTest {
         mDevice.waitFor(1);
         assertEquals(mDevice.top().getString(R.string.routeSaveSucceeded), ShadowToast.getTextOfLatestToast());
 
-        // A detailed interval whose end lies before its start finds nothing.
+        // A detailed interval whose end lies before its start finds nothing, also while playing.
+        ((SeekBar) mDevice.view("selected_vehicle_history_seekbar")).setProgress(500); // steps of 0.51 s
+        mDevice.click("selected_vehicle_history_play_pause_btn");
+        mDevice.waitFor(0.6);
         mDevice.click("selected_vehicle_history_time_interval_btn");
         ((Spinner) mDevice.view("selected_vehicle_history_time_interval_spinner")).setSelection(11);
         mDevice.click("selected_vehicle_history_enddate_btn");
@@ -338,6 +341,9 @@ public class VehicleScreensTest {
         mDevice.type("loadDescriptionEditText", "Fragile");
         mDevice.click("clearFormButton");
         assertEquals("", text("loadTypeEditText"));
+        mDevice.type("loadAmountEditText", ".");
+        mDevice.click("saveFormButton");
+        assertToast(R.string.commonError);
         mDevice.type("loadTypeEditText", "Pallets");
         mDevice.type("loadAmountEditText", "12");
         mDevice.click("saveFormButton");
