@@ -96,6 +96,13 @@ public class LoginGateTest {
         assertTrue(device.waitForText(title, 2));
         device.choose(mApp.getString(R.string.later));
         assertEquals(View.VISIBLE, device.view("txtUsername").getVisibility());
+        // A minimum raised meanwhile asks for the update when the screen shows again.
+        setMinimumVersion(BuildConfig.VERSION_CODE + 1);
+        device.click("btn_preferences");
+        device.back();
+        assertTrue(device.waitForText(mApp.getString(R.string.updateRequired), 2));
+        assertEquals(View.INVISIBLE, device.view("txtUsername").getVisibility());
+        setMinimumVersion(0);
 
         device = start();
         assertTrue(device.waitForText(title, 2));
