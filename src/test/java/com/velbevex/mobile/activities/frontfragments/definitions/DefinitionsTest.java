@@ -206,6 +206,27 @@ public class DefinitionsTest {
     }
 
     @Test
+    public void aVehicleSavedAfterTheSessionEndedShowsAnError() throws Exception {
+        openDefinitions("demo", "demo123");
+        mDevice.choose("34 HL 101");
+        mDevice.choose(mDevice.top().getString(R.string.vehicle));
+        mDevice.click("imageViewAddVehicle");
+        mDevice.type("editTextPlate", "34 HL 106");
+        select("spinnerBrands", "Renault");
+        select("spinnerModels", "Master");
+        select("spinnerFuelType", "LPG");
+        select("spinnerYears", "2020");
+        select("spinnerVehicleClass", "Van");
+        // The server restarts and no longer knows the session.
+        int port = mBackend.getPort(), nodePort = mBackend.getNodePort();
+        mBackend.stop();
+        mBackend = new Backend(Backend.DEFAULT_DATA);
+        mBackend.start(port, nodePort);
+        mDevice.click("buttonSave");
+        awaitToast(mDevice.top().getString(R.string.commonError));
+    }
+
+    @Test
     public void driverIsAddedMatchedThenUpdatedAndBadFieldsRefused() {
         openDefinitions("demo", "demo123");
         mDevice.choose("34 HL 101");
