@@ -2,6 +2,7 @@ package com.velbevex.world;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -13,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,8 +26,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,6 +40,8 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+// The connection count in ONLN requests carries over from test to test, so the order is fixed.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VelbevexWorldTest {
 
     @Test
@@ -115,6 +121,33 @@ public class VelbevexWorldTest {
             assertEquals("alarm SPD+ 131.0", seen.get(3));
             assertEquals(41.03, device.latitude, 1e-9);
             assertEquals(28.99, device.longitude, 1e-9);
+        }
+    }
+
+    @Test
+    public void stoppedWhileWaitingToReconnectTheWorldStaysStopped() throws Exception {
+        VelbevexWorld world = VelbevexWorld.getInstance();
+        VelbevexWorldSettings settings = world.mSettings;
+        settings.setContext(RuntimeEnvironment.getApplication());
+        world.init();
+        settings.setSessionId("S1");
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            settings.setSocketAddress("127.0.0.1");
+            settings.setSocketPort(server.getLocalPort());
+            world.start();
+            try (Socket socket = server.accept()) {
+                new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            }
+            // The server dropped the stream; the user leaves during the 5 s wait before reconnecting.
+            Thread.sleep(500);
+            world.stop();
+            server.setSoTimeout(8000);
+            try (Socket again = server.accept()) {
+                fail("connected again after stop");
+            } catch (SocketTimeoutException expected) {
+            }
+            assertEquals(ArvWorldState.STOPPED, world.getState());
         }
     }
 
