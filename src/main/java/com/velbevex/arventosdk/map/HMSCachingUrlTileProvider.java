@@ -70,10 +70,10 @@ public class HMSCachingUrlTileProvider implements com.huawei.hms.maps.model.Tile
 	/**
 	 * The flag controls disk caching only. Memory caching is off in both option sets.
 	 */
-	private DisplayImageOptions getDisplayImageOption(boolean isMemoryCache) {
+	private DisplayImageOptions getDisplayImageOption(boolean isDiskCache) {
 		return new DisplayImageOptions.Builder()
 				.cacheInMemory(false)
-				.cacheOnDisk(isMemoryCache)
+				.cacheOnDisk(isDiskCache)
 				.build();
 	}
 
