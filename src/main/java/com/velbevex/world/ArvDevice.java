@@ -1276,8 +1276,8 @@ public class ArvDevice implements Parcelable {
      * Clearing valet keeps PARK only if park was the current mode, and since modes exclude each
      * other that leaves NONE.
      */
-    public void setValetStarted(boolean valetSarted) {
-        setValeParkMode(valetSarted?PVM_VALE : isParkStarted()?PVM_PARK:PVM_NONE );
+    public void setValetStarted(boolean valetStarted) {
+        setValeParkMode(valetStarted?PVM_VALE : isParkStarted()?PVM_PARK:PVM_NONE );
     }
     public boolean isParkStarted() {
         return getValeParkMode()==PVM_PARK;
@@ -1286,8 +1286,8 @@ public class ArvDevice implements Parcelable {
      * Starting park overrides an active valet mode. Clearing park leaves VALE only if valet was
      * the current mode.
      */
-    public void setParkStarted(boolean valetSarted) {
-        setValeParkMode(valetSarted?PVM_PARK:isValetStarted()?PVM_VALE:PVM_NONE );
+    public void setParkStarted(boolean parkStarted) {
+        setValeParkMode(parkStarted?PVM_PARK:isValetStarted()?PVM_VALE:PVM_NONE );
     }
 
     @SerializedName("vam")
