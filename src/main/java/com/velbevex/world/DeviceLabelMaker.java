@@ -232,11 +232,11 @@ public class DeviceLabelMaker {
     }
 
     /**
-     * Despite its name, the argument is a count of seconds. Example: 90061 gives "1 <day> 1 <hour>
+     * Example: 90061 gives "1 <day> 1 <hour>
      * 1 <minute> 1 <second>" (90061 / 86400 = 1, remainder 3661; 3661 / 3600 = 1, remainder 61;
      * then 1 minute and 1 second).
      */
-    public String getDurationText(int supMin) {
+    public String getDurationText(int seconds) {
 
         int day = 0;
         int hour = 0;
@@ -248,9 +248,8 @@ public class DeviceLabelMaker {
         String minuteLabel = mSettings.getString(R.string.unitMinute);
         String secondLabel = mSettings.getString(R.string.unitSecond);
 
-        int totalSqnAll = supMin;
-        day = totalSqnAll / (24 * 60 * 60);
-        int totalSqnDay = totalSqnAll % (24 * 60 * 60);
+        day = seconds / (24 * 60 * 60);
+        int totalSqnDay = seconds % (24 * 60 * 60);
         hour = totalSqnDay / (60 * 60);
         int totalSqnHour = totalSqnDay % (60 * 60);
         minute = totalSqnHour / 60;
