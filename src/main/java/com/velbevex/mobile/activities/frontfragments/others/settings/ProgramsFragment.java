@@ -95,9 +95,9 @@ public class ProgramsFragment extends FrontFragmentBase {
             // A fresh object is built from the controls alone. No field is copied from
             // mProgramSetting, so any field not set below goes out unset.
             final ProgramSetting tempProgramSetting = new ProgramSetting();
-            tempProgramSetting.setTrackingPrefence(getStringValueByKeyFromHash(mTrackingPreferences, (String) mTrackingPrefSpinner.getSelectedItem()));
-            tempProgramSetting.setTimeZone(getStringValueByKeyFromHash(mTimeZones, (String) mTimezoneSpinner.getSelectedItem()));
-            tempProgramSetting.setDurationDisplayFormat(getIntegerValueByKeyFromHash(mDurationDisplayFormats, (String) mDurationDisplaySpinner.getSelectedItem()));
+            tempProgramSetting.setTrackingPrefence(getStringKeyByValueFromHash(mTrackingPreferences, (String) mTrackingPrefSpinner.getSelectedItem()));
+            tempProgramSetting.setTimeZone(getStringKeyByValueFromHash(mTimeZones, (String) mTimezoneSpinner.getSelectedItem()));
+            tempProgramSetting.setDurationDisplayFormat(getIntegerKeyByValueFromHash(mDurationDisplayFormats, (String) mDurationDisplaySpinner.getSelectedItem()));
             tempProgramSetting.setVehicleGrouping(mVehicleClusteringSwitch.isChecked());
             if (mVehicleClusteringSwitch.isChecked()) {
                 // This is logged on every save while the switch is on, not only when it was
@@ -105,9 +105,9 @@ public class ProgramsFragment extends FrontFragmentBase {
                 AnalyticsLogger.getInstance().logEvent("Program Settings Screen", "Vehicle clustring enabled");
             }
 
-            tempProgramSetting.setCoordinateDisplayFormat(getIntegerValueByKeyFromHash(mCoordinateDisplayFormat, (String) mCoordinateDisplaySpinner.getSelectedItem()));
-            tempProgramSetting.setDistanceUnit(getIntegerValueByKeyFromHash(mDistanceUnits, (String) mDistanceUnitDisplaySpinner.getSelectedItem()));
-            tempProgramSetting.setHeightUnit(getIntegerValueByKeyFromHash(mHeightUnits, (String) mAltitudeDisplaySpinner.getSelectedItem()));
+            tempProgramSetting.setCoordinateDisplayFormat(getIntegerKeyByValueFromHash(mCoordinateDisplayFormat, (String) mCoordinateDisplaySpinner.getSelectedItem()));
+            tempProgramSetting.setDistanceUnit(getIntegerKeyByValueFromHash(mDistanceUnits, (String) mDistanceUnitDisplaySpinner.getSelectedItem()));
+            tempProgramSetting.setHeightUnit(getIntegerKeyByValueFromHash(mHeightUnits, (String) mAltitudeDisplaySpinner.getSelectedItem()));
 
             tempProgramSetting.setBuildingGrouping(mBuildingClusteringSwitch.isChecked());
             if (mBuildingClusteringSwitch.isChecked()) {
@@ -344,9 +344,9 @@ public class ProgramsFragment extends FrontFragmentBase {
      * includes a null text from a spinner with no selection. When texts repeat, hash iteration
      * order decides which key comes back.
      */
-    private String getStringValueByKeyFromHash(HashMap<String, String> hash, String stringValue) {
+    private String getStringKeyByValueFromHash(HashMap<String, String> hash, String text) {
         for (Map.Entry<String, String> entry : hash.entrySet()) {
-            if (entry.getValue().equals(stringValue)) {
+            if (entry.getValue().equals(text)) {
                 return entry.getKey();
             }
         }
@@ -357,9 +357,9 @@ public class ProgramsFragment extends FrontFragmentBase {
      * This returns 0 when no entry matches, and the caller cannot tell that apart from a real key
      * of 0.
      */
-    private int getIntegerValueByKeyFromHash(HashMap<Integer, String> hash, String integerValue) {
+    private int getIntegerKeyByValueFromHash(HashMap<Integer, String> hash, String text) {
         for (Map.Entry<Integer, String> entry : hash.entrySet()) {
-            if (entry.getValue().equals(integerValue)) {
+            if (entry.getValue().equals(text)) {
                 return entry.getKey();
             }
         }
