@@ -63,7 +63,7 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
 
         // A missing argument gives an empty node id. If no device is found for it, the user sees a
         // generic error, the case is logged, and the screen is left.
-        nodeId = arguments?.getString(EXTRA_POSITION) ?: ""
+        nodeId = arguments?.getString(EXTRA_NODE_ID) ?: ""
         val arvDevice = VelbevexWorld.getInstance().getDeviceByNode(nodeId)
         if (arvDevice != null) {
             this.device = arvDevice
@@ -341,7 +341,7 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
         /**
          * Argument key under which newInstance stores the node id that onCreate reads.
          */
-        const val EXTRA_POSITION = "position"
+        const val EXTRA_NODE_ID = "position"
 
         /**
          * The node id travels in the fragment arguments, so it is available again when the
@@ -350,7 +350,7 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
         fun newInstance(nodeId: String): Fragment {
             val args = Bundle()
             val fragment = DeviceDetailFragment()
-            args.putString(EXTRA_POSITION, nodeId)
+            args.putString(EXTRA_NODE_ID, nodeId)
             fragment.arguments = args
 
             return fragment

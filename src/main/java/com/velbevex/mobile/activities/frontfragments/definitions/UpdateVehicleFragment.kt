@@ -33,7 +33,7 @@ class UpdateVehicleFragment : BaseVehicleOperationFragment(), AdapterView.OnItem
         val bundle = arguments
 
         // Missing arguments or a missing key fall back to an empty node id.
-        nodeId = bundle?.getString(EXTRA_POSITION) ?: ""
+        nodeId = bundle?.getString(EXTRA_NODE_ID) ?: ""
 
         // Resolved in onCreate so that assignValues in onCreateView already has the device.
         device = VelbevexWorld.getInstance().getDeviceByNode(nodeId)
@@ -82,16 +82,15 @@ class UpdateVehicleFragment : BaseVehicleOperationFragment(), AdapterView.OnItem
     companion object {
         private const val TAG = "UpdateVehicleFragment"
 
-        // Holds the node id despite the key name
-        private const val EXTRA_POSITION = "position"
+        private const val EXTRA_NODE_ID = "position"
 
         /**
-         * The node id is stored under EXTRA_POSITION, which is the key onCreate reads.
+         * The node id is stored under EXTRA_NODE_ID, which is the key onCreate reads.
          */
         fun newInstance(nodeId: String): Fragment {
             val fragment = UpdateVehicleFragment()
             val bundle = Bundle()
-            bundle.putString(EXTRA_POSITION, nodeId)
+            bundle.putString(EXTRA_NODE_ID, nodeId)
             fragment.arguments = bundle
 
             return fragment
