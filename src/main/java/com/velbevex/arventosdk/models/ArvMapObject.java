@@ -278,7 +278,7 @@ public class ArvMapObject extends ArvLocation implements IClusterItem, IMapObjec
     /**
      * This only affects anchors computed afterwards.
      */
-    public void isObjectCluster(final boolean isObjectCluster)
+    public void setObjectCluster(final boolean isObjectCluster)
     {
         this.isClustered = isObjectCluster;
     }

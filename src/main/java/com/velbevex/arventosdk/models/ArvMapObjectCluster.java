@@ -26,7 +26,7 @@ public class ArvMapObjectCluster extends ArvMapObject
         super();
 
         // This must come first so the anchors built later are centered rather than offset.
-        this.isObjectCluster(true);
+        this.setObjectCluster(true);
 
         final ArvLocation middleLocation = MapHelper.middleLocationOfMapobjects(objects);
 
