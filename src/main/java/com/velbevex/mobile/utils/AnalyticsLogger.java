@@ -153,24 +153,24 @@ public class AnalyticsLogger {
     }
 
     /**
-     * diff is a start timestamp from System.currentTimeMillis(), not a duration.
+     * startTime is a timestamp from System.currentTimeMillis().
      */
-    public void logSpeed(String category, String variable, long diff) {
-        logSpeed(category, variable, null, diff);
+    public void logSpeed(String category, String variable, long startTime) {
+        logSpeed(category, variable, null, startTime);
     }
 
-    public void logSpeed(String category, String variable, String label, long diff) {
+    public void logSpeed(String category, String variable, String label, long startTime) {
         StringBuilder builder = new StringBuilder("--Analytics App Speed--");
         builder.append("\nCategory: " + category);
         builder.append("\nName: " + variable);
-        // For example, diff 1,000,000 and a current time of 1,000,250 give 250 ms. The clock is
+        // For example, startTime 1,000,000 and a current time of 1,000,250 give 250 ms. The clock is
         // read again for the hit, so the sent value can be slightly larger than the one in the
         // summary.
-        builder.append("\nValue: " + (System.currentTimeMillis() - diff));
+        builder.append("\nValue: " + (System.currentTimeMillis() - startTime));
 
         HitBuilders.TimingBuilder trackerBuilder = new HitBuilders.TimingBuilder()
                 .setCategory(category)
-                .setValue(System.currentTimeMillis() - diff)
+                .setValue(System.currentTimeMillis() - startTime)
                 .setVariable(variable);
 
         if (label != null) {

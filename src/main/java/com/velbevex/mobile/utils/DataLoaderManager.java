@@ -63,14 +63,14 @@ public class DataLoaderManager {
         this.mAllFinishedCallback = allFinishedCallback;
         {
             // Start time for logSpeed, which sends the time elapsed since this point.
-            final long diff = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
             mApiService.getDevices(mRepository.getSessionHeader()).enqueue(new retrofit2.Callback<DevicesResponse>() {
                 @Override
                 public void onResponse(Call<DevicesResponse> call, final Response<DevicesResponse> response) {
                     if (response.code() == 200 && response.body() != null) {
                         final DevicesResponse devicesResponse = response.body();
                         if (devicesResponse.getError() == null) {
-                            AnalyticsLogger.getInstance().logSpeed(AnalyticsLogger.CATEGORY_REST_CALL, "Fetch devices (SV1 Retrofit)", AnalyticsLogger.getLabelTextFromCount(devicesResponse.data.size()), diff);
+                            AnalyticsLogger.getInstance().logSpeed(AnalyticsLogger.CATEGORY_REST_CALL, "Fetch devices (SV1 Retrofit)", AnalyticsLogger.getLabelTextFromCount(devicesResponse.data.size()), startTime);
 
                             final VelbevexWorldSettings velbevexWorldSettings = VelbevexWorld.getInstance().mSettings;
                             final long parseTime = System.currentTimeMillis();
@@ -132,7 +132,7 @@ public class DataLoaderManager {
         }
 
         {
-            final long diff = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
             // Cleared before the request, so the flag reads false until the BuildingParser
             // callback sets it.
             mRepository.setIsBuildingsParsed(false);
@@ -140,7 +140,7 @@ public class DataLoaderManager {
             mApiService.getBuildings(mRepository.getSessionHeader()).enqueue(new retrofit2.Callback<BuildingResponse>() {
                 @Override
                 public void onResponse(Call<BuildingResponse> call, final Response<BuildingResponse> response) {
-                    Log.d("FleetApp", "Buildings Fetched Time :" + (System.currentTimeMillis() - diff));
+                    Log.d("FleetApp", "Buildings Fetched Time :" + (System.currentTimeMillis() - startTime));
                     if (response.code() == 200 && response.body() != null) {
                         final BuildingResponse buildingResponse = response.body();
                         if (buildingResponse.getError() == null) {
@@ -204,7 +204,7 @@ public class DataLoaderManager {
         }
 
         {
-            final long diff = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
 
             mApiService.getGroups(mRepository.getSessionHeader()).enqueue(new retrofit2.Callback<GroupResponse>() {
                 @Override
@@ -212,7 +212,7 @@ public class DataLoaderManager {
                     if (response.code() == 200 && response.body() != null) {
                         final GroupResponse groupResponse = response.body();
                         if (groupResponse.getError() == null) {
-                            AnalyticsLogger.getInstance().logSpeed(AnalyticsLogger.CATEGORY_REST_CALL, "Fetch&Parse groups (SV1 Retrofit)", diff);
+                            AnalyticsLogger.getInstance().logSpeed(AnalyticsLogger.CATEGORY_REST_CALL, "Fetch&Parse groups (SV1 Retrofit)", startTime);
                             // Poll until the map has loaded and the devices are fetched (or failed)
                             new Runnable() {
                                 @Override
