@@ -32,11 +32,11 @@ class GoogleSupportMapFragment : SupportMapFragment(), OnMapReadyCallback {
     /**
      * If the map or the listener is null, this only logs. The listener is then never called.
      */
-    override fun onMapReady(p0: GoogleMap?) {
+    override fun onMapReady(googleMap: GoogleMap?) {
 
         if (mapReadyCallback != null) {
-            if (p0 != null)
-                mapReadyCallback?.onMapReady(GoogleMapApi(p0))
+            if (googleMap != null)
+                mapReadyCallback?.onMapReady(GoogleMapApi(googleMap))
             else
                 Log.e(TAG, "onMapReady: googleMap is null")
         } else
