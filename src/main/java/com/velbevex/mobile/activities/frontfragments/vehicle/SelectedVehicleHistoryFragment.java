@@ -545,11 +545,11 @@ public class SelectedVehicleHistoryFragment extends FrontFragmentBase implements
             DatePickerFragment dateFragment = new DatePickerFragment();
             dateFragment.setDateSetListener(new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                     // Building a new Date from the picker resets the time to 00:00, so a time
                     // picked earlier is lost. The time has to be chosen after the date, because
                     // the time listeners only change hours and minutes of this object in place.
-                    mStartDate = new Date(i - 1900, i1, i2);
+                    mStartDate = new Date(year - 1900, month, dayOfMonth);
                     mStartDateSelectionButton.setText(Utils.convertDateToStringWithMonthName(mStartDate));
                 }
             });
@@ -563,9 +563,9 @@ public class SelectedVehicleHistoryFragment extends FrontFragmentBase implements
             TimePickerFragment timeFragment = new TimePickerFragment();
             timeFragment.setTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                    mStartDate.setHours(i);
-                    mStartDate.setMinutes(i1);
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                    mStartDate.setHours(hourOfDay);
+                    mStartDate.setMinutes(minute);
                     mStartTimeSelectionButton.setText(Utils.convertDateToStringToTime(mStartDate));
                 }
             });
@@ -578,8 +578,8 @@ public class SelectedVehicleHistoryFragment extends FrontFragmentBase implements
             DatePickerFragment dateFragment = new DatePickerFragment();
             dateFragment.setDateSetListener(new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                    mEndDate = new Date(i - 1900, i1, i2);
+                public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                    mEndDate = new Date(year - 1900, month, dayOfMonth);
                     mEndDateSelectionButton.setText(Utils.convertDateToStringWithMonthName(mEndDate));
                 }
             });
@@ -592,9 +592,9 @@ public class SelectedVehicleHistoryFragment extends FrontFragmentBase implements
             TimePickerFragment timeFragment = new TimePickerFragment();
             timeFragment.setTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                    mEndDate.setHours(i);
-                    mEndDate.setMinutes(i1);
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                    mEndDate.setHours(hourOfDay);
+                    mEndDate.setMinutes(minute);
                     mEndTimeSelectionButton.setText(Utils.convertDateToStringToTime(mEndDate));
                 }
             });
@@ -1454,15 +1454,15 @@ public class SelectedVehicleHistoryFragment extends FrontFragmentBase implements
         }
         // Return the segment end point that is closer to the tapped point
         if (selectedHistoryData1 != null && selectedHistoryData2 != null) {
-            int tmpDist1 = (int) clickedPoint.x - (int) selectedHistoryData1.tmpMapPoint.x;
-            int tmpDist2 = (int) clickedPoint.y - (int) selectedHistoryData1.tmpMapPoint.y;
-            int tmpDist3 = (int) clickedPoint.x - (int) selectedHistoryData2.tmpMapPoint.x;
-            int tmpDist4 = (int) clickedPoint.y - (int) selectedHistoryData2.tmpMapPoint.y;
+            int dx1 = clickedPoint.x - selectedHistoryData1.tmpMapPoint.x;
+            int dy1 = clickedPoint.y - selectedHistoryData1.tmpMapPoint.y;
+            int dx2 = clickedPoint.x - selectedHistoryData2.tmpMapPoint.x;
+            int dy2 = clickedPoint.y - selectedHistoryData2.tmpMapPoint.y;
             // Squared distances are enough because they are only compared with each other. For a
             // tap at (100,100), an end point at (103,104) gives 9+16=25 and one at (110,100) gives
             // 100, so the first is returned.
-            double distanceToPoint1 = tmpDist1 * tmpDist1 + tmpDist2 * tmpDist2;
-            double distanceToPoint2 = tmpDist3 * tmpDist3 + tmpDist4 * tmpDist4;
+            double distanceToPoint1 = dx1 * dx1 + dy1 * dy1;
+            double distanceToPoint2 = dx2 * dx2 + dy2 * dy2;
             if (distanceToPoint1 < distanceToPoint2) {
                 return selectedHistoryData1;
             } else {
