@@ -88,6 +88,7 @@ import com.velbevex.mobile.repositories.WebRequestManagerCallback;
 import com.velbevex.mobile.usercontrols.ActivityBase;
 import com.velbevex.mobile.usercontrols.IconManager;
 import com.velbevex.mobile.utils.AnalyticsLogger;
+import com.velbevex.mobile.utils.Constants;
 import com.velbevex.mobile.utils.DataLoaderManager;
 import com.velbevex.mobile.utils.RateThisApp;
 import com.velbevex.mobile.utils.Utils;
@@ -294,7 +295,7 @@ public class MainActivity extends ActivityBase
                 // At most one search pin exists. The previous one is removed from layer 2 before a
                 // new one is added there.
                 if (mSearchGreenPin != null) {
-                    mMap.removeMapObject(mSearchGreenPin, 2);
+                    mMap.removeMapObject(mSearchGreenPin, Constants.TEMP_ITEMS_LAYER);
                     mSearchGreenPin = null;
                 }
                 mSearchGreenPin = new ArvMapObject();
@@ -303,7 +304,7 @@ public class MainActivity extends ActivityBase
                 mSearchGreenPin.setAnchor(0.5f, 1.0f);
                 mSearchGreenPin.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.ic_search_green_pin));
                 mSearchGreenPin.setCoordinate(address.getLatitude(), address.getLongitude());
-                mMap.addMapObject(mSearchGreenPin, 2);
+                mMap.addMapObject(mSearchGreenPin, Constants.TEMP_ITEMS_LAYER);
             } else if (obj instanceof Region) {
                 AnalyticsLogger.getInstance().logEvent("Main Screen", "Search result clicked", "Region");
                 Region region = (Region) obj;
@@ -1267,7 +1268,7 @@ public class MainActivity extends ActivityBase
         if(mMap!=null) {
             closeDeviceRelatedViews();
             if (mSearchGreenPin != null) {
-                mMap.removeMapObject(mSearchGreenPin, 2);
+                mMap.removeMapObject(mSearchGreenPin, Constants.TEMP_ITEMS_LAYER);
             }
         }
     }
@@ -1298,7 +1299,7 @@ public class MainActivity extends ActivityBase
                 mCurrentLocationIcon.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.ic_current_location));
                 mCurrentLocationIcon.setAnchor(0.5f, 0.5f);
 
-                mMap.addMapObject(mCurrentLocationIcon, 2);
+                mMap.addMapObject(mCurrentLocationIcon, Constants.TEMP_ITEMS_LAYER);
                 mMap.setMapCenter(mCurrentLocationIcon, 15, true);
                 mBtnCurrentLocation.setImageResource(R.drawable.map_btn_current_location_selected);
                 mCurrentLocationIsShown = true;
@@ -1308,7 +1309,7 @@ public class MainActivity extends ActivityBase
             }
         } else {
             // The icon may be null if location was never shown.
-            if(mCurrentLocationIcon!=null) mMap.removeMapObject(mCurrentLocationIcon, 2);
+            if(mCurrentLocationIcon!=null) mMap.removeMapObject(mCurrentLocationIcon, Constants.TEMP_ITEMS_LAYER);
             mBtnCurrentLocation.setImageResource(R.drawable.map_btn_current_location);
             mCurrentLocationIsShown = false;
         }

@@ -14,6 +14,7 @@ import com.velbevex.mobile.R;
 import com.velbevex.mobile.models.serverresponses.groups.Group;
 import com.velbevex.mobile.usercontrols.CheckBoxButtonStatus;
 import com.velbevex.mobile.usercontrols.IconManager;
+import com.velbevex.mobile.utils.Constants;
 import com.velbevex.mobile.utils.Utils;
 import com.velbevex.world.ArvAlarm;
 import com.velbevex.world.ArvDevice;
@@ -464,8 +465,8 @@ public class GroupsFilter implements IVelbevexWorldListener {
         // Without a main map, only mShownDevices is rebuilt here. Alarms and the filtered
         // broadcast are skipped, and the user is sent back to login.
         if (Repository.instance().getMainMap() != null) {
-            Repository.instance().getMainMap().removeAllMapObjectsFromLayer(0);
-            Repository.instance().getMainMap().addMapObjects(shownMapObjects, 0);
+            Repository.instance().getMainMap().removeAllMapObjectsFromLayer(Constants.VEHICLES_LAYER);
+            Repository.instance().getMainMap().addMapObjects(shownMapObjects, Constants.VEHICLES_LAYER);
 
             List<ArvAlarm> allAlarms = VelbevexWorld.getInstance().getAlarms();
             mShownAlarms.clear();
@@ -529,7 +530,7 @@ public class GroupsFilter implements IVelbevexWorldListener {
                 refreshShownAlarms();
                 ((ArvMapObject) arvDevice.getMapObject()).setObjectVisibleOnMap(false);
                 if (Repository.instance().getMainMap() != null)
-                    Repository.instance().getMainMap().removeMapObjectById(arvDevice.getNode(), 0);
+                    Repository.instance().getMainMap().removeMapObjectById(arvDevice.getNode(), Constants.VEHICLES_LAYER);
 
                 // Shown devices are kept ordered by node id, ignoring case. The index reported to
                 // listeners is read after sorting.
@@ -565,7 +566,7 @@ public class GroupsFilter implements IVelbevexWorldListener {
 
                     ((ArvMapObject) arvDevice.getMapObject()).setObjectVisibleOnMap(true);
                     if (Repository.instance().getMainMap() != null)
-                        Repository.instance().getMainMap().addMapObject(((ArvMapObject) arvDevice.getMapObject()), 0);
+                        Repository.instance().getMainMap().addMapObject(((ArvMapObject) arvDevice.getMapObject()), Constants.VEHICLES_LAYER);
 
                     for (IGroupsFilterListener listener : mListeners) {
                         listener.onDeviceAddedToShownDevices(arvDevice,

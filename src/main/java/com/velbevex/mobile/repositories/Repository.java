@@ -50,6 +50,7 @@ import com.velbevex.mobile.rest.ApiInterfaceV4;
 import com.velbevex.mobile.usercontrols.IconManager;
 import com.velbevex.mobile.utils.AnalyticsLogger;
 import com.velbevex.mobile.utils.AnalyticsTrackers;
+import com.velbevex.mobile.utils.Constants;
 import com.velbevex.mobile.utils.Utils;
 import com.velbevex.model.AttributeLabel;
 import com.velbevex.world.ArvAlarm;
@@ -258,8 +259,8 @@ public class Repository implements IVelbevexWorldListener {
 
                 mapObjects.add((ArvMapObject) arvBuilding.getMapObject());
             }
-            mMainMap.removeAllMapObjectsFromLayer(1);
-            mMainMap.addMapObjects(mapObjects, 1);
+            mMainMap.removeAllMapObjectsFromLayer(Constants.BUILDINGS_LAYER);
+            mMainMap.addMapObjects(mapObjects, Constants.BUILDINGS_LAYER);
             // Circles ticked while the buildings were hidden are drawn once their objects are on
             // the map.
             for (ArvMapObject mapObject : mapObjects) {
@@ -277,7 +278,7 @@ public class Repository implements IVelbevexWorldListener {
 
     public void hideBuildings() {
         if (mIsBuildingsShown) {
-            mMainMap.removeAllMapObjectsFromLayer(1);
+            mMainMap.removeAllMapObjectsFromLayer(Constants.BUILDINGS_LAYER);
             hideBuildingPolygons();
             mIsBuildingsShown = false;
         }

@@ -590,7 +590,7 @@ public class Utils {
             ArvMapObject mapObject = (ArvMapObject) building.getMapObject();
             if (mapObject == null) {
                 mapObject = new ArvMapObject(String.valueOf(building.getBldId()));
-                mapObject.setLayer(1);
+                mapObject.setLayer(Constants.BUILDINGS_LAYER);
             }
 
             mapObject.setCoordinate(building.getLatitude(), building.getLongitude());
@@ -621,7 +621,7 @@ public class Utils {
             ArvMapObject mapObject = (ArvMapObject) building.getMapObject();
             if (mapObject == null) {
                 mapObject = new ArvMapObject(String.valueOf(building.getBldId()));
-                mapObject.setLayer(1);
+                mapObject.setLayer(Constants.BUILDINGS_LAYER);
             }
 
             mapObject.setCoordinate(building.getLatitude(), building.getLongitude());
@@ -664,7 +664,7 @@ public class Utils {
                 // New device markers are keyed by the device node and drawn on layer 0, below the
                 // building markers, which use layer 1.
                 mapObject = new ArvMapObject(device.getNode());
-                mapObject.setLayer(0);
+                mapObject.setLayer(Constants.VEHICLES_LAYER);
             }
 
             mapObject.setCoordinate(device.getLatitude(), device.getLongitude());

@@ -57,6 +57,7 @@ import com.velbevex.mobile.repositories.WebRequestManagerCallback;
 import com.velbevex.mobile.usercontrols.DividerItemDecoration;
 import com.velbevex.mobile.usercontrols.FrontFragmentBase;
 import com.velbevex.mobile.utils.AnalyticsLogger;
+import com.velbevex.mobile.utils.Constants;
 import com.velbevex.mobile.utils.DatePickerFragment;
 import com.velbevex.mobile.utils.TimePickerFragment;
 import com.velbevex.mobile.utils.Utils;
@@ -408,7 +409,7 @@ public class SelectedVehicleHistoryFragment extends FrontFragmentBase implements
 
         // Marker for the vehicle's current position, shown when the map becomes ready.
         mSelectedMapObject = new ArvMapObject(mSelectedArvDevice.getNode());
-        mSelectedMapObject.setLayer(0);
+        mSelectedMapObject.setLayer(Constants.VEHICLES_LAYER);
         mSelectedMapObject.setCoordinate(mSelectedArvDevice.getLatitude(), mSelectedArvDevice.getLongitude());
         mSelectedMapObject.setCourse(mSelectedArvDevice.getCourse());
         mSelectedMapObject.setImage(Repository.instance().getIconManager().createIconImage(mSelectedArvDevice));
