@@ -1137,7 +1137,7 @@ public class MainActivity extends ActivityBase
     private void checkAndSetConnectruckImage() {
         boolean isContainsConnectruck = false;
         for (ArvDevice device : VelbevexWorld.getInstance().getDevices()) {
-            if( device.getType()== 13 )
+            if( device.getType()== ArvDevice.TYPE_CONNECTRUCK )
                 isContainsConnectruck = true;
         }
 

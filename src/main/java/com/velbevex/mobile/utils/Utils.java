@@ -679,7 +679,7 @@ public class Utils {
             }
 
             //Eğer connectruck ise üzerine logo basıyoruz;
-            if (device.getType() == 13) {
+            if (device.getType() == ArvDevice.TYPE_CONNECTRUCK) {
                 mapObject.setLabelBottomMarker(BitmapFactory.decodeResource(ResourceHelper.getContext().getResources(), R.drawable.connectruck_logo_map, new BitmapFactory.Options()));
             }
 
