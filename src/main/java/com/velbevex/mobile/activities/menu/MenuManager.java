@@ -33,6 +33,7 @@ import com.velbevex.mobile.models.MenuItem;
 import com.velbevex.mobile.models.serverresponses.userrights.UserRights;
 import com.velbevex.mobile.repositories.Repository;
 import com.velbevex.mobile.usercontrols.FrontFragmentBase;
+import com.velbevex.mobile.utils.Constants;
 import com.velbevex.mobile.utils.ObservingService;
 import com.velbevex.world.ArvAlarm;
 import com.velbevex.world.ArvDevice;
@@ -200,13 +201,13 @@ public class MenuManager implements Observer, IVelbevexWorldListener {
         // With more than five allowed items, keep the first four, append mOthersMenuItem as the
         // fifth cell and fix the grid at five columns. For example, eight allowed items show four
         // plus Others, while exactly five show all five in five columns.
-        if(mMenuGridItems.size() > 5) // opens below menu(others)
+        if(mMenuGridItems.size() > Constants.MENU_ITEMS_COUNT) // opens below menu(others)
         {
            while(mMenuGridItems.size() > 4)
                mMenuGridItems.remove(mMenuGridItems.size() -1 );
 
             mMenuGridItems.add(mOthersMenuItem);
-            mMenuGrid.setNumColumns(5);
+            mMenuGrid.setNumColumns(Constants.MENU_ITEMS_COUNT);
         }
         else
             mMenuGrid.setNumColumns(mMenuGridItems.size());
