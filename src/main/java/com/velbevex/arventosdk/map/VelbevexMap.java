@@ -534,7 +534,7 @@ public class VelbevexMap implements ArvMapObjectDelegate,
         clearTiles();
         // The base map type is always set to 0 here; the mapType argument is passed to the tile
         // overlay instead.
-        mMap.setMapType(0);
+        mMap.setMapType(IMapApi.MAP_TYPE_NONE);
         // The zoom range is reset to 0..18.9 on every call, which overrides any earlier
         // setMinZoomLevel or setMaxZoomLevel values.
         setMaxZoomLevel(18.9f);
