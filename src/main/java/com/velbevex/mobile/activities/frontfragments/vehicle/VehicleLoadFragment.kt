@@ -271,7 +271,7 @@ class VehicleLoadFragment : FrontFragmentBase() {
                 override fun onError(errorCode: Int?) {
                     // Error code 1 gets its own message. Any other code, or null, shows the
                     // generic error.
-                    if (errorCode != null && errorCode == 1) {
+                    if (errorCode != null && errorCode == VehicleFullness.VEHICLE_IN_USE_ERROR) {
                         Toast.makeText(context ?: return, R.string.vehicleIsDrivenSomeone, Toast.LENGTH_SHORT).show()
                     } else {
                         showCommonErrorToast()
