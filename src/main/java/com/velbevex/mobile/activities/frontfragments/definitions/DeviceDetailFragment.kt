@@ -146,9 +146,8 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
 
         vehicleCategoryView!!.layoutPlateArea.setOnClickListener(View.OnClickListener {
             AnalyticsLogger.getInstance().logEvent("Definitions Device Detail Screen", "Match Vehicle Clicked")
-            // Request code 1003 marks a vehicle pick. The current plate is passed on to the
-            // picker.
-            VehicleListActivity.startActivityForResult(this,1003,device.licensePlate)
+            // The current plate is passed on to the picker.
+            VehicleListActivity.startActivityForResult(this,VehicleCategoryView.REQ_CODE,device.licensePlate)
         })
 
         driverCategoryView!!.imageViewAddDriver.setOnClickListener(View.OnClickListener {
@@ -163,9 +162,8 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
 
         driverCategoryView!!.layoutDriverArea.setOnClickListener(View.OnClickListener {
             AnalyticsLogger.getInstance().logEvent("Definitions Device Detail Screen", "Match Driver Clicked")
-            // Request code 1004 marks a driver pick. The current driver is passed on to the
-            // picker.
-            DriverListActivity.startActivityForResult(this,1004,device.driver)
+            // The current driver is passed on to the picker.
+            DriverListActivity.startActivityForResult(this,DriverCategoryView.REQ_CODE,device.driver)
         })
 
     }
@@ -182,7 +180,7 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
             var plateInfo: String = ""
 
             when (requestCode) {
-                1004 -> {
+                DriverCategoryView.REQ_CODE -> {
                     mDriver = data?.extras?.getParcelable<DriverItem>("selected_item")
                     val node = device.nodeId
                     // The mapping call sends driver and plate together, so the current plate is
@@ -193,7 +191,7 @@ class DeviceDetailFragment: BaseDefinitionFragment(), ExpandableView.ExpandableV
                     }
                     requestMappingDevicesDriverItem(node,mDriver!!,plateInfo)
                 }
-                1003 -> {
+                VehicleCategoryView.REQ_CODE -> {
                     mVehicle = data?.extras?.getParcelable<VehicleItem>("selected_item")
                     val node = device.nodeId
                     var driverInfo : String = ""
