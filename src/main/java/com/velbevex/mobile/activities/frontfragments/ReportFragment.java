@@ -44,6 +44,7 @@ import com.velbevex.mobile.repositories.WebRequestManagerCallback;
 import com.velbevex.mobile.usercontrols.DividerItemDecoration;
 import com.velbevex.mobile.usercontrols.FrontFragmentBase;
 import com.velbevex.mobile.utils.AnalyticsLogger;
+import com.velbevex.mobile.utils.Constants;
 import com.velbevex.mobile.utils.Utils;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -355,7 +356,7 @@ public class ReportFragment extends FrontFragmentBase {
                                         // A status of 0 is treated as success. Any other status is
                                         // shown through its error string resource and leaves the
                                         // grid unchanged.
-                                        if (status == 0) {
+                                        if (status == Constants.SERVER_RESPONSE_STATUS_SUCCESS) {
                                             // Only the first successful response to arrive builds the headers.
                                             // Every response appends its rows, so every request's
                                             // rows end up in the one list shown by the grid,
@@ -407,7 +408,7 @@ public class ReportFragment extends FrontFragmentBase {
                                 ReportResponse resp = (new GsonBuilder().serializeNulls()).create().fromJson(response, ReportResponse.class);
 
                                 int status = resp.getStatus();
-                                if (status == 0) {
+                                if (status == Constants.SERVER_RESPONSE_STATUS_SUCCESS) {
                                     for (ReportColumn column : resp.getColumns()) {
                                         mReportResultHeaders.add(new GridHeaderItem(column.getDataField(), column.getCaption(), GridItemViewType.TextView, 500, true));
                                     }
