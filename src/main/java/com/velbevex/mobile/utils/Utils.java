@@ -731,8 +731,7 @@ public class Utils {
         if (path != null) {
             Bitmap bitmap = mBuildingImagesForPath.get(path);
             if (bitmap != null) {
-                Bitmap bitmap2 = mBuildingImagesForPath.get(path);
-                return bitmap2;
+                return bitmap;
             }
             return null;
         }
