@@ -1474,7 +1474,7 @@ public class MainActivity extends ActivityBase
                 if(!hasError) {
                     // On success the building is removed from map layer 1 first, then from the
                     // world.
-                    mMap.removeMapObjectById(String.valueOf(building.getBldId()), 1);
+                    mMap.removeMapObjectById(String.valueOf(building.getBldId()), Constants.BUILDINGS_LAYER);
                     VelbevexWorld.getInstance().deleteBuildingById(building.getBldId());
                     Toast.makeText(getApplicationContext(), getString(R.string.buildingDeleteSucceeded), Toast.LENGTH_SHORT).show();
                 }

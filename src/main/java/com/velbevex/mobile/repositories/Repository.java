@@ -506,8 +506,8 @@ public class Repository implements IVelbevexWorldListener {
         mBuildingGrouping = programSetting.getBuildingGrouping();
 
         if (mMainMap != null) {
-            mMainMap.setIsClustered(programSetting.getVehicleGrouping(), 0);
-            mMainMap.setIsClustered(isBuildingGrouping(), 1);
+            mMainMap.setIsClustered(programSetting.getVehicleGrouping(), Constants.VEHICLES_LAYER);
+            mMainMap.setIsClustered(isBuildingGrouping(), Constants.BUILDINGS_LAYER);
         }
 
     }
