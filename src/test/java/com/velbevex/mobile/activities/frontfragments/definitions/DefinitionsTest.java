@@ -155,8 +155,8 @@ public class DefinitionsTest {
         assertTrue(mDevice.texts(), mDevice.findByText("Bora Demir") != null && mDevice.findByText("34 HL 103") != null);
     }
 
-    @Test
-    public void vehicleIsAddedMatchedThenUpdatedAndAnExistingPlateRefused() {
+    /** Opens the vehicle card of 34 HL 101 and fills the new-vehicle form's required fields. */
+    private void fillNewVehicle() {
         openDefinitions("demo", "demo123");
         mDevice.choose("34 HL 101");
         mDevice.choose(mDevice.top().getString(R.string.vehicle));
@@ -167,6 +167,11 @@ public class DefinitionsTest {
         select("spinnerFuelType", "LPG");
         select("spinnerYears", "2020");
         select("spinnerVehicleClass", "Van");
+    }
+
+    @Test
+    public void vehicleIsAddedMatchedThenUpdatedAndAnExistingPlateRefused() {
+        fillNewVehicle();
         mDevice.type("editTextChassisNo", "VF1MA000");
         mDevice.type("editTextVehicleGSMNo", "+90 555 030 06");
         mDevice.type("editTextOwner", "Harbour");
@@ -207,16 +212,7 @@ public class DefinitionsTest {
 
     @Test
     public void aVehicleSavedAfterTheSessionEndedShowsAnError() throws Exception {
-        openDefinitions("demo", "demo123");
-        mDevice.choose("34 HL 101");
-        mDevice.choose(mDevice.top().getString(R.string.vehicle));
-        mDevice.click("imageViewAddVehicle");
-        mDevice.type("editTextPlate", "34 HL 106");
-        select("spinnerBrands", "Renault");
-        select("spinnerModels", "Master");
-        select("spinnerFuelType", "LPG");
-        select("spinnerYears", "2020");
-        select("spinnerVehicleClass", "Van");
+        fillNewVehicle();
         // The server restarts and no longer knows the session.
         int port = mBackend.getPort(), nodePort = mBackend.getNodePort();
         mBackend.stop();
