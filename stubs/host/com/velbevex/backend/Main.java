@@ -12,7 +12,7 @@ public class Main {
         String data = args.length > 1 ? args[1] : Backend.DEFAULT_DATA;
         Backend backend = new Backend(data);
         backend.start(port, port == 0 ? 0 : port + 1);
-        System.out.println("Fleet backend stand-in: set the server address to 127.0.0.1:" + backend.getPort()
+        System.out.println("Fleet backend stand-in: set the server address to http://127.0.0.1:" + backend.getPort()
                 + " (REST, tiles), node socket on " + backend.getNodePort() + "; Ctrl+C stops it.");
         Thread.currentThread().join();
     }

@@ -41,7 +41,7 @@ public class AppLauncher {
         int port = env != null ? Integer.parseInt(env) : 18480;
         Backend backend = new Backend(Backend.DEFAULT_DATA);
         backend.start(port, port + 1);
-        System.out.println("Fleet backend stand-in on 127.0.0.1:" + port + " (server address for the login screen's settings)");
+        System.out.println("Fleet backend stand-in on http://127.0.0.1:" + port + " (server address for the login screen's settings)");
         Device device = new Device();
         device.start();
         System.out.println(device.texts());

@@ -125,7 +125,7 @@ public class Repository implements IVelbevexWorldListener {
     private static final String SERVER_SETTINGS_PATH = "/configurationapi/server/%s/";
 
     private static Repository mInstance;
-    private static String BASE_URL = "http://api-server.example";
+    private static String BASE_URL = "https://api-server.example";
     private static String REPORT_URL = "http://report-server.example";
     private LocalDBManager mLocalDBManager;
     private Tracker mAnalyticsTracker;
@@ -383,13 +383,13 @@ public class Repository implements IVelbevexWorldListener {
     }
 
     private void setV4ApiService(String apiAddress) {
-        String correctURL = apiAddress.startsWith("http") ? apiAddress : "http://".concat(apiAddress);
+        String correctURL = apiAddress.startsWith("http") ? apiAddress : "https://".concat(apiAddress);
         ApiClientV4.updateBaseUrl(correctURL);
         apiServiceV4 = ApiClientV4.getClient().create(ApiInterfaceV4.class);
     }
 
     private void setApiService(String apiAddress) {
-        String correctURL = apiAddress.startsWith("http") ? apiAddress : "http://".concat(apiAddress);
+        String correctURL = apiAddress.startsWith("http") ? apiAddress : "https://".concat(apiAddress);
         ApiClient.updateBaseUrl(correctURL);
         apiService = ApiClient.getClient().create(ApiInterface.class);
     }

@@ -35,7 +35,7 @@ public class HelpActivityTest {
         Device device = new Device();
         device.start();
         device.click("btn_preferences");
-        device.type("txtServerAddress", "127.0.0.1:" + mBackend.getPort());
+        device.type("txtServerAddress", "http://127.0.0.1:" + mBackend.getPort());
         device.click("btnSaveServerAddress");
         device.type("txtUsername", "demo");
         device.type("txtPassword", "demo123");

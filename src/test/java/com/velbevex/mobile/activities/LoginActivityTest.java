@@ -13,6 +13,7 @@ import com.velbevex.device.Device;
 import com.velbevex.mobile.R;
 import com.velbevex.mobile.repositories.GroupsFilter;
 import com.velbevex.mobile.repositories.Repository;
+import com.velbevex.mobile.rest.ApiClient;
 import com.velbevex.world.ArvDevice;
 import com.velbevex.world.VelbevexWorld;
 
@@ -43,7 +44,7 @@ public class LoginActivityTest {
         mDevice = new Device();
         mDevice.start();
         mDevice.click("btn_preferences");
-        mDevice.type("txtServerAddress", "127.0.0.1:" + mBackend.getPort());
+        mDevice.type("txtServerAddress", "http://127.0.0.1:" + mBackend.getPort());
         mDevice.click("btnSaveServerAddress");
         assertTrue(mDevice.top() instanceof LoginActivity);
     }
@@ -107,6 +108,15 @@ public class LoginActivityTest {
 
         logIn("viewer", "viewer123");
         assertTrue(mDevice.waitForText(mDevice.top().getString(R.string.insufficientUserRight), 10));
+        assertTrue(mDevice.top() instanceof LoginActivity);
+
+        // An address with no scheme is reached over https, which the plain-http stand-in refuses.
+        mDevice.click("btn_preferences");
+        mDevice.type("txtServerAddress", "127.0.0.1:" + mBackend.getPort());
+        mDevice.click("btnSaveServerAddress");
+        logIn("demo", "demo123");
+        mDevice.waitFor(2);
+        assertEquals("https", ApiClient.getClient().baseUrl().scheme());
         assertTrue(mDevice.top() instanceof LoginActivity);
     }
 

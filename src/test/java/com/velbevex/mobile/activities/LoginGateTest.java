@@ -119,7 +119,7 @@ public class LoginGateTest {
         try {
             Device device = start();
             device.click("btn_preferences");
-            device.type("txtServerAddress", "127.0.0.1:" + backend.getPort());
+            device.type("txtServerAddress", "http://127.0.0.1:" + backend.getPort());
             device.click("btnSaveServerAddress");
             device.type("txtUsername", "demo");
             device.type("txtPassword", "wrong");

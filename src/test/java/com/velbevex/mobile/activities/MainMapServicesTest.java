@@ -51,7 +51,7 @@ public class MainMapServicesTest {
         mDevice = new Device();
         mDevice.start();
         mDevice.click("btn_preferences");
-        mDevice.type("txtServerAddress", "127.0.0.1:" + mBackend.getPort());
+        mDevice.type("txtServerAddress", "http://127.0.0.1:" + mBackend.getPort());
         mDevice.click("btnSaveServerAddress");
         mDevice.type("txtUsername", "demo");
         mDevice.type("txtPassword", "demo123");

@@ -60,7 +60,7 @@ public class NFCHostCardEmulationServiceTest {
             Device device = new Device();
             device.start();
             device.click("btn_preferences");
-            device.type("txtServerAddress", "127.0.0.1:" + backend.getPort());
+            device.type("txtServerAddress", "http://127.0.0.1:" + backend.getPort());
             device.click("btnSaveServerAddress");
             device.type("txtUsername", "driver");
             device.type("txtPassword", "driver123");

@@ -35,7 +35,7 @@ public class MenuManagerTest {
         Device device = new Device();
         device.start();
         device.click("btn_preferences");
-        device.type("txtServerAddress", "127.0.0.1:" + mBackend.getPort());
+        device.type("txtServerAddress", "http://127.0.0.1:" + mBackend.getPort());
         device.click("btnSaveServerAddress");
         device.type("txtUsername", "driver");
         device.type("txtPassword", "driver123");
