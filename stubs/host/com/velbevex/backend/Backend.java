@@ -145,7 +145,10 @@ public class Backend {
             String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
             Map<String, String> q = parseQuery(exchange.getRequestURI().getRawQuery());
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JsonElement body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
+            // A form body (the login's) carries its fields as a query does.
+            boolean form = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded");
+            if (form) q.putAll(parseQuery(text));
+            JsonElement body = text.isEmpty() || form ? new JsonObject() : JsonParser.parseString(text);
             if (path.equals("/velbevex") || path.equals("/tileserver")) {
                 String[] pkt = q.getOrDefault("pkt", "").split(",");
                 boolean valid = pkt.length >= 5 && pkt[0].equals("U618");

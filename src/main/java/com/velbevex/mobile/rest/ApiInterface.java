@@ -8,8 +8,11 @@ import com.velbevex.mobile.models.serverresponses.devices.DevicesResponse;
 import com.velbevex.mobile.models.serverresponses.groups.GroupResponse;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
+import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -22,11 +25,12 @@ public interface ApiInterface {
     @GET("configurationapi/server/{company}/")
     Call<ServerSettings> getServerSettings(@Path("company") String companyName, @Query("t") long timestamp);
 
-    @GET("auth/login")
-    Call<AuthenticationResponse> getLogin(@Query("username") String username, @Query("password") String password,
-                                          @Query("appOs") String appOs, @Query("appName") String appName,
-                                          @Query("pushToken") String pushToken, @Query("lang") String lang,
-                                          @Query("load") String load);
+    @FormUrlEncoded
+    @POST("auth/login")
+    Call<AuthenticationResponse> getLogin(@Field("username") String username, @Field("password") String password,
+                                          @Field("appOs") String appOs, @Field("appName") String appName,
+                                          @Field("pushToken") String pushToken, @Field("lang") String lang,
+                                          @Field("load") String load);
 
     @GET("devices")
     Call<DevicesResponse> getDevices(@Header("Authorization") String session);

@@ -1,6 +1,7 @@
 package com.velbevex.mobile.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -90,7 +91,10 @@ public class ApiInterfaceTest {
     @Test
     public void loginThenDevicesAndGroups() throws Exception {
         ApiInterface api = configuredApi();
-        AuthenticationResponse login = await(api.getLogin("demo", "demo123", "android", "arventomobile", null, "en", "1"));
+        Call<AuthenticationResponse> loginCall = api.getLogin("demo", "demo123", "android", "arventomobile", null, "en", "1");
+        // The password travels in the request's body, where no log of addresses records it.
+        assertFalse(loginCall.request().url().toString().contains("demo123"));
+        AuthenticationResponse login = await(loginCall);
         assertNull(login.getError());
         assertEquals(Integer.valueOf(1), login.result.userRights.trackVehicles);
         assertNotNull(login.result.programSetting.getTrackingPrefence());
