@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.velbevex.mobile.R;
 import com.velbevex.mobile.crashlog.ArvCrashLogger;
 import com.velbevex.mobile.models.MenuItem;
@@ -250,6 +252,10 @@ public class VehicleDvrFragmentIJK extends FrontFragmentBase {
             @Override
             public void onResponse(retrofit2.Call<GetDvrUrlResponse> call, retrofit2.Response<GetDvrUrlResponse> response) {
                 progressBar.setVisibility(View.GONE);
+                // An answer that comes after the screen stopped or closed starts no player.
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     startVideo(response.body().url);

@@ -1,6 +1,7 @@
 package com.velbevex.mobile.activities.frontfragments.vehicle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
@@ -65,7 +70,7 @@ public class VehicleScreensTest {
         mDevice = new Device();
         mDevice.start();
         mDevice.click("btn_preferences");
-        mDevice.type("txtServerAddress", "127.0.0.1:" + mBackend.getPort());
+        mDevice.type("txtServerAddress", "http://127.0.0.1:" + mBackend.getPort());
         mDevice.click("btnSaveServerAddress");
         mDevice.type("txtUsername", "demo");
         mDevice.type("txtPassword", "demo123");
@@ -310,6 +315,19 @@ public class VehicleScreensTest {
         assertPlays(stream + "1");
         mDevice.click("channel3Button");
         assertPlays(stream + "3");
+
+        // An answer that comes after the screen stopped, or after it closed, starts no player.
+        FragmentManager fragments = ((FragmentActivity) mDevice.top()).getSupportFragmentManager();
+        Fragment dvr = fragments.findFragmentById(R.id.fragment_frame);
+        PlayerView playerView = (PlayerView) mDevice.view("playerView");
+        mDevice.view("channel2Button").performClick();
+        fragments.beginTransaction().setMaxLifecycle(dvr, Lifecycle.State.CREATED).commitNow();
+        mDevice.waitFor(1);
+        assertFalse(String.valueOf(playerView.getPlayer().getCurrentMediaItem().playbackProperties.uri).endsWith("/2"));
+        fragments.beginTransaction().setMaxLifecycle(dvr, Lifecycle.State.RESUMED).commitNow();
+        mDevice.view("channel2Button").performClick();
+        mDevice.view("back_button").performClick();
+        mDevice.waitFor(1);
     }
 
     /** The player plays the channel's stream, or has played it to its end (the camera stand-in's is short). */
