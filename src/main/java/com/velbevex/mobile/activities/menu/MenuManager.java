@@ -436,6 +436,9 @@ public class MenuManager implements Observer, IVelbevexWorldListener {
     //region EventHandling
     public void destroyObserver() {
         ObservingService.instance().removeObserver("onBackButtonClicked", this);
+        LocalBroadcastManager.getInstance(mMainActivity).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(mMainActivity).unregisterReceiver(mGroupFilteredChanged);
+        VelbevexWorld.getInstance().removeListener(this);
     }
 
     /**
