@@ -1,5 +1,6 @@
 package com.velbevex.mobile.activities.frontfragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -135,6 +136,8 @@ public class AlarmListFragment extends FrontFragmentBase implements IGroupsFilte
         getActivity().findViewById(R.id.fragment_frame).setBackgroundColor(getActivity().getResources().getColor(R.color.transparent_white));
 
         mGridView = v.findViewById(R.id.alarm_list_grid_view);
+        // The column titles come from this context, which stays valid if the user leaves first.
+        final Context context = getActivity();
 
         // Grid columns are prepared on a background thread.
         Runnable gridColoumnControlRunnable = new Runnable() {
@@ -147,11 +150,11 @@ public class AlarmListFragment extends FrontFragmentBase implements IGroupsFilte
                 if (alarmListGridColumns == null) {
                     // Creating default column headers with default visibility and widths.
                     mHeaderItems.clear();
-                    mHeaderItems.add(new GridHeaderItem("alarmImageResource", getActivity().getString(R.string.carDataAlarmType), GridItemViewType.ImageView, 250, true));
-                    mHeaderItems.add(new GridHeaderItem("deviceNode", getActivity().getString(R.string.carDataDevice), GridItemViewType.TextView, 500, true));
-                    mHeaderItems.add(new GridHeaderItem("date", getActivity().getString(R.string.carDataDate), GridItemViewType.DateTimeView, 500, true));
-                    mHeaderItems.add(new GridHeaderItem("alarmDescription", getActivity().getString(R.string.carDataAlarmInfo), GridItemViewType.TextView, 500, true));
-                    mHeaderItems.add(new GridHeaderItem("address", getActivity().getString(R.string.carDataAddress), GridItemViewType.TextView, 500, true));
+                    mHeaderItems.add(new GridHeaderItem("alarmImageResource", context.getString(R.string.carDataAlarmType), GridItemViewType.ImageView, 250, true));
+                    mHeaderItems.add(new GridHeaderItem("deviceNode", context.getString(R.string.carDataDevice), GridItemViewType.TextView, 500, true));
+                    mHeaderItems.add(new GridHeaderItem("date", context.getString(R.string.carDataDate), GridItemViewType.DateTimeView, 500, true));
+                    mHeaderItems.add(new GridHeaderItem("alarmDescription", context.getString(R.string.carDataAlarmInfo), GridItemViewType.TextView, 500, true));
+                    mHeaderItems.add(new GridHeaderItem("address", context.getString(R.string.carDataAddress), GridItemViewType.TextView, 500, true));
                 } else {
                     Gson gson = new GsonBuilder().create();
                     // A saved layout replaces the list object entirely, so column order,
@@ -416,9 +419,13 @@ public class AlarmListFragment extends FrontFragmentBase implements IGroupsFilte
             public void run() {
                 // When searchView is not empty.
                 if (mSearchText != null) {
+                    // The grid shows every shown alarm, searched or not.
+                    setGridColumnWidth();
+                    mGridView.refreshData(GroupsFilter.instance().getShownAlarms());
+
                     // The adapter keeps its own copy of mFilteredAlarmsBySearch, so addItem puts
-                    // the alarm at the top of both. The return skips the grid refresh. A
-                    // non-matching alarm changes nothing while a search is active.
+                    // the alarm at the top of both. A non-matching alarm leaves the list as it is
+                    // while a search is active.
                     if (alarm.isTextContainsIgnoreCase(mSearchText)) {
                         mFilteredAlarmsBySearch.add(0, alarm);
                         mRecyclerViewAdapter.addItem(alarm);

@@ -91,8 +91,8 @@ public class VehicleListFragment extends FrontFragmentBase implements IGroupsFil
         }
 
         // Only change animations do anything: each notifyItemChanged flashes the changed row.
-        // Returning true reports a pending animation, but runPendingAnimations does nothing with
-        // it.
+        // The flash runs on its own ValueAnimator, so every holder is handed back as finished at
+        // once and nothing is left pending for runPendingAnimations.
         @Override
         public boolean animateChange(RecyclerView.ViewHolder oldHolder, final RecyclerView.ViewHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo) {
 
@@ -100,8 +100,9 @@ public class VehicleListFragment extends FrontFragmentBase implements IGroupsFil
             // different row layout would throw here, on a cast or a null.
             final RelativeLayout view = (RelativeLayout) ((SwipeLayout)newHolder.itemView).findViewById(R.id.swipe_layout_main_relative);
             highLightRow(view);
+            dispatchAnimationFinished(newHolder);
 
-            return true;
+            return false;
         }
 
         @Override
@@ -125,16 +126,19 @@ public class VehicleListFragment extends FrontFragmentBase implements IGroupsFil
         // moved without animation.
         @Override
         public boolean animateAppearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo) {
+            dispatchAnimationFinished(viewHolder);
             return false;
         }
 
         @Override
         public boolean animateDisappearance(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo) {
+            dispatchAnimationFinished(viewHolder);
             return false;
         }
 
         @Override
         public boolean animatePersistence(RecyclerView.ViewHolder viewHolder, ItemHolderInfo preLayoutInfo, ItemHolderInfo postLayoutInfo) {
+            dispatchAnimationFinished(viewHolder);
             return false;
         }
     };
@@ -174,6 +178,8 @@ public class VehicleListFragment extends FrontFragmentBase implements IGroupsFil
         getActivity().findViewById(R.id.fragment_frame).setBackgroundColor(getActivity().getResources().getColor(R.color.transparent_white));
 
         mGridView = (GridView) view.findViewById(R.id.grid_view);
+        // The column titles come from this context, which stays valid if the user leaves first.
+        final Context context = getActivity();
         // Loads the saved grid columns (or builds the default set) off the UI thread
         Runnable myRunnable = new Runnable(){
             @Override
@@ -208,52 +214,52 @@ public class VehicleListFragment extends FrontFragmentBase implements IGroupsFil
                     mHeaderItems.clear();
                     // Default column set used when nothing is saved. State, node, plate, driver,
                     // address and odometer start visible; the rest are hidden.
-                    mHeaderItems.add(new GridHeaderItem("stateImageResource", getActivity().getString(R.string.vehicleHistoryGridTitleState), GridItemViewType.ImageView, 150, true));
-                    mHeaderItems.add(new GridHeaderItem("nodeId", getActivity().getString(R.string.commonNode), GridItemViewType.TextView, 500, true));
-                    mHeaderItems.add(new GridHeaderItem( "licensePlate", getActivity().getString(R.string.deviceLabelLicensePlate), GridItemViewType.TextView, 500, true));
-                    mHeaderItems.add(new GridHeaderItem( "driver", getActivity().getString(R.string.deviceLabelDriver), GridItemViewType.TextView, 500, true));
-                    mHeaderItems.add(new GridHeaderItem( "crew", getActivity().getString(R.string.deviceLabelCrew), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "serviceNo", getActivity().getString(R.string.deviceLabelServiceNo), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "date", getActivity().getString(R.string.carDataDate), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "speed", getActivity().getString(R.string.deviceLabelSpeed), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "address", getActivity().getString(R.string.vehicleInfoAddress), GridItemViewType.TextView, 500, true));
-                    mHeaderItems.add(new GridHeaderItem( "nodeGroups", getActivity().getString(R.string.deviceLabelGroup), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "vehicleGSM", getActivity().getString(R.string.deviceLabelVehiclePhoneNumber), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "driverGSM", getActivity().getString(R.string.deviceLabelDriverPhoneNumber), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "vehicleOwner", getActivity().getString(R.string.deviceLabelOwner), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "vehicleType", getActivity().getString(R.string.deviceLabelVehicleType), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "vehicleClass", getActivity().getString(R.string.deviceLabelVehicleClass), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "vehicleBrand", getActivity().getString(R.string.deviceLabelVehicleBrand), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "vehicleModel", getActivity().getString(R.string.deviceLabelVehicleModel), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "load", getActivity().getString(R.string.deviceLabelLoad), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "scDriver", getActivity().getString(R.string.deviceLabelDriverIdentificationUnit), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "lastPackage", getActivity().getString(R.string.deviceLabelType), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "odometer", getActivity().getString(R.string.deviceLabelOdometer), GridItemViewType.TextView, 500, true));
-                    mHeaderItems.add(new GridHeaderItem( "standStill", getActivity().getString(R.string.deviceLabelPauseDuration), GridItemViewType.DurationView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "deviceIdling", getActivity().getString(R.string.deviceLabelIdlingDuration), GridItemViewType.DurationView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "deviceIgnition", getActivity().getString(R.string.deviceLabelIgnitionOnDuration), GridItemViewType.DurationView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "fuelLevel", getActivity().getString(R.string.deviceLabelFuelLevelPercentage), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "fuelVolume", getActivity().getString(R.string.deviceLabelFuelLevelLiter), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "humidity", getActivity().getString(R.string.deviceLabelHumidity), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "humidityDate", getActivity().getString(R.string.deviceLabelHumidityInfoDate), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem("temperature", getActivity().getString(R.string.labelListPageTemperatureText), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "route", getActivity().getString(R.string.deviceLabelRoute), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "routeDeparture", getActivity().getString(R.string.deviceLabelRouteViolation), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "region", getActivity().getString(R.string.deviceLabelBuilding_Region), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "road", getActivity().getString(R.string.deviceLabelRoad), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "district", getActivity().getString(R.string.deviceLabelDistrict), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "village", getActivity().getString(R.string.deviceLabelVillage), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "postalCode", getActivity().getString(R.string.deviceLabelPostalCode), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "town", getActivity().getString(R.string.deviceLabelTown), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "city", getActivity().getString(R.string.deviceLabelCity), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "country", getActivity().getString(R.string.deviceLabelCountry), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "lakeRiverOcean", getActivity().getString(R.string.deviceLabelRiver_Sea), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "latitude", getActivity().getString(R.string.deviceLabelLatitude), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "longitude", getActivity().getString(R.string.deviceLabelLongtitude), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "chargePercent", getActivity().getString(R.string.deviceLabelBatteryChargeLevel), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "powerLevel", getActivity().getString(R.string.deviceLabelPowerLevel), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "trailerId", getActivity().getString(R.string.deviceLabelTrailer), GridItemViewType.TextView, 500, false));
-                    mHeaderItems.add(new GridHeaderItem( "altitude", getActivity().getString(R.string.reportColumnAltitude), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem("stateImageResource", context.getString(R.string.vehicleHistoryGridTitleState), GridItemViewType.ImageView, 150, true));
+                    mHeaderItems.add(new GridHeaderItem("nodeId", context.getString(R.string.commonNode), GridItemViewType.TextView, 500, true));
+                    mHeaderItems.add(new GridHeaderItem( "licensePlate", context.getString(R.string.deviceLabelLicensePlate), GridItemViewType.TextView, 500, true));
+                    mHeaderItems.add(new GridHeaderItem( "driver", context.getString(R.string.deviceLabelDriver), GridItemViewType.TextView, 500, true));
+                    mHeaderItems.add(new GridHeaderItem( "crew", context.getString(R.string.deviceLabelCrew), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "serviceNo", context.getString(R.string.deviceLabelServiceNo), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "date", context.getString(R.string.carDataDate), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "speed", context.getString(R.string.deviceLabelSpeed), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "address", context.getString(R.string.vehicleInfoAddress), GridItemViewType.TextView, 500, true));
+                    mHeaderItems.add(new GridHeaderItem( "nodeGroups", context.getString(R.string.deviceLabelGroup), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "vehicleGSM", context.getString(R.string.deviceLabelVehiclePhoneNumber), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "driverGSM", context.getString(R.string.deviceLabelDriverPhoneNumber), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "vehicleOwner", context.getString(R.string.deviceLabelOwner), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "vehicleType", context.getString(R.string.deviceLabelVehicleType), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "vehicleClass", context.getString(R.string.deviceLabelVehicleClass), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "vehicleBrand", context.getString(R.string.deviceLabelVehicleBrand), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "vehicleModel", context.getString(R.string.deviceLabelVehicleModel), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "load", context.getString(R.string.deviceLabelLoad), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "scDriver", context.getString(R.string.deviceLabelDriverIdentificationUnit), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "lastPackage", context.getString(R.string.deviceLabelType), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "odometer", context.getString(R.string.deviceLabelOdometer), GridItemViewType.TextView, 500, true));
+                    mHeaderItems.add(new GridHeaderItem( "standStill", context.getString(R.string.deviceLabelPauseDuration), GridItemViewType.DurationView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "deviceIdling", context.getString(R.string.deviceLabelIdlingDuration), GridItemViewType.DurationView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "deviceIgnition", context.getString(R.string.deviceLabelIgnitionOnDuration), GridItemViewType.DurationView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "fuelLevel", context.getString(R.string.deviceLabelFuelLevelPercentage), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "fuelVolume", context.getString(R.string.deviceLabelFuelLevelLiter), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "humidity", context.getString(R.string.deviceLabelHumidity), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "humidityDate", context.getString(R.string.deviceLabelHumidityInfoDate), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem("temperature", context.getString(R.string.labelListPageTemperatureText), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "route", context.getString(R.string.deviceLabelRoute), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "routeDeparture", context.getString(R.string.deviceLabelRouteViolation), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "region", context.getString(R.string.deviceLabelBuilding_Region), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "road", context.getString(R.string.deviceLabelRoad), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "district", context.getString(R.string.deviceLabelDistrict), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "village", context.getString(R.string.deviceLabelVillage), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "postalCode", context.getString(R.string.deviceLabelPostalCode), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "town", context.getString(R.string.deviceLabelTown), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "city", context.getString(R.string.deviceLabelCity), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "country", context.getString(R.string.deviceLabelCountry), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "lakeRiverOcean", context.getString(R.string.deviceLabelRiver_Sea), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "latitude", context.getString(R.string.deviceLabelLatitude), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "longitude", context.getString(R.string.deviceLabelLongtitude), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "chargePercent", context.getString(R.string.deviceLabelBatteryChargeLevel), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "powerLevel", context.getString(R.string.deviceLabelPowerLevel), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "trailerId", context.getString(R.string.deviceLabelTrailer), GridItemViewType.TextView, 500, false));
+                    mHeaderItems.add(new GridHeaderItem( "altitude", context.getString(R.string.reportColumnAltitude), GridItemViewType.TextView, 500, false));
                 }
 
                 // Runs after both branches, so widths stored with the saved columns, and the fixed
@@ -511,14 +517,18 @@ public class VehicleListFragment extends FrontFragmentBase implements IGroupsFil
     }
 
     @Override
-    public void onDeviceUpdatedOnShownDevices(ArvDevice device, final int index) {
+    public void onDeviceUpdatedOnShownDevices(final ArvDevice device, final int index) {
         if (isFragmentUIActive()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Only the changed row is notified, which triggers the highlight in
                     // mItemAnimator. Additions and removals refresh the whole list instead.
-                    mRecyclerView.getAdapter().notifyItemChanged(index);
+                    // While a search is active the row is the device's place in the filtered list.
+                    int row = mSearchText == null ? index : mFilteredDevicesBySearch.indexOf(device);
+                    if (row >= 0) {
+                        mRecyclerView.getAdapter().notifyItemChanged(row);
+                    }
                     mGridView.refreshData();
                 }
             });

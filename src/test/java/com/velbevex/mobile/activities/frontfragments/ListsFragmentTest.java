@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.velbevex.backend.Backend;
 import com.velbevex.mapsearchview.view.SearchView;
 import com.velbevex.device.Device;
 import com.velbevex.mobile.activities.MainActivity;
+import com.velbevex.mobile.grid.GridView;
 import com.velbevex.mobile.repositories.GroupsFilter;
 import com.velbevex.mobile.repositories.Repository;
 import com.velbevex.mobile.utils.Utils;
@@ -59,7 +61,7 @@ public class ListsFragmentTest {
         mDevice = new Device();
         mDevice.start();
         mDevice.click("btn_preferences");
-        mDevice.type("txtServerAddress", "127.0.0.1:" + mBackend.getPort());
+        mDevice.type("txtServerAddress", "http://127.0.0.1:" + mBackend.getPort());
         mDevice.click("btnSaveServerAddress");
         mDevice.type("txtUsername", "demo");
         mDevice.type("txtPassword", "demo123");
@@ -91,6 +93,22 @@ public class ListsFragmentTest {
         return ((TextView) mDevice.view(id)).getText().toString();
     }
 
+    /** The rows that device updates notify, over one round of positions from the backend. */
+    private List<Integer> changedRows(RecyclerView rows) {
+        List<Integer> changed = new ArrayList<>();
+        // The search field's 600 ms debounce may set a new adapter first.
+        mDevice.waitFor(0.8);
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed.add(positionStart);
+            }
+        });
+        for (int i = 0; i < 70 && changed.isEmpty(); i++) mDevice.waitFor(0.1);
+        mDevice.waitFor(0.5);
+        return changed;
+    }
+
     private void search(String text) {
         mDevice.type("editTextSearch", text);
         mDevice.waitFor(0.8);
@@ -102,9 +120,14 @@ public class ListsFragmentTest {
         assertTrue(mDevice.waitForText("34 HL 101", 5));
         RecyclerView rows = ((SearchView) mDevice.view("searchViewVehicle")).getRecyclerView();
         assertEquals(5, rows.getAdapter().getItemCount());
+        // Rows that flashed for a device update are handed back for reuse.
+        assertFalse(changedRows(rows).isEmpty());
+        for (int i = 0; i < rows.getChildCount(); i++) assertTrue(rows.getChildViewHolder(rows.getChildAt(i)).isRecyclable());
         search("102");
         assertEquals(List.of("34 HL 102"), shown("swipe_layout_plate_text"));
         assertEquals(1, rows.getAdapter().getItemCount());
+        // While searching, an update names the device's row in the filtered list.
+        assertEquals(List.of(0), changedRows(rows));
 
         for (int i = 0; i < 50 && mDevice.findByText("Node") == null; i++) {
             mDevice.click("swipe_view_button");
@@ -157,12 +180,24 @@ public class ListsFragmentTest {
         List<String> plates = shown("alarm_list_swipe_layout_plate_text");
         assertFalse(plates.isEmpty());
         for (String plate : plates) assertEquals("34 HL 101", plate);
-        // A matching alarm that comes in while searching joins the list at the top.
+        // A matching alarm that comes in while searching joins the list at the top, and the grid,
+        // which shows every alarm, is redrawn with it.
+        GridView<?> grid = (GridView<?>) mDevice.view("alarm_list_grid_view");
+        for (int i = 0; i < 50 && grid.getScrollView() == null; i++) mDevice.waitFor(0.1);
+        boolean[] gridRedrawn = {false};
+        ((RecyclerView) ((ViewGroup) grid.getScrollView().getChildAt(0)).getChildAt(1)).getAdapter()
+                .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        gridRedrawn[0] = true;
+                    }
+                });
         RecyclerView rows = ((SearchView) mDevice.view("searchViewAlarm")).getRecyclerView();
         int count = rows.getAdapter().getItemCount();
         for (int i = 0; i < 100 && rows.getAdapter().getItemCount() == count; i++) mDevice.waitFor(0.1);
         assertEquals(count + 1, rows.getAdapter().getItemCount());
         assertEquals("34 HL 101", shown("alarm_list_swipe_layout_plate_text").get(0));
+        assertTrue(gridRedrawn[0]);
     }
 
     @Test
