@@ -91,6 +91,13 @@ public class ProgramsFragment extends FrontFragmentBase {
     private View.OnClickListener mSaveButtonOnClicked = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            // An empty or out-of-range duration is refused instead of being sent.
+            for (EditText durationEdittext : new EditText[]{mFirstFaultTimeEdittext, mSecondFaultTimeEdittext, mCommErrorVehicleEdittext, mVehicleAlarmIconDurationEdittext, mVehicleAlarmInfoDurationEdittext}) {
+                if (parseInt(durationEdittext.getText().toString()) == Integer.MAX_VALUE) {
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.emptyFieldMessage), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            }
             showProgress(getActivity().getString(R.string.commonLoading));
             // A fresh object is built from the controls alone. No field is copied from
             // mProgramSetting, so any field not set below goes out unset.
@@ -332,7 +339,7 @@ public class ProgramsFragment extends FrontFragmentBase {
     private int parseInt(String textInt) {
         try {
             // Empty, non-numeric or out-of-range text, such as "", "12a" or "3000000000", gives
-            // Integer.MAX_VALUE instead of throwing, and that value is sent to the server.
+            // Integer.MAX_VALUE instead of throwing, and the save refuses it.
             return Integer.parseInt(textInt);
         } catch (Exception err) {
             return Integer.MAX_VALUE;

@@ -40,7 +40,7 @@ public class SettingsTest {
         mDevice = new Device();
         mDevice.start();
         mDevice.click("btn_preferences");
-        mDevice.type("txtServerAddress", "127.0.0.1:" + mBackend.getPort());
+        mDevice.type("txtServerAddress", "http://127.0.0.1:" + mBackend.getPort());
         mDevice.click("btnSaveServerAddress");
         logIn("demo123");
         awaitMain();
@@ -129,6 +129,10 @@ public class SettingsTest {
         mDevice.click("programs_setting_map_setting_vehicle_clustering_switch");
         mDevice.back();
         choose(R.string.programSettingsPageTimeText);
+        // An empty duration is refused, not sent.
+        mDevice.type("programs_setting_duration_first_fault_time_edittext", "");
+        mDevice.click("programs_setting_save_button");
+        awaitToast(R.string.emptyFieldMessage);
         mDevice.type("programs_setting_duration_first_fault_time_edittext", "5");
         mDevice.click("programs_setting_save_button");
         awaitToast(R.string.settingsSaved);
