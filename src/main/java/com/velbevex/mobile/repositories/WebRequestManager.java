@@ -38,11 +38,11 @@ public class WebRequestManager {
 
     /**
      * Repository joins a base URL that ends in "/" with paths that start with one, and the base
-     * may come without a scheme; this gives one slash and http by default.
+     * may come without a scheme; this gives one slash and https by default.
      */
     static String normalizeUrl(String url) {
         int schemeEnd = url.indexOf("://");
-        String scheme = schemeEnd < 0 ? "http://" : url.substring(0, schemeEnd + 3);
+        String scheme = schemeEnd < 0 ? "https://" : url.substring(0, schemeEnd + 3);
         String rest = schemeEnd < 0 ? url : url.substring(schemeEnd + 3);
         return scheme + rest.replaceAll("/{2,}", "/");
     }
